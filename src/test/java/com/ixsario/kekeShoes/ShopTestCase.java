@@ -125,6 +125,21 @@ public abstract class ShopTestCase {
 		return Robolectric.buildActivity(cls, main).setup().get();
 	}
 
+	/** From the launcher through the splash to MainActivity. */
+	public static MainActivity startApp() throws Exception {
+		launch();
+		return follow(MainActivity.class);
+	}
+
+	/** Starts the app with a remembered account (prefs kkShoes/ID), which the splash logs in. */
+	public static MainActivity startAppAs(int id) throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("kkShoes", Context.MODE_PRIVATE).edit()
+				.putString("ID", String.valueOf(id)).commit();
+		MainActivity main = startApp();
+		waitFor("auto-login", () -> MyApplication.user != null);
+		return main;
+	}
+
 	/** Waits until the app starts an activity of the given class, and starts it. */
 	public static <T extends Activity> T follow(Class<T> cls) {
 		final Intent[] found = new Intent[1];

@@ -62,9 +62,12 @@ public class MainActivity extends ActivityGroup implements RadioGroup.OnCheckedC
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// 登录、退出后“我的”随用户类型变化
-		if (shownId != null && !shownId.equals(screenId(tabHost.getCurrentTab()))) {
-			showTab(tabHost.getCurrentTab());
+		// 登录、退出后“我的”随用户类型变化；退出后离开需要登录的标签
+		int current = tabHost.getCurrentTab();
+		if (current >= 3 && MyApplication.user == null) {
+			selectTab(0);
+		} else if (shownId != null && !shownId.equals(screenId(current))) {
+			showTab(current);
 		}
 		int count = 0;
 		try {
@@ -76,17 +79,33 @@ public class MainActivity extends ActivityGroup implements RadioGroup.OnCheckedC
 	}
 
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (MyApplication.user != null) {
+			selectTab(requestCode);
+		}
+	}
+
+	@Override
 	public View createTabContent(String tag) {
 		return new View(this);
 	}
 
-	/** 各标签的界面，未登录时购物车与“我的”无界面 */
+	/** 各标签的界面，“我的”按用户类型：1 消费者，2 经销商，3 超市卖家 */
 	private Class<?> tabClass(int index) {
 		switch (index) {
 		case 0:
 			return HomeActivity.class;
+		case 1:
+			return TribeActivity.class;
+		case 2:
+			return ClassifyActivity.class;
+		case 3:
+			return CarListActivity.class;
 		default:
-			return null;
+			int type = MyApplication.user == null ? 1 : MyApplication.user.iType;
+			return type == 2 ? DealerCenterActivity.class : type == 3 ? SupermarketCenterActivity.class
+					: UserCenterActivity.class;
 		}
 	}
 
@@ -95,8 +114,15 @@ public class MainActivity extends ActivityGroup implements RadioGroup.OnCheckedC
 	}
 
 	private void selectTab(int index) {
-		if (index < 0 || index >= buttons.length || tabClass(index) == null) {
+		if (index < 0 || index >= buttons.length) {
+			return;
+		}
+		// 购物车与“我的”需要登录，登录成功后回到该标签
+		if (index >= 3 && MyApplication.user == null) {
 			switchImg(tabHost.getCurrentTab());
+			Intent intent = new Intent(this, LoginActivity.class);
+			intent.putExtra("requestCode", index);
+			startActivityForResult(intent, index);
 			return;
 		}
 		if (tabHost.getCurrentTab() == index) {
@@ -116,9 +142,6 @@ public class MainActivity extends ActivityGroup implements RadioGroup.OnCheckedC
 	/** 把标签界面的窗口放进内容区 */
 	private void showTab(int index) {
 		Class<?> cls = tabClass(index);
-		if (cls == null) {
-			return;
-		}
 		String id = screenId(index);
 		if (id.equals(shownId) && content.getChildCount() > 0) {
 			return;
