@@ -108,6 +108,8 @@ public class DealerSettingActivity extends BaseActivity implements View.OnClickL
 			// Logging out clears the cached user and MainActivity's static counters.
 			// MainActivity.tv_goods_count must already exist.
 			MyApplication.user = null;
+			MyApplication.jpushUtil.setAlias("");
+			getSharedPreferences("kkShoes", MODE_PRIVATE).edit().putString("ID", "").commit();
 			Intent intent_exit = new Intent(DealerSettingActivity.this, LoginActivity.class);
 			startActivity(intent_exit);
 			MainActivity.goodsCount = "0";

@@ -110,6 +110,8 @@ public class DepartSettingActivity extends BaseActivity implements View.OnClickL
 			// Clearing the user and the MainActivity counters keeps the old account's cart badge
 			// from showing after logout.
 			MyApplication.user = null;
+			MyApplication.jpushUtil.setAlias("");
+			getSharedPreferences("kkShoes", MODE_PRIVATE).edit().putString("ID", "").commit();
 			Intent intent_exit = new Intent(DepartSettingActivity.this,LoginActivity.class);
 			startActivity(intent_exit);
 			MainActivity.goodsCount="0";

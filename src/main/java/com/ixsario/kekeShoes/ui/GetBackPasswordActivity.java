@@ -1,5 +1,6 @@
 package com.ixsario.kekeShoes.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.View;
@@ -32,7 +33,7 @@ public class GetBackPasswordActivity extends BaseActivity implements OnClickList
 	private TextView tv_title_name;
 	private ClearEditText cle_register_phone,cet_getback_code;
 	private Button btn_getback_getcode,btn_getback_commint;
-	private String strPhone,strSMSCode;
+	private String strPhone,strSMSCode,strID;
 	private UtilProgressDialog dialog;
 	private HttpUtilHelper utilHelper;
 	private TimeCount time;
@@ -128,7 +129,7 @@ public class GetBackPasswordActivity extends BaseActivity implements OnClickList
 				{
 					try
 					{
-						new JSONObject(result);
+						strID = new JSONObject(result).getString("ID");
 						String sInput = "{\"sPhoneNumber\":\"" + strPhone + "\",\"iType\":3}";
 
 						utilHelper.webServiceHttp(sInput, ConfigUrl.SendPhoneCode, SEND_MSG);
@@ -146,7 +147,7 @@ public class GetBackPasswordActivity extends BaseActivity implements OnClickList
 			case PHONE_MSG_CHECKCODE:
 				if(UtilJSONHelper.isSuccess(result))
 				{
-					UIHelper.startIntent(this,InputNewPassword.class);
+					startActivity(new Intent(this, InputNewPassword.class).putExtra("ID", strID));
 					GetBackPasswordActivity.this.finish();
 				}
 				else

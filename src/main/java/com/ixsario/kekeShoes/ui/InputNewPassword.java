@@ -78,7 +78,7 @@ public class InputNewPassword extends BaseActivity implements View.OnClickListen
 				UIHelper.showToast(this, "两次密码输入不一致，请重新输入", false);
 			}else{
 				//{"ID":"12348669","sTypeName":"修改登录密码","sPassWord":"SHJLKER4354S534","sPassWordGrade":"A"}
-				String sInput="{\"ID\":\""+MyApplication.user.ID+"\",\"sTypeName\":\"修改登录密码\",\"sPassWord\":\""+MD5Utils.MD5(strNewPwd)+"\",\"sPassWordGrade\":\""+Utils.PassWordGrade(strNewPwd)+"\"}";
+				String sInput="{\"ID\":\""+getIntent().getStringExtra("ID")+"\",\"sTypeName\":\"修改登录密码\",\"sPassWord\":\""+MD5Utils.MD5(strNewPwd)+"\",\"sPassWordGrade\":\""+Utils.PassWordGrade(strNewPwd)+"\"}";
 				httpHelper.doCommandHttp(ConfigUrl.SafetyCenter_Find_UpdatePWD,sInput, ConfigUrl.DoCommand, FIND_UPDATE_PWD);
 				dialog.showDialog();
 				
