@@ -51,6 +51,7 @@ public final class ShopServer {
 	private static final Runnable[] AREAS = {
 		StartCommands::register,
 		AccountCommands::register,
+		DealerCommands::register,
 	};
 
 	static {

@@ -14,6 +14,9 @@ import com.ixsario.kekeShoes.command.MyApplication;
 import com.ixsario.kekeShoes.utils.HttpUtilHelper;
 import com.ixsario.kekeShoes.utils.UIHelper;
 import com.ixsario.kekeShoes.utils.UtilProgressDialog;
+import com.ixsario.kekeShoes.utils.Utils;
+
+import org.json.JSONObject;
 
 /**
  * 功能描述：余额支付
@@ -33,6 +36,7 @@ public class BalancePaymentActivity extends BaseActivity implements View.OnClick
     private UtilProgressDialog dialog;
     private HttpUtilHelper utilHelper;
     private String orderID;
+    private double dPaid;//订单待支付金额
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Must come before setContentView, or Android throws.
@@ -97,6 +101,8 @@ public class BalancePaymentActivity extends BaseActivity implements View.OnClick
         switch (v.getId()){
             case R.id.btn_balance_recharge:
                 Intent intentBalance = new Intent(this, SelectPayWayActivity.class);
+                // 充值金额：待支付金额超出余额的部分
+                intentBalance.putExtra("dPrice", Utils.setTwocount(Math.max(dPaid - MyApplication.user.dPrice, 0)));
                 // Opens recharge options with request code 0.
                 startActivityForResult(intentBalance, 0);
                 break;
@@ -121,6 +127,12 @@ public class BalancePaymentActivity extends BaseActivity implements View.OnClick
         // The dialog closes on every reply, whatever the tab.
         dialog.closeDialog();
         switch (tab){
+            case GET_ORDER_INFO:
+                try {
+                    dPaid = new JSONObject(new JSONObject(result).getString("Item")).getDouble("dPaid");
+                } catch (Exception e) {
+                }
+                break;
             default:
                 break;
         }

@@ -169,6 +169,7 @@ public class ConfirmReceiptActivity extends BaseActivity implements View.OnClick
 				ll_order_recieve.setVisibility(View.GONE);
 			} else if (flag.equals("fahuo")) {
 				btn_order_function.setText("发货");
+				btn_order_function.setVisibility(View.VISIBLE);
 				ll_order_recieve.setVisibility(View.GONE);
 			}
 		}
@@ -253,8 +254,8 @@ public class ConfirmReceiptActivity extends BaseActivity implements View.OnClick
 	// 确认已收到买家退货
 	private void ReturnGoods_UpdateState() {
 		dialog.showDialog();
-		// reGoodsID is whatever the last RETURNGOODS_GETRETURN response held; if that response
-		// failed, the value from an earlier load (or 0) is sent.
+		// reGoodsID is the return record of the tapped line, fetched by serviceClick (0 if that
+		// fetch failed).
 		String sInput = "{\"ID\":\"" + reGoodsID + "\",\"iState\":\"4\","
 				+ "\"iClientID\":\"" + MyApplication.user.ID + "\","
 				+ "\"dTotalPrice\":\""
@@ -439,9 +440,8 @@ public class ConfirmReceiptActivity extends BaseActivity implements View.OnClick
 										+ dLogisticsPrice - dPaid));
 					}
 					tv_recieve_pay_price.setText("￥" + dPaid);
-					// Asks for the return record of the good at position, which is 0 after the
-					// first load, so reGoodsID belongs to that good until serviceClick changes
-					// position and the order is fetched again.
+					// Asks for the return record of the good at position; serviceClick asks again
+					// for the tapped line before its returned goods are confirmed.
 					getGoodsInfo();
 				} catch (Exception e) {
 				}
@@ -582,6 +582,8 @@ public class ConfirmReceiptActivity extends BaseActivity implements View.OnClick
 		}
 		if (orderGoods_lists.get(position).iState == 3
 				&& MyApplication.user.iType == 2) {
+			reGoodsID = 0;
+			getGoodsInfo();// 取这一行的退货记录
 			UtilCustomDialog dialog = new UtilCustomDialog(this,
 					new UtilCustomDialog.CustomDialogCallback() {
 						@Override

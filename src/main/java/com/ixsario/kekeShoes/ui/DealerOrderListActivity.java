@@ -342,6 +342,7 @@ public class DealerOrderListActivity extends BaseActivity implements
 			break;
 		case 3://关闭
 		case 4://订单完成
+		case 5://已评论
 			customDialog.showCustomDialog("删除提示！", "亲，您确定要删除订单吗？", "删除", "取消");
 			itype = 1;
 			break;

@@ -78,7 +78,7 @@ public class SupermarketCenterActivity extends BaseActivity implements HttpUtilH
 		Intent intent = new Intent(this, SuperMarketOrderListActivity.class);
 		switch (v.getId()) {
 		case R.id.tv_fragment_supermarket_center_lookorder:
-			intent.putExtra("key", "");
+			intent.putExtra("key", "-1");
 			intent.putExtra("tagType", "0");
 			startActivity(intent);
 			break;

@@ -44,14 +44,14 @@ public class DBhelper {
 		}
 	}
 	/**
-	 * Returns true only when findAll yields null. Any non-null list, even an empty one, gives
-	 * false, and so does any exception.
+	 * True when this client has not stored the phone yet (no table, or no matching row); false on
+	 * any exception.
 	 */
 	public boolean isAdd(String phone, String clientID) {
 		boolean result = false;
 		try {
 			List<HistoryBook> historyBooks = dbUtils.findAll(Selector.from(HistoryBook.class).where("phone", "=", phone).and("clientID", "=", clientID));
-			if (historyBooks != null) {
+			if (historyBooks != null && historyBooks.size() > 0) {
 				result = false;
 			} else {
 				result = true;
