@@ -5,31 +5,50 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.ixsario.kekeShoes.command.ConfigUrl;
 import com.ixsario.kekeShoes.command.MyApplication;
+import com.ixsario.kekeShoes.entity.GoodOrder;
+import com.ixsario.kekeShoes.ui.AddTimeActivity;
 import com.ixsario.kekeShoes.ui.ApplyActivity;
+import com.ixsario.kekeShoes.ui.BalancePaymentActivity;
 import com.ixsario.kekeShoes.ui.CarmerActivity;
+import com.ixsario.kekeShoes.ui.ChooseOtherPaymentActivity;
+import com.ixsario.kekeShoes.ui.ConfirmReceiptActivity;
+import com.ixsario.kekeShoes.ui.DealerOrderListActivity;
 import com.ixsario.kekeShoes.ui.DealerSettingActivity;
 import com.ixsario.kekeShoes.ui.DepartSettingActivity;
 import com.ixsario.kekeShoes.ui.DropShippingActivity;
 import com.ixsario.kekeShoes.ui.FocusQRCodeActivity;
+import com.ixsario.kekeShoes.ui.LogisticsActivity;
 import com.ixsario.kekeShoes.ui.MainActivity;
+import com.ixsario.kekeShoes.ui.SelectPayWayActivity;
+import com.ixsario.kekeShoes.ui.SuperMarketOrderListActivity;
+import com.ixsario.kekeShoes.ui.TuiHuanHuoActivity;
+import com.ixsario.kekeShoes.ui.WuLiuPeiSongActivity;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import shopserver.Db;
@@ -38,6 +57,177 @@ import shopserver.ShopServer;
 /** Dealer (J56–J61) and supermarket seller (J62–J64) jobs, and the screens nothing starts. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // setImageURI of the picked avatar needs real image decoding
 public class DealerTest extends ShopTestCase {
+
+	/** J56: me tab → 待发货 (counts shown) → 发起代发请求 → 请求已发出; by date → the commented order's 删除订单 (S16). */
+	@Test
+	public void dealerListsHandsOverAndDeletesOrders() throws Exception {
+		Activity center = meTab(startAppAs(2));
+		waitFor("the order counts", () -> text(center, R.id.tv_dealer_center_dfh).equals("(2)"));
+		assertEquals("(1)", text(center, R.id.tv_dealer_center_yfh));
+		center.findViewById(R.id.ll_dealer_center_dfh).performClick();
+		DealerOrderListActivity list = follow(DealerOrderListActivity.class);
+		waitFor("the orders", () -> rows(list, R.id.mxv_order_dealer) == 2);
+		assertEquals(View.GONE, row(list, R.id.mxv_order_dealer, "1013").findViewById(R.id.btn_item_depart_pay).getVisibility());
+		row(list, R.id.mxv_order_dealer, "1002").findViewById(R.id.btn_item_depart_cancel).performClick();
+		confirm("亲，您确定要发起总部代发请求吗？");
+		waitFor("the hand-over", () -> "请求已发出".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, rows(list, R.id.mxv_order_dealer));
+		assertEquals("0", Db.s(server.db.find("orders", "ID", 1002), "iDeliveryType"));
+
+		list.findViewById(R.id.rg_dealer_order_all).performClick();
+		settle();
+		((TextView) list.findViewById(R.id.tv_util_search_start_time)).setText("2015-05-20");
+		((TextView) list.findViewById(R.id.tv_util_search_end_time)).setText("2015-05-20");
+		list.findViewById(R.id.btn_util_search).performClick();
+		waitFor("the day's order", () -> rows(list, R.id.mxv_order_dealer) == 1);
+		View row = row(list, R.id.mxv_order_dealer, "1008");
+		assertEquals("删除订单", text(row, R.id.btn_item_depart_cancel));
+		row.findViewById(R.id.btn_item_depart_cancel).performClick();
+		confirm("亲，您确定要删除订单吗？");
+		waitFor("the deletion", () -> "订单已删除".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, rows(list, R.id.mxv_order_dealer));
+		assertTrue(Db.b(server.db.find("orders", "ID", 1008), "bIsDeleted"));
+	}
+
+	/** J57 (express, S20): 发货 → ConfirmReceipt shows 发货 → WuLiuPeiSong: company and waybill required → 操作成功, the order shipped. */
+	@Test
+	public void dealerShipsAnExpressOrder() throws Exception {
+		ConfirmReceiptActivity detail = shipFromList(2, R.id.ll_dealer_center_dfh, DealerOrderListActivity.class, R.id.mxv_order_dealer, "1002");
+		detail.findViewById(R.id.btn_order_function).performClick();
+		WuLiuPeiSongActivity wuliu = follow(WuLiuPeiSongActivity.class);
+		settle();
+		wuliu.findViewById(R.id.btn_wuliu_commint).performClick();
+		assertEquals("请输入物流公司", ShadowToast.getTextOfLatestToast());
+		wuliu.findViewById(R.id.et_wuliu_name).performClick();
+		pick(0);
+		assertEquals("顺丰速运", text(wuliu, R.id.et_wuliu_name));
+		wuliu.findViewById(R.id.btn_wuliu_commint).performClick();
+		assertEquals("请输入运单号", ShadowToast.getTextOfLatestToast());
+		((TextView) wuliu.findViewById(R.id.et_wuliu_yudanhao)).setText("SF1234567890");
+		wuliu.findViewById(R.id.btn_wuliu_commint).performClick();
+		waitFor("the shipping", () -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(wuliu.isFinishing());
+		shadowOf(detail).receiveResult(wuliu.getIntent(), shadowOf(wuliu).getResultCode(), shadowOf(wuliu).getResultIntent());
+		assertTrue(detail.isFinishing());
+		Map<String, Object> o = server.db.find("orders", "ID", 1002);
+		assertEquals(2, Db.i(o, "iState"));
+		assertEquals("SF1234567890", Db.s(o, "sLogisticsOrderNo"));
+	}
+
+	/** J58 (S21): 售后 → 处理 → the applied line → TuiHuanHuo 同意 → 操作成功; the second line's goods back → 已确认, refunded. */
+	@Test
+	public void dealerHandlesReturns() throws Exception {
+		Map<String, Object> line = new LinkedHashMap<>(server.db.find("orderGoods", "ID", 13));
+		line.putAll(Map.of("ID", 99L, "iGoodsID", 1L, "iGoodStandID", 101L, "iState", 1L, "dTotalPrice", 199.0));
+		server.db.table("orderGoods").add(0, line);
+		Map<String, Object> ret = new LinkedHashMap<>(server.db.find("returns", "ID", 3));
+		ret.putAll(Map.of("ID", 9L, "iGoodsID", 1L, "iGoodStandID", 101L, "iLineID", 99L, "iState", 1L, "dTotalPrice", 199.0, "sReasons", "尺码不合适"));
+		server.db.table("returns").add(ret);
+		double balance = Db.d(server.db.find("users", "ID", 1), "dPrice");
+		Activity center = meTab(startAppAs(2));
+		center.findViewById(R.id.ll_dealer_center_sh).performClick();
+		DealerOrderListActivity list = follow(DealerOrderListActivity.class);
+		waitFor("the after-sales orders", () -> rows(list, R.id.mxv_order_dealer) == 2);
+		row(list, R.id.mxv_order_dealer, "1012").findViewById(R.id.btn_item_depart_cancel).performClick();
+		ConfirmReceiptActivity detail = follow(ConfirmReceiptActivity.class);
+		waitFor("the order", () -> rows(detail, R.id.lv_order_recieve_list) == 2);
+		settle();
+		View first = goodsRow(detail, 0);
+		assertEquals("审核", text(first, R.id.btn_apply_service));
+		first.findViewById(R.id.btn_apply_service).performClick();
+		TuiHuanHuoActivity tui = follow(TuiHuanHuoActivity.class);
+		waitFor("the request", () -> text(tui, R.id.tv_tuihuanhuo_yuanyin).equals("退还原因:尺码不合适"));
+		tui.findViewById(R.id.rb_tuihuanhuo_tongyi).performClick();
+		tui.findViewById(R.id.btn_tuihuanhuo_commint).performClick();
+		waitFor("the approval", () -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(tui.isFinishing());
+		assertEquals(2, Db.i(server.db.find("returns", "ID", 9), "iState"));
+
+		ShadowToast.reset();
+		Button second = (Button) goodsRow(detail, 1).findViewById(R.id.btn_apply_service);
+		assertEquals("待确认", second.getText().toString());
+		second.performClick();
+		settle();
+		confirm("亲，您确定收到买家退的货了吗？");
+		waitFor("the confirmation", () -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("已确认", second.getText().toString());
+		assertEquals(4, Db.i(server.db.find("returns", "ID", 3), "iState"));
+		assertEquals(2, Db.i(server.db.find("returns", "ID", 9), "iState"));
+		assertEquals(balance + 259, Db.d(server.db.find("users", "ID", 1), "dPrice"), 0.001);
+	}
+
+	/** J59: a paid order's line → 延长时间 → AddTime: empty, more than 5 days refused; 3 days added. */
+	@Test
+	public void dealerExtendsAnOrdersDeadline() throws Exception {
+		ConfirmReceiptActivity detail = shipFromList(2, R.id.ll_dealer_center_dfh, DealerOrderListActivity.class, R.id.mxv_order_dealer, "1002");
+		View line = goodsRow(detail, 0);
+		assertEquals("延长时间", text(line, R.id.btn_apply_service));
+		line.findViewById(R.id.btn_apply_service).performClick();
+		AddTimeActivity add = follow(AddTimeActivity.class);
+		add.findViewById(R.id.btn_yc_ok).performClick();
+		assertEquals("请输入延长天数", ShadowToast.getTextOfLatestToast());
+		((TextView) add.findViewById(R.id.edit_days)).setText("6");
+		add.findViewById(R.id.btn_yc_ok).performClick();
+		assertEquals("延长天数不能超过5天", ShadowToast.getTextOfLatestToast());
+		((TextView) add.findViewById(R.id.edit_days)).setText("3");
+		add.findViewById(R.id.btn_yc_ok).performClick();
+		waitFor("the extension", add::isFinishing);
+		assertEquals("已延长收货时间3天", ShadowToast.getTextOfLatestToast());
+		assertEquals(13, Db.i(server.db.find("orders", "ID", 1002), "iReceiptGoodsDays"));
+	}
+
+	/** J62: the seller's centre: name, unread count, order counts; 已发货 opens the list on its tab. */
+	@Test
+	public void sellerCentreShowsCountsAndOpensTheList() throws Exception {
+		Activity center = meTab(startAppAs(3));
+		assertEquals("赵超市", text(center, R.id.tv_center_username));
+		waitFor("the order counts", () -> text(center, R.id.tv_fragment_supermarket_center_chenggong).equals("(1)"));
+		assertEquals("1", text(center, R.id.tv_center_messagenum));
+		assertEquals("(1)", text(center, R.id.tv_fragment_supermarket_center_daifahuo));
+		assertEquals("(1)", text(center, R.id.tv_fragment_supermarket_center_yifahuo));
+		center.findViewById(R.id.ll_supermarket_center_yfh).performClick();
+		SuperMarketOrderListActivity list = follow(SuperMarketOrderListActivity.class);
+		assertTrue(((RadioButton) list.findViewById(R.id.rg_super_order_yfh)).isChecked());
+		waitFor("the shipped orders", () -> rows(list, R.id.mxv_order_super) == 1);
+		assertEquals("KN201506051005", text(row(list, R.id.mxv_order_super, "1005"), R.id.tv_item_super_order_number));
+	}
+
+	/** J63 (S2): 全部订单 lists every order (key -1); a received order is deleted at once. */
+	@Test
+	public void sellerListsAllOrdersAndDeletesOne() throws Exception {
+		Activity center = meTab(startAppAs(3));
+		center.findViewById(R.id.tv_fragment_supermarket_center_lookorder).performClick();
+		SuperMarketOrderListActivity list = follow(SuperMarketOrderListActivity.class);
+		assertEquals("-1", list.getIntent().getStringExtra("key"));
+		waitFor("a page of orders", () -> rows(list, R.id.mxv_order_super) == 5);
+		row(list, R.id.mxv_order_super, "1007").findViewById(R.id.btn_item_super_cancel).performClick();
+		waitFor("the deletion", () -> rows(list, R.id.mxv_order_super) == 4);
+		assertTrue(Db.b(server.db.find("orders", "ID", 1007), "bIsDeleted"));
+	}
+
+	/** J57 (pick-up): the seller's 发货 ships a pick-up order directly → 操作成功. */
+	@Test
+	public void sellerShipsAPickUpOrderDirectly() throws Exception {
+		ConfirmReceiptActivity detail = shipFromList(3, R.id.ll_supermarket_center_dfh, SuperMarketOrderListActivity.class, R.id.mxv_order_super, "1003");
+		detail.findViewById(R.id.btn_order_function).performClick();
+		waitFor("the shipping", () -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(detail.isFinishing());
+		assertEquals(2, Db.i(server.db.find("orders", "ID", 1003), "iState"));
+	}
+
+	/** me tab → 待发货 list → the order's 发货 → its detail with the 发货 button. */
+	private ConfirmReceiptActivity shipFromList(int id, int entry, Class<? extends Activity> cls, int listId, String order) throws Exception {
+		meTab(startAppAs(id)).findViewById(entry).performClick();
+		Activity list = follow(cls);
+		waitFor("the orders", () -> rows(list, listId) > 0);
+		row(list, listId, order).findViewById(id == 2 ? R.id.btn_item_depart_pay : R.id.btn_item_super_pay).performClick();
+		ConfirmReceiptActivity detail = follow(ConfirmReceiptActivity.class);
+		waitFor("the order", () -> rows(detail, R.id.lv_order_recieve_list) > 0);
+		settle();
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_order_function).getVisibility());
+		assertEquals("发货", text(detail, R.id.btn_order_function));
+		return detail;
+	}
 
 	@Test
 	public void dealerChangesHisAvatarInSettings() throws Exception {
@@ -69,6 +259,44 @@ public class DealerTest extends ShopTestCase {
 		try (InputStream in = new URL(img).openStream()) {
 			assertEquals(0x89, in.read()); // the uploaded PNG is served
 		}
+	}
+
+	/** §5 BalancePaymentActivity [orderID]: the balance; 去充值 asks for the shortfall (S15); 选择其他支付方式 wants a choice. */
+	@Test
+	public void balancePaymentRechargesTheShortfall() throws Exception {
+		server.db.find("users", "ID", 1).put("dPrice", 100.0);
+		startAppAs(1);
+		BalancePaymentActivity pay = Robolectric.buildActivity(BalancePaymentActivity.class,
+				new Intent().putExtra("orderID", "1001")).setup().get();
+		assertEquals("100.0", text(pay, R.id.tv_balance));
+		settle();
+		pay.findViewById(R.id.btn_balance_recharge).performClick();
+		SelectPayWayActivity way = follow(SelectPayWayActivity.class);
+		assertEquals("111.00", way.getIntent().getStringExtra("dPrice"));
+		assertEquals("选择充值方式", text(way, R.id.tv_title_name));
+		pay.findViewById(R.id.tv_choose_other_payment).performClick();
+		ChooseOtherPaymentActivity other = follow(ChooseOtherPaymentActivity.class);
+		other.findViewById(R.id.btn_choose_payment_ok).performClick();
+		assertEquals("请选择一种支付方式", ShadowToast.getTextOfLatestToast());
+		other.findViewById(R.id.ll_alipay_payment).performClick();
+		assertEquals(R.drawable.img_select, shadowOf(((ImageView) other.findViewById(R.id.img_alipay_choose)).getDrawable()).getCreatedFromResId());
+		pay.findViewById(R.id.btn_payment_cancel).performClick();
+		assertTrue(pay.isFinishing());
+	}
+
+	/** §5 LogisticsActivity [goodID, iOrderID, sOrderNo]: pick the company → 确认 → 发货成功, the order shipped. */
+	@Test
+	public void logisticsScreenShipsAnOrder() throws Exception {
+		startAppAs(2);
+		LogisticsActivity ship = Robolectric.buildActivity(LogisticsActivity.class, new Intent().putExtra("goodID", "1")
+				.putExtra("iOrderID", "1002").putExtra("sOrderNo", "KN201506091002")).setup().get();
+		settle();
+		ship.findViewById(R.id.ll_logistics).performClick();
+		pick(0);
+		assertEquals("顺丰速运", text(ship, R.id.tv_logistics_gongs));
+		ship.findViewById(R.id.btn_logistics_confirm).performClick();
+		waitFor("the shipping", () -> "发货成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, Db.i(server.db.find("orders", "ID", 1002), "iState"));
 	}
 
 	/** §5 ApplyActivity: 同意/拒绝 switch their sections; 确定 answers. */
@@ -116,6 +344,48 @@ public class DealerTest extends ShopTestCase {
 	private static boolean marked(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getCompoundDrawables()[0] != null
 				&& shadowOf(((TextView) a.findViewById(id)).getCompoundDrawables()[0]).getCreatedFromResId() == R.drawable.img_select;
+	}
+
+	private static int rows(Activity a, int listId) {
+		return ((ListView) a.findViewById(listId)).getAdapter().getCount();
+	}
+
+	/** The list's row of that order, as the adapter draws it. */
+	private static View row(Activity a, int listId, String orderId) {
+		ListView lv = a.findViewById(listId);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			if (((GoodOrder) lv.getAdapter().getItem(i)).ID.equals(orderId)) {
+				return lv.getAdapter().getView(i, null, lv);
+			}
+		}
+		throw new AssertionError("no row of order " + orderId);
+	}
+
+	private static View goodsRow(Activity a, int i) {
+		ListView lv = a.findViewById(R.id.lv_order_recieve_list);
+		return lv.getAdapter().getView(i, null, lv);
+	}
+
+	/** Confirms the latest custom dialog, after checking its message. */
+	private static void confirm(String message) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals(message, ((TextView) d.findViewById(R.id.message)).getText().toString());
+		d.findViewById(R.id.confirm_btn).performClick();
+	}
+
+	/** Picks a row of the latest drop-down (SpinerPopWindow). */
+	private static void pick(int pos) {
+		ListView lv = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
+		lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
+	}
+
+	/** Runs the looper until no progress dialog shows: the replies have arrived. */
+	private static void settle() {
+		waitFor("the replies", () -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && d.findViewById(R.id.confirm_btn) == null));
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private static String text(Activity a, int id) {
