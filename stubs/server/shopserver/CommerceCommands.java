@@ -16,7 +16,7 @@ import java.util.stream.Collectors;
  * iStandardDataID, iPurchaseVolume), addresses, coupons, logistics (freight templates by iLogisticsID), points
  * (pick-up points: Id = the shop's client ID, iGoodsType 0 shoes / 1 other), shopSettings, orders, orderGoods,
  * returns, comments, orderLogs. Goods iType 0 = shoes (earn K币), else department-store goods (spend K币).
- * The order commands after submission are in OrderCommands.
+ * Addresses and coupons are in AddressCommands, the order commands after submission in OrderCommands.
  */
 final class CommerceCommands {
 	private CommerceCommands() {
@@ -24,8 +24,7 @@ final class CommerceCommands {
 
 	static void register() {
 		cart();
-		addresses();
-		coupons();
+		AddressCommands.register();
 		checkout();
 		ShopServer.command("Orders_Submit", CommerceCommands::submit);
 		// sInput {"ID": "<order id>"}: the whole order under Item.
@@ -202,145 +201,6 @@ final class CommerceCommands {
 		return db.findAll("cart", "iClientID", client).stream().filter(c -> Db.i(c, "iPurchaseVolume") > 0).collect(Collectors.toList());
 	}
 
-	// ---------------------------------------------------------------- addresses
-
-	private static void addresses() {
-		// sInput {"iClientID":1}: rows = the client's addresses.
-		ShopServer.command("ShippingAddress_GetList", r -> Req.rows(live(r.db.findAll("addresses", "iClientID", r.s("iClientID")))));
-		// sInput {"sProvince","sCity","sRegion","sAddress","sName","sMobilePhone","bIsDefault":"true|false","sTelPhone","sPostCode","sEmail","iClientID","sTypeName"}.
-		ShopServer.command("ShippingAddress_Add", r -> {
-			String client = r.s("iClientID");
-			String why = user(r.db, client) == null ? "用户不存在" : addressProblem(r);
-			if (why != null) {
-				return Req.fail(why);
-			}
-			Map<String, Object> a = new LinkedHashMap<>();
-			a.put("iClientID", client.trim());
-			a.put("dInsertTime", Db.now());
-			a.put("bIsDeleted", false);
-			fillAddress(r, a);
-			r.db.insert("addresses", a);
-			defaults(r.db, a, r.b("bIsDefault"));
-			return Req.ok("添加收货地址成功");
-		});
-		// sInput: as Add, plus "ID".
-		ShopServer.command("ShippingAddress_Edit", r -> {
-			Map<String, Object> a = address(r.db, r.s("ID"), r.s("iClientID"));
-			String why = a == null ? "收货地址不存在" : addressProblem(r);
-			if (why != null) {
-				return Req.fail(why);
-			}
-			fillAddress(r, a);
-			defaults(r.db, a, r.b("bIsDefault"));
-			return Req.ok("修改收货地址成功");
-		});
-		// sInput {"IDs":"3","sTypeName":"删除收货地址"}: soft delete; a deleted default passes to the client's first other address.
-		ShopServer.command("ShippingAddress_Delete", r -> {
-			int n = 0;
-			for (String id : ids(r.s("IDs"))) {
-				Map<String, Object> a = address(r.db, id, null);
-				if (a != null) {
-					a.put("bIsDeleted", true);
-					n++;
-					if (Db.b(a, "bIsDefault")) {
-						a.put("bIsDefault", false);
-						live(r.db.findAll("addresses", "iClientID", a.get("iClientID"))).stream().findFirst().ifPresent(o -> o.put("bIsDefault", true));
-					}
-				}
-			}
-			return n > 0 ? Req.ok("删除收货地址成功") : Req.fail("收货地址不存在");
-		});
-		// sInput {"ID":"1","iClientID":"1","sTypeName":"设置默认收货地址"}.
-		ShopServer.command("ShippingAddress_SetDefault", r -> {
-			Map<String, Object> a = address(r.db, r.s("ID"), r.s("iClientID"));
-			if (a == null) {
-				return Req.fail("收货地址不存在");
-			}
-			defaults(r.db, a, true);
-			return Req.ok("设置默认收货地址成功");
-		});
-	}
-
-	private static String addressProblem(Req r) {
-		if (blank(r.s("sName"))) {
-			return "收货人不能为空";
-		}
-		if (blank(r.s("sMobilePhone"))) {
-			return "联系电话不能为空";
-		}
-		if (blank(r.s("sProvince"))) {
-			return "请选择省份";
-		}
-		return blank(r.s("sAddress")) ? "详细地址不能为空" : null;
-	}
-
-	private static void fillAddress(Req r, Map<String, Object> a) {
-		for (String f : new String[] {"sName", "sMobilePhone", "sTelPhone", "sEmail", "sPostCode", "sProvince", "sCity", "sRegion", "sAddress"}) {
-			a.put(f, r.s(f) == null ? "" : r.s(f).trim());
-		}
-		a.put("dEditTime", Db.now());
-	}
-
-	/** Makes a the client's only default when asked to, or when the client has no other default. */
-	private static void defaults(Db db, Map<String, Object> a, boolean makeDefault) {
-		List<Map<String, Object>> mine = live(db.findAll("addresses", "iClientID", a.get("iClientID")));
-		boolean otherDefault = mine.stream().anyMatch(o -> o != a && Db.b(o, "bIsDefault"));
-		if (makeDefault || !otherDefault) {
-			mine.forEach(o -> o.put("bIsDefault", o == a));
-		} else {
-			a.put("bIsDefault", false);
-		}
-	}
-
-	private static Map<String, Object> address(Db db, String id, String client) {
-		Map<String, Object> a = db.find("addresses", "ID", id);
-		return a == null || Db.b(a, "bIsDeleted") || (client != null && !client.trim().isEmpty() && !client.trim().equals(Db.s(a, "iClientID")))
-				? null : a;
-	}
-
-	// ---------------------------------------------------------------- coupons
-
-	private static void coupons() {
-		// sInput {"iClientID":"1"} or {"iClientID":1,"sGoodsIDs":".."} (every coupon of the client fits any goods): rows = Coupon.
-		ShopServer.command("CouponDetail_GetCouponDetailListByClient", r -> {
-			List<Map<String, Object>> rows = new ArrayList<>();
-			for (Map<String, Object> c : live(r.db.findAll("coupons", "iClientID", r.s("iClientID")))) {
-				Map<String, Object> row = new LinkedHashMap<>(c);
-				row.put("iState", couponState(c));
-				row.put("bIsUsed", Db.b(c, "bIsUsed"));
-				rows.add(row);
-			}
-			return Req.rows(rows);
-		});
-		// sInput {"iClientID":"1"}: Coupon = the number of usable coupons.
-		ShopServer.command("CouponDetail_GetUseCountByClient", r -> {
-			Map<String, Object> m = Req.ok(null);
-			m.put("Coupon", live(r.db.findAll("coupons", "iClientID", r.s("iClientID"))).stream().filter(c -> couponState(c) == 0).count());
-			return m;
-		});
-		// sInput {"IDs":"2"}: hides the coupons.
-		ShopServer.command("CouponDetail_Delete", r -> {
-			int n = 0;
-			for (String id : ids(r.s("IDs"))) {
-				Map<String, Object> c = r.db.find("coupons", "ID", id);
-				if (c != null && !Db.b(c, "bIsDeleted")) {
-					c.put("bIsDeleted", true);
-					n++;
-				}
-			}
-			return n > 0 ? Req.ok("删除优惠券成功") : Req.fail("优惠券不存在");
-		});
-	}
-
-	/** 0 usable, 1 used, 2 expired (or the stored iState when it is not 0). */
-	static int couponState(Map<String, Object> c) {
-		if (Db.b(c, "bIsUsed")) {
-			return 1;
-		}
-		String end = Db.s(c, "dEndTime");
-		return end != null && !end.isEmpty() && end.compareTo(Db.now()) < 0 ? 2 : Db.i(c, "iState");
-	}
-
 	// ---------------------------------------------------------------- logistics, settings, pick-up points
 
 	private static void checkout() {
@@ -458,7 +318,7 @@ final class CommerceCommands {
 			return Req.fail("鞋品与百货商品不能同时提交订单");
 		}
 		boolean shoes = types.contains(0);
-		Map<String, Object> a = address(db, r.s("sAddressID"), Db.s(u, "ID"));
+		Map<String, Object> a = AddressCommands.address(db, r.s("sAddressID"), Db.s(u, "ID"));
 		if (a == null) {
 			return Req.fail("请选择收货地址");
 		}
@@ -493,7 +353,7 @@ final class CommerceCommands {
 		String couponId = trim(r.s("sCouponID"));
 		if (!couponId.isEmpty() && !couponId.equals("0") && !couponId.equals("-1")) {
 			coupon = db.find("coupons", "ID", couponId);
-			if (coupon == null || Db.b(coupon, "bIsDeleted") || !Db.s(coupon, "iClientID").equals(Db.s(u, "ID")) || couponState(coupon) != 0) {
+			if (coupon == null || Db.b(coupon, "bIsDeleted") || !Db.s(coupon, "iClientID").equals(Db.s(u, "ID")) || AddressCommands.couponState(coupon) != 0) {
 				return Req.fail("优惠券不可用");
 			}
 			if (goodsTotal < Db.d(coupon, "dRequiredMinPrice")) {
@@ -543,7 +403,7 @@ final class CommerceCommands {
 		o.put("sLogisticsCode", t == null || delivery.equals("2") || delivery.equals("3") ? "" : Db.s(t, "sCode"));
 		o.put("sLogisticsOrderNo", "");
 		o.put("sLogisticsIDs", skus.stream().map(s -> Db.s(db.find("goods", "ID", s.get("iGoodsID")), "iLogisticsID")).collect(Collectors.joining(",")));
-		o.put("iLogisticsID", Integer.parseInt(logisticsIds.iterator().next()));
+		o.put("iLogisticsID", Db.i(db.find("goods", "ID", skus.get(0).get("iGoodsID")), "iLogisticsID"));
 		o.put("sReceiver", Db.s(a, "sName"));
 		o.put("sReceiverPhone", Db.s(a, "sMobilePhone"));
 		o.put("sReceiveProvince", Db.s(a, "sProvince"));
