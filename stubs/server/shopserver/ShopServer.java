@@ -52,6 +52,7 @@ public final class ShopServer {
 		StartCommands::register,
 		AccountCommands::register,
 		DealerCommands::register,
+		CommerceCommands::register,
 	};
 
 	static {
