@@ -97,4 +97,5 @@ public class ConfigUrl {
 	public static String ShippingAddress_Edit = "ShippingAddress_Edit";
 	public static String ShippingAddress_GetList = "ShippingAddress_GetList";
 	public static String ShippingAddress_SetDefault = "ShippingAddress_SetDefault";
+	public static String CustomerService_GetList = "CustomerService_GetList";
 }

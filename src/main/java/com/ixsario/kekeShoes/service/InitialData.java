@@ -2,8 +2,10 @@ package com.ixsario.kekeShoes.service;
 
 import android.content.Context;
 
+import com.google.gson.reflect.TypeToken;
 import com.ixsario.kekeShoes.command.ConfigUrl;
 import com.ixsario.kekeShoes.command.MyApplication;
+import com.ixsario.kekeShoes.entity.CustomerServiceEntity;
 import com.ixsario.kekeShoes.entity.GoodClass;
 import com.ixsario.kekeShoes.utils.UIHelper;
 import com.ixsario.kekeShoes.utils.UtilJSONHelper;
@@ -63,6 +65,33 @@ public class InitialData {
 					if (dialog != null && isToast) {
 						dialog.closeDialog();
 					}
+				}
+			}
+		});
+	}
+
+	//得到客服列表，最后一项为电话客服
+	public static void getCustomerService() {
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("sCommandName", ConfigUrl.CustomerService_GetList);
+		params.addBodyParameter("sInput", "");
+		new HttpUtils().send(HttpRequest.HttpMethod.POST, ConfigUrl.DoCommand, params, new RequestCallBack<String>() {
+			@Override
+			public void onFailure(HttpException e, String arg1) {
+				e.printStackTrace();
+			}
+			@Override
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				try {
+					String result = UtilPullXml.parseXmlLogin(responseInfo.result);
+					List<CustomerServiceEntity> list = UtilJSONHelper.getList(result, "rows", CustomerServiceEntity.class,
+							new TypeToken<List<CustomerServiceEntity>>() {});
+					if (list != null && list.size() > 0) {
+						MyApplication.customerServiceEntities = list;
+					}
+				}
+				catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		});

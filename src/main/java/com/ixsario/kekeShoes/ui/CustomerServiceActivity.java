@@ -1,5 +1,6 @@
 package com.ixsario.kekeShoes.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -11,6 +12,7 @@ import android.widget.ListView;
 import com.ixsario.kekeShoes.R;
 import com.ixsario.kekeShoes.adapter.CustomerServiceAdapter;
 import com.ixsario.kekeShoes.command.MyApplication;
+import com.ixsario.kekeShoes.utils.UIHelper;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
@@ -57,7 +59,11 @@ public class CustomerServiceActivity extends BaseActivity implements AdapterView
 		}
 		else {
 		    String url="mqqwpa://im/chat?chat_type=wpa&uin=" + MyApplication.customerServiceEntities.get(poision).sQQ + "&version=1";
-		    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		    try {
+		    	startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		    } catch (ActivityNotFoundException e) {
+		    	UIHelper.showToast(this, "请先安装QQ", false);
+		    }
 		    finish();
 		}
 	}

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.ixsario.kekeShoes.R;
 import com.ixsario.kekeShoes.command.MyApplication;
+import com.ixsario.kekeShoes.service.InitialData;
 
 /**
  * 主界面：底部五个标签（首页 0、部落 1、分类 2、购物车 3、我的 4），每个标签是一个嵌入的 Activity。
@@ -37,6 +38,8 @@ public class MainActivity extends ActivityGroup implements RadioGroup.OnCheckedC
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_home);
 		MyApplication.addActivity(this);
+		InitialData.getGoodClass(this, null, false);
+		InitialData.getCustomerService();
 		content = (FrameLayout) findViewById(R.id.realtabcontent);
 		tv_goods_count = (TextView) findViewById(R.id.tv_goods_count);
 		buttons = new RadioButton[] { (RadioButton) findViewById(R.id.rb_01),
