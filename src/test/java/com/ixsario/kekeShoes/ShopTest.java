@@ -58,6 +58,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import shopserver.Db;
+
 /** J9–J19 browsing the shop's pages, J52–J55 QR code, lottery, tribe and posting; the title-bar menu. */
 public class ShopTest extends ShopTestCase {
 	private static final String IP = ConfigUrl.IP_URL;
@@ -216,13 +218,21 @@ public class ShopTest extends ShopTestCase {
 
 	@Test
 	public void shareFetchesTheUsersLinkAndWeChatAnswersCancelled() throws Exception {
-		DepartmentStoreDescriptionActivity good = open(currentTab(startAppAs(1)), GOOD, DepartmentStoreDescriptionActivity.class);
+		DepartmentStoreDescriptionActivity good = open(currentTab(withoutShareLink()), GOOD, DepartmentStoreDescriptionActivity.class);
 		ShareActivity share = open(good, IP + "Mobile/Goods/Share", ShareActivity.class);
 		share.findViewById(R.id.ll_share_wechat).performClick();
 		WXEntryActivity answer = follow(WXEntryActivity.class);
 		assertEquals(server.baseUrl() + "Mobile/Goods/Share?iClientID=1", MyApplication.shareUrl);
 		assertEquals(answer.getString(R.string.errcode_cancel), ShadowToast.getTextOfLatestToast());
 		assertTrue(answer.isFinishing());
+	}
+
+	/** User 1 logged in, once the login's own share link has come and been forgotten. */
+	private static MainActivity withoutShareLink() throws Exception {
+		MainActivity main = startAppAs(1);
+		waitFor("the login's share link", () -> MyApplication.shareUrl != null);
+		MyApplication.shareUrl = null;
+		return main;
 	}
 
 	@Test
@@ -233,6 +243,17 @@ public class ShopTest extends ShopTestCase {
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, follow(LoginActivity.class).getIntent().getIntExtra("flag", 0));
 		assertTrue(share.isFinishing());
+	}
+
+	@Test
+	public void shareLinkRefusedByTheServerIsReported() throws Exception {
+		MainActivity main = withoutShareLink();
+		server.db.table("users").removeIf(u -> "1".equals(Db.s(u, "ID")));
+		ShareActivity share = open(open(currentTab(main), GOOD, DepartmentStoreDescriptionActivity.class),
+				IP + "Mobile/Goods/Share", ShareActivity.class);
+		share.findViewById(R.id.ll_share_wechat).performClick();
+		waitFor("the refusal", () -> "获取分享地址失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(MyApplication.shareUrl);
 	}
 
 	// ---- J16 customer service ----
@@ -372,6 +393,14 @@ public class ShopTest extends ShopTestCase {
 		assertEquals((byte) 0xFF, jpeg[0]);
 		assertEquals((byte) 0xD8, jpeg[1]);
 		assertEquals(2, Bimp.tempSelectBitmap.size());
+
+		link(post, IP + "Mobile/Stick/ImgUpload?iCount=1");
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.item_popupwindows_camera).performClick();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(post).getNextStartedActivityForResult().intent.getAction());
+		Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		shadowOf(post).callOnActivityResult(1, Activity.RESULT_OK, photo);
+		assertTrue(page(post).startsWith("javascript:imgUpload('/9j/"));
 	}
 
 	@Test
