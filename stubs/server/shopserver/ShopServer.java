@@ -52,6 +52,7 @@ public final class ShopServer {
 		StartCommands::register,
 		ShopCommands::register,
 		AccountCommands::register,
+		CommerceCommands::register,
 	};
 
 	static {
