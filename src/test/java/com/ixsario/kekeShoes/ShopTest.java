@@ -51,6 +51,8 @@ import com.ixsario.kekeShoes.wxapi.WXPayEntryActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,7 +65,7 @@ import shopserver.Db;
 /** J9–J19 browsing the shop's pages, J52–J55 QR code, lottery, tribe and posting; the title-bar menu. */
 public class ShopTest extends ShopTestCase {
 	private static final String IP = ConfigUrl.IP_URL;
-	private static final String GOOD = IP + "Mobile/Category/2015-06-01/15.html?id=15";
+	private static final String GOOD = IP + "Mobile/Category/2015-05-21/2.html?id=2";
 
 	@Before
 	public void clearShopState() {
@@ -125,8 +127,8 @@ public class ShopTest extends ShopTestCase {
 
 		Intent good = link(home, GOOD);
 		assertOpens(DepartmentStoreDescriptionActivity.class, good);
-		assertEquals("15", good.getStringExtra("goodsID"));
-		assertEquals("2015-06-01", good.getStringExtra("dInsertTime"));
+		assertEquals("2", good.getStringExtra("goodsID"));
+		assertEquals("2015-05-21", good.getStringExtra("dInsertTime"));
 		assertEquals("商品详情", good.getStringExtra("goodsName"));
 		Intent seckill = link(home, IP + "Mobile/SeckillGoods/SeckillList?iType=1");
 		assertOpens(SeckillListActivity.class, seckill);
@@ -194,24 +196,40 @@ public class ShopTest extends ShopTestCase {
 	@Test
 	public void productPageLoggedOutSendsLinksThatNeedAUserToLogin() throws Exception {
 		DepartmentStoreDescriptionActivity good = open(currentTab(startApp()), GOOD, DepartmentStoreDescriptionActivity.class);
-		assertEquals(ConfigUrl.good_detail + "2015-06-01/15.html?id=15&source=android", page(good));
+		assertEquals(ConfigUrl.good_detail + "2015-05-21/2.html?id=2&source=android", page(good));
 		assertEquals("商品详情", ((TextView) good.findViewById(R.id.tv_title_name)).getText().toString());
 		for (String url : new String[] { IP + "Mobile/Client/Login?back=1", IP + "Html/Mobile/index.html",
-				IP + "Mobile/Order/Index?id=15", IP + "Mobile/Order/GroupOrderConfirm?id=15" }) {
+				IP + "Mobile/Order/Index?id=2", IP + "Mobile/Order/GroupOrderConfirm?id=2" }) {
 			link(good, url);
 			assertEquals(1, shadowOf(good).getNextStartedActivityForResult().requestCode);
 		}
-		link(good, IP + "Mobile/Goods/Color?id=15");
-		assertEquals(IP + "Mobile/Goods/Color?id=15", page(good));
+		link(good, IP + "Mobile/Goods/Color?id=2");
+		assertEquals(IP + "Mobile/Goods/Color?id=2", page(good));
 	}
 
 	@Test
 	public void productPageLoggedInBuysNowWithTheGoodsId() throws Exception {
 		DepartmentStoreDescriptionActivity good = open(currentTab(startAppAs(1)), GOOD, DepartmentStoreDescriptionActivity.class);
-		assertEquals(ConfigUrl.good_detail + "2015-06-01/15.html?id=15&clientID=1&clientType=1&source=android", page(good));
-		Intent buy = link(good, IP + "Mobile/Order/Index?id=15");
+		assertEquals(ConfigUrl.good_detail + "2015-05-21/2.html?id=2&clientID=1&clientType=1&source=android", page(good));
+		Intent buy = link(good, IP + "Mobile/Order/Index?id=2");
 		assertOpens(SubmitOrdersActivity.class, buy);
-		assertEquals("15", buy.getStringExtra("sGoodsID"));
+		assertEquals("2", buy.getStringExtra("sGoodsID"));
+	}
+
+	@Test
+	public void backToTheShopAfterAddingToTheCartRefreshesTheBadge() throws Exception {
+		DepartmentStoreDescriptionActivity good = open(currentTab(startAppAs(1)), GOOD, DepartmentStoreDescriptionActivity.class);
+		Map<String, Object> line = new HashMap<>(); // what the page's 加入购物车 put on the server
+		line.put("iClientID", 1);
+		line.put("iGoodsID", 2);
+		line.put("iStandardDataID", 104);
+		line.put("iPurchaseVolume", 1);
+		server.db.insert("cart", line);
+		final String lines = String.valueOf(server.db.findAll("cart", "iClientID", 1).size());
+		assertNull(link(good, IP + "Html/Mobile/index.html"));
+		waitFor("the cart badge", () -> lines.equals(MainActivity.tv_goods_count.getText().toString()));
+		assertEquals(View.VISIBLE, MainActivity.tv_goods_count.getVisibility());
+		assertEquals(lines, MainActivity.goodsCount);
 	}
 
 	// ---- J15 share to WeChat ----
@@ -287,10 +305,10 @@ public class ShopTest extends ShopTestCase {
 		String url = IP + "Mobile/SeckillGoods/SeckillList?iType=1";
 		SeckillListActivity sale = open(currentTab(startApp()), url, SeckillListActivity.class);
 		assertEquals(url + "&source=android", page(sale));
-		Intent good = link(sale, IP + "Mobile/Category/2015-06-01/15.html?id=15");
+		Intent good = link(sale, IP + "Mobile/Category/2015-05-24/5.html?id=5");
 		assertOpens(DepartmentStoreDescriptionActivity.class, good);
-		assertEquals("2015-06-01", good.getStringExtra("dInsertTime"));
-		assertEquals("15", good.getStringExtra("goodsID"));
+		assertEquals("2015-05-24", good.getStringExtra("dInsertTime"));
+		assertEquals("5", good.getStringExtra("goodsID"));
 		link(sale, url + "&page=2");
 		assertEquals(url + "&page=2", page(sale));
 	}
@@ -302,7 +320,7 @@ public class ShopTest extends ShopTestCase {
 		GroupListActivity groups = open(currentTab(main), url, GroupListActivity.class);
 		assertEquals(url + "&source=android", page(groups));
 		DepartmentStoreDescriptionActivity good = open(groups, GOOD, DepartmentStoreDescriptionActivity.class);
-		String confirm = IP + "Mobile/Order/GroupOrderConfirm?iGoodsID=15";
+		String confirm = IP + "Mobile/Order/GroupOrderConfirm?iGoodsID=2";
 		GroupOrderConfirmActivity prepay = open(good, confirm, GroupOrderConfirmActivity.class);
 		assertEquals(confirm + "&iClientID=1&source=android", page(prepay));
 
