@@ -87,7 +87,7 @@ public class CarListActivity extends BaseActivity implements OnClickListener,Htt
 	private CheckBox cb_carlist_select_all;
 	
 	/**
-	 * Goods position and spec-row tag of the last increment, used to undo the count if the edit
+	 * Goods position and spec-row tag of the last + or −, used to undo the count if the edit
 	 * request fails.
 	 */
 	private int thisPosition,thisTag;
@@ -241,7 +241,8 @@ public class CarListActivity extends BaseActivity implements OnClickListener,Htt
 			public void countMinus(int position, View v) {
 				//减少
 				bIsAdd = "false";
-				int tag = (Integer) v.getTag();
+				int tag = thisTag = (Integer) v.getTag();
+				thisPosition = position;
 				isJieSuan = false;
 				flag = "min";
 				// The volume never goes below zero. At zero the edit request is still sent with a
