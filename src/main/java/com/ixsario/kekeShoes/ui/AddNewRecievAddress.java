@@ -144,27 +144,13 @@ public class AddNewRecievAddress extends BaseActivity implements View.OnClickLis
 					tv_select_address_area);
 			break;
 		case R.id.tv_select_address_city:// 市
-			if (strProvince == null) {
-				Utils.showAlertDialogCity(this, CountryUtil.getCitys(tv_select_address_province.getText().toString()),
-						tv_select_address_city,
-						tv_select_address_area);
-			} else {
-				Utils.showAlertDialogCity(this, CountryUtil.getCitys(strProvince), tv_select_address_city,
-						tv_select_address_area);
-			}
+			Utils.showAlertDialogCity(this, CountryUtil.getCitys(tv_select_address_province.getText().toString()),
+					tv_select_address_city,
+					tv_select_address_area);
 			break;
 		case R.id.tv_select_address_area:// 区
-			if (strCity == null) {
-				Utils.showAlertDialogArea(this, CountryUtil.getCountys(tv_select_address_city.getText().toString()),
-						tv_select_address_area);
-			} else {
-				if (strCity.equals("")) {
-					Utils.showAlertDialogArea(this, CountryUtil.getCountys(strProvince), tv_select_address_area);
-				} else {
-					Utils.showAlertDialogArea(this, CountryUtil.getCountys(strCity), tv_select_address_area);
-				}
-
-			}
+			Utils.showAlertDialogArea(this, CountryUtil.getCountys(tv_select_address_city.getText().toString()),
+					tv_select_address_area);
 			break;
 		case R.id.btn_add_address_ok:// 确认
 			editorAddressIsEntety();

@@ -1259,7 +1259,9 @@ public class SubmitOrdersActivity extends BaseActivity implements View.OnClickLi
 					if(delivers.length>0){
 						tv_submitorder_deliver_result.setText(delivers[0].toString());
 						logisticsName=delivers[0];
-						getLogisticMode(sLogisticsIDs, logisticsName, province);
+						if (sFarawayArea != null) {//运费要按偏远地区算，偏远地区设置后到时由它报运费
+							getLogisticMode(sLogisticsIDs, logisticsName, province);
+						}
 						isGetDeliver=true;
 					}else{
 						UIHelper.showToast(SubmitOrdersActivity.this, "获取物流信息失败", false);
@@ -1404,7 +1406,11 @@ public class SubmitOrdersActivity extends BaseActivity implements View.OnClickLi
 				try {
 					JSONObject object = new JSONObject(result);
 					JSONObject object_item = new JSONObject(object.getString("Item"));
+					boolean waiting = sFarawayArea == null && logisticsName != null;
 					sFarawayArea=object_item.getString("sFarawayArea");
+					if (waiting) {
+						getLogisticMode(sLogisticsIDs, logisticsName, province);
+					}
 				} catch (Exception e) {
 				}
 			}
