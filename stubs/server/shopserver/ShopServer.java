@@ -50,6 +50,7 @@ public final class ShopServer {
 	/** The areas: each class's register() adds its commands and URLs. One line per area. */
 	private static final Runnable[] AREAS = {
 		StartCommands::register,
+		CentreCommands::register,
 	};
 
 	static {

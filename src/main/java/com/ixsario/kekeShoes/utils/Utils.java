@@ -80,6 +80,9 @@ public class Utils {
 		counts.add(MainActivity.goodsCount);
 		names.add("我的");
 		tabs.add(4);
+		counts.add("");
+		names.add("消息");
+		tabs.add(com.ixsario.kekeShoes.command.MyApplication.user == null ? 4 : -1);
 		counts.add(MainActivity.messageCount);
 		lv.setAdapter(new BaseAdapter() {
 			public int getCount() {
@@ -108,7 +111,8 @@ public class Utils {
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				popupWindow.dismiss();
-				Intent intent = new Intent(activity, MainActivity.class);
+				Intent intent = new Intent(activity, tabs.get(position) < 0
+						? com.ixsario.kekeShoes.ui.MessageActivity.class : MainActivity.class);
 				intent.putExtra("carlist", tabs.get(position));
 				activity.startActivity(intent);
 			}

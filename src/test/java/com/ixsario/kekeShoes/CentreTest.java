@@ -1,0 +1,324 @@
+package com.ixsario.kekeShoes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixsario.kekeShoes.command.MyApplication;
+import com.ixsario.kekeShoes.ui.*;
+import com.ixsario.kekeShoes.utils.PullToRefreshListView;
+import com.ixsario.kekeShoes.widget.WheelView;
+import com.ixsario.kekeShoes.wxapi.WXPayEntryActivity;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import shopserver.Db;
+
+/** J40–J51: the consumer's account centre, from the "me" tab of a logged-in consumer (user 1, pay password 654321). */
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // ImageView.setImageURI decodes the avatar for real
+public class CentreTest extends ShopTestCase {
+
+	private Map<String, Object> user(int id) {
+		return server.db.find("users", "ID", id);
+	}
+
+	/** Logs user 1 in, opens the "me" tab and waits for Client_GetCurrent (its K币 figure comes from the stand-in). */
+	private UserCenterActivity centre() throws Exception {
+		user(1).put("iKbi", 260);
+		MainActivity main = startAppAs(1);
+		main.findViewById(R.id.rb_05).performClick();
+		UserCenterActivity me = (UserCenterActivity) currentTab(main);
+		waitFor("the account overview", () -> text(me, R.id.tv_fragment_user_center_kb).equals("K币\n260"));
+		return me;
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static void type(Activity a, int id, String s) {
+		((EditText) a.findViewById(id)).setText(s);
+	}
+
+	private static <T extends Activity> T open(Activity from, int id, Class<T> cls) {
+		from.findViewById(id).performClick();
+		return follow(cls);
+	}
+
+	private static void toast(String text) {
+		waitFor("toast " + text, () -> ShadowToast.showedToast(text));
+	}
+
+	/** Rows of a list's own adapter, without the pull list's header and footer. */
+	private static int rows(Activity a, int id) {
+		return ((HeaderViewListAdapter) list(a, id).getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	private static ListView list(Activity a, int id) {
+		View v = a.findViewById(id);
+		return v instanceof ListView ? (ListView) v : ((PullToRefreshListView) v).getRefreshableView();
+	}
+
+	private static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	@Test
+	public void j40OverviewShowsTheStandInsFiguresAndEveryEntryOpensItsScreen() throws Exception {
+		user(1).put("dAvailablePrice", 520.5);
+		UserCenterActivity me = centre();
+		assertEquals("余额\n520.50", text(me, R.id.tv_fragment_user_center_yue));
+		assertEquals("我的收益\n300.00", text(me, R.id.tv_fragment_user_center_shouuyi));
+		Object[][] entries = {{R.id.tv_user_message, MessageActivity.class}, {R.id.btn_user_setting, UserSettingActivity.class},
+				{R.id.btn_user_share, ShareActivity.class}, {R.id.tv_fragment_user_center_yue, UserCenterLookBalanceActivity.class},
+				{R.id.tv_fragment_user_center_kb, UserCenterLookKBActivity.class}, {R.id.tv_fragment_user_center_shouuyi, IncomeActivity.class},
+				{R.id.tv_fragment_user_center_youhuiquan, CouponActivity.class}, {R.id.tv_fragment_user_center_lookorder, UserOrderListActivity.class, ""},
+				{R.id.ll_user_center_dfh, UserOrderListActivity.class, "0"}, {R.id.ll_user_center_dsh, UserOrderListActivity.class, "2"},
+				{R.id.ll_user_center_dpl, UserOrderListActivity.class, "4"}, {R.id.ll_user_center_sh, UserOrderListActivity.class, "6"},
+				{R.id.tv_fragment_user_center_choujiang, ChouJiangJiLuActivity.class}, {R.id.ll_user_center_choujiang, ChouJiangActivity.class},
+				{R.id.ll_user_center_choujiang_jilu, ChouJiangJiLuActivity.class}, {R.id.btn_my_erweima, MyQRCodeActivity.class}};
+		while (nextStarted() != null) {
+		}
+		for (Object[] e : entries) {
+			me.findViewById((Integer) e[0]).performClick();
+			Intent next = nextStarted();
+			assertEquals(((Class<?>) e[1]).getName(), next.getComponent().getClassName());
+			if (e.length > 2) {
+				assertEquals(e[2], next.getStringExtra("key"));
+			}
+		}
+	}
+
+	@Test
+	public void j41EditProfileWithBirthdayAndUploadedAvatar() throws Exception {
+		UserSettingActivity setting = open(centre(), R.id.btn_user_setting, UserSettingActivity.class);
+		setting.findViewById(R.id.rb_user_setting_nan).performClick();
+		setting.findViewById(R.id.ll_usersetting_birthday).performClick();
+		Dialog picker = ShadowDialog.getLatestDialog();
+		WheelView year = (WheelView) picker.findViewById(R.id.year);
+		year.setCurrentItem(year.getCurrentItem() + 1);
+		((WheelView) picker.findViewById(R.id.month)).setCurrentItem(6);
+		((WheelView) picker.findViewById(R.id.day)).setCurrentItem(14);
+		picker.findViewById(R.id.btn_datetime_sure).performClick();
+		assertEquals("1991-07-15", text(setting, R.id.tv_usersetting_birthday));
+
+		setting.findViewById(R.id.iv_usersetting_icon).performClick();
+		Intent picking = shadowOf(setting).getNextStartedActivityForResult().intent;
+		assertEquals(CarmerActivity.class.getName(), picking.getComponent().getClassName());
+		File photo = new File(setting.getFilesDir(), "protrait.png");
+		Files.copy(Paths.get("stubs/server/data/files/start1.png"), photo.toPath());
+		Bundle picked = new Bundle();
+		picked.putString("protraitPath", photo.getAbsolutePath());
+		shadowOf(setting).receiveResult(picking, Activity.RESULT_OK, new Intent().putExtras(picked));
+		toast("亲，您的头像已上传成功");
+
+		setting.findViewById(R.id.btn_user_setting_commint).performClick();
+		toast("修改成功");
+		assertTrue(setting.isFinishing());
+		assertEquals("男", user(1).get("sGender"));
+		assertEquals("1991-07-15", user(1).get("dBirthDay"));
+		String head = Db.s(user(1), "sHeadImg");
+		assertEquals(head, MyApplication.user.sHeadImg);
+		assertEquals(400, ImageIO.read(new URL(head)).getWidth());
+	}
+
+	@Test
+	public void j45BalanceRecordsPromotionAndRecharge() throws Exception {
+		UserCenterLookBalanceActivity balance = open(centre(), R.id.tv_fragment_user_center_yue, UserCenterLookBalanceActivity.class);
+		TextView action = (TextView) balance.findViewById(R.id.tv_usercenter_miaoshu);
+		waitFor("the promotion", () -> action.getText().toString().equals("充值送余额:充500送50,充1000送120"));
+		assertEquals("500.00", text(balance, R.id.tv_usercenter_balance_money));
+		assertEquals(2, rows(balance, R.id.mxv_usercenter_balance_look));
+		toast("数据加载完毕！");
+
+		balance.findViewById(R.id.btn_usercenter_balance_chongzhi_commint).performClick();
+		toast("请输入充值金额");
+		type(balance, R.id.et_usercenter_balance_czmoney, "100");
+		balance.findViewById(R.id.btn_usercenter_balance_chongzhi_commint).performClick();
+		assertEquals("100", follow(SelectPayWayActivity.class).getIntent().getStringExtra("dPrice"));
+	}
+	@Test
+	public void j46KCoinLogPriceAndScanningAGiftQr() throws Exception {
+		UserCenterLookKBActivity kb = open(centre(), R.id.tv_fragment_user_center_kb, UserCenterLookKBActivity.class);
+		TextView action = (TextView) kb.findViewById(R.id.tv_lookkb_miaosu);
+		waitFor("the K币 promotion", () -> action.getText().toString().equals("充值送K币:买100K币送10K币"));
+		assertEquals(2, rows(kb, R.id.mxv_usercenter_lookkb));
+		type(kb, R.id.et_usercenter_chongzhikb_num, "25");
+		assertEquals("2.50", text(kb, R.id.tv_usercenter_lookkb_paymoney));
+		kb.findViewById(R.id.btn_usercenter_chongzhi_commint).performClick();
+		Intent buy = follow(SelectPayWayActivity.class).getIntent();
+		assertEquals("25", buy.getStringExtra("KBCount"));
+		assertEquals("2.50", buy.getStringExtra("dPrice"));
+
+		kb.findViewById(R.id.ll_title_saomiao).performClick();
+		Intent scan = shadowOf(kb).getNextStartedActivityForResult().intent;
+		assertEquals(MipcaActivityCapture.class.getName(), scan.getComponent().getClassName());
+		shadowOf(kb).receiveResult(scan, MipcaActivityCapture.RESULT_SCAN, new Intent().putExtra("iQid", "880001"));
+		toast("扫码成功，获赠30K币");
+		assertEquals("290", text(kb, R.id.tv_usercenter_kbnum));
+		assertEquals(290, Db.i(user(1), "iKbi"));
+		waitFor("the log with the gift", () -> rows(kb, R.id.mxv_usercenter_lookkb) == 3);
+		shadowOf(kb).receiveResult(scan, MipcaActivityCapture.RESULT_SCAN, new Intent().putExtra("iQid", "880001"));
+		toast("该二维码已被使用");
+		assertEquals(290, Db.i(user(1), "iKbi"));
+	}
+
+	/** From the balance page: 充值 100 paid with earnings, after a wrong pay password. */
+	@Test
+	public void j47PayARechargeWithEarnings() throws Exception {
+		UserCenterLookBalanceActivity balance = open(centre(), R.id.tv_fragment_user_center_yue, UserCenterLookBalanceActivity.class);
+		type(balance, R.id.et_usercenter_balance_czmoney, "100");
+		SelectPayWayActivity pay = open(balance, R.id.btn_usercenter_balance_chongzhi_commint, SelectPayWayActivity.class);
+		assertEquals("300.00", text(pay, R.id.tv_select_payway_money));
+		type(pay, R.id.cet_select_payway_paypwd, "111111");
+		pay.findViewById(R.id.btn_select_payway_commint).performClick();
+		toast("支付密码不正确");
+		type(pay, R.id.cet_select_payway_paypwd, "654321");
+		pay.findViewById(R.id.btn_select_payway_commint).performClick();
+		toast("操作成功");
+		assertTrue(pay.isFinishing());
+		assertEquals(600.0, Db.d(user(1), "dPrice"), 0.001);
+		assertEquals(600.0, Db.d(user(1), "dAvailablePrice"), 0.001);
+		assertEquals(200.0, Db.d(user(1), "dSalary"), 0.001);
+		assertEquals(200.0, Db.d(user(1), "dAvailableSalary"), 0.001);
+	}
+
+	/** From the K币 page: 25 K币 bought with earnings (2.50 at 10 K币 a yuan). */
+	@Test
+	public void j47BuyKCoinWithEarnings() throws Exception {
+		UserCenterLookKBActivity kb = open(centre(), R.id.tv_fragment_user_center_kb, UserCenterLookKBActivity.class);
+		waitFor("the K币 price", () -> !text(kb, R.id.tv_lookkb_miaosu).isEmpty());
+		type(kb, R.id.et_usercenter_chongzhikb_num, "25");
+		SelectPayWayActivity pay = open(kb, R.id.btn_usercenter_chongzhi_commint, SelectPayWayActivity.class);
+		type(pay, R.id.cet_select_payway_paypwd, "654321");
+		pay.findViewById(R.id.btn_select_payway_commint).performClick();
+		toast("余额充值K币成功");
+		assertEquals(285, Db.i(user(1), "iKbi"));
+		assertEquals(297.5, Db.d(user(1), "dAvailableSalary"), 0.001);
+		assertEquals(3, server.db.findAll("kcoinLog", "iClientId", 1).size());
+	}
+
+	/** WeChat and Alipay stand-ins answer "cancelled": the recharge stays pending and nothing is credited. */
+	@Test
+	public void j47WeChatAndAlipayAreCancelledAndUnpaid() throws Exception {
+		UserCenterLookBalanceActivity balance = open(centre(), R.id.tv_fragment_user_center_yue, UserCenterLookBalanceActivity.class);
+		type(balance, R.id.et_usercenter_balance_czmoney, "50");
+		SelectPayWayActivity pay = open(balance, R.id.btn_usercenter_balance_chongzhi_commint, SelectPayWayActivity.class);
+		pay.findViewById(R.id.rb_select_payway_wx).performClick();
+		pay.findViewById(R.id.btn_select_payway_commint).performClick();
+		WXPayEntryActivity result = follow(WXPayEntryActivity.class);
+		assertEquals("取消支付", ShadowToast.getTextOfLatestToast());
+		assertEquals("对不起，网络不太稳定，充值失败！", text(result, R.id.tv_pay_result_tishi));
+		ShadowToast.reset();
+		pay.findViewById(R.id.rb_select_payway_alipay).performClick();
+		pay.findViewById(R.id.btn_select_payway_commint).performClick();
+		waitFor("two pending recharges", () -> server.db.findAll("recharges", "iState", 1).size() == 2);
+		toast("取消支付");
+		assertEquals(500.0, Db.d(user(1), "dPrice"), 0.001);
+		assertEquals(300.0, Db.d(user(1), "dSalary"), 0.001);
+	}
+
+	@Test
+	public void j47EarningsPaymentNeedsAPayPasswordAndEnoughEarnings() throws Exception {
+		UserCenterLookBalanceActivity balance = open(centre(), R.id.tv_fragment_user_center_yue, UserCenterLookBalanceActivity.class);
+		type(balance, R.id.et_usercenter_balance_czmoney, "300.01");
+		SelectPayWayActivity pay = open(balance, R.id.btn_usercenter_balance_chongzhi_commint, SelectPayWayActivity.class);
+		type(pay, R.id.cet_select_payway_paypwd, "654321");
+		pay.findViewById(R.id.btn_select_payway_commint).performClick();
+		assertEquals("亲，您的收益不足！", ShadowToast.getTextOfLatestToast());
+		MyApplication.user.sPayPassWord = "";
+		pay.findViewById(R.id.btn_select_payway_commint).performClick();
+		assertEquals("亲，您还没设置支付密码！", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, server.db.table("recharges").stream().filter(x -> Db.i(x, "iState") == 1).count());
+	}
+
+	@Test
+	public void j49EarningsMembersByLevelAndPagedDetails() throws Exception {
+		IncomeActivity income = open(centre(), R.id.tv_fragment_user_center_shouuyi, IncomeActivity.class);
+		waitFor("the first page of details", () -> rows(income, R.id.nslv_income) == 10);
+		assertEquals("300.00(冻结:0.00)", text(income, R.id.tv_income_money));
+		assertEquals("1", text(income, R.id.tv_income_leval_one));
+		assertEquals("1", text(income, R.id.tv_income_leval_two));
+		assertEquals("0", text(income, R.id.tv_income_leval_th));
+		income.findViewById(R.id.rl_income_leval_one).performClick();
+		assertEquals(View.VISIBLE, income.findViewById(R.id.mgv_income_leval_one).getVisibility());
+		income.findViewById(R.id.xlistview_footer_content).performClick();
+		waitFor("the second page", () -> rows(income, R.id.nslv_income) == 12);
+		toast("数据已加载完毕");
+	}
+
+	@Test
+	public void j50WithdrawEarnings() throws Exception {
+		IncomeActivity income = open(centre(), R.id.tv_fragment_user_center_shouuyi, IncomeActivity.class);
+		TiXianActivity tixian = open(income, R.id.btn_income_tixian, TiXianActivity.class);
+		assertEquals("300.00", text(tixian, R.id.tv_tixian_keti_money));
+		String[][] steps = {{"", "", "", "请输入提现金额"}, {"300.5", "", "", "提取金额超过可用金额"}, {"120", "", "", "请输入账号/卡号"},
+				{"120", "6222000011112222", "", "请输入姓名"}};
+		for (String[] s : steps) {
+			type(tixian, R.id.cet_tixian_money, s[0]);
+			type(tixian, R.id.cet_tixian_ka, s[1]);
+			type(tixian, R.id.cet_tixian_name, s[2]);
+			tixian.findViewById(R.id.btn_tixian_commit).performClick();
+			assertEquals(s[3], ShadowToast.getTextOfLatestToast());
+		}
+		tixian.findViewById(R.id.btn_tixian_way_yinlian).performClick();
+		type(tixian, R.id.cet_tixian_name, "李小美");
+		tixian.findViewById(R.id.btn_tixian_commit).performClick();
+		toast("申请提现已提交");
+		assertTrue(tixian.isFinishing());
+		assertEquals(180.0, Db.d(user(1), "dAvailableSalary"), 0.001);
+		assertEquals(120.0, Db.d(user(1), "dBlockSalaryCashAdv"), 0.001);
+		assertEquals("银联", server.db.find("cashAdvances", "iClientID", 1).get("sMethod"));
+	}
+
+	@Test
+	public void j51ReadAndDeleteMessages() throws Exception {
+		UserCenterActivity me = centre();
+		me.findViewById(R.id.ll_title_set).performClick();
+		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.lv_util_menu);
+		shadowOf(menu).performItemClick(3);
+		MessageActivity list = follow(MessageActivity.class);
+		ListView rows = list(list, R.id.pull_lv_message);
+		waitFor("the messages", () -> rows(list, R.id.pull_lv_message) == 4);
+		assertEquals("数据已加载完毕", ShadowToast.getTextOfLatestToast());
+		View newest = rows.getAdapter().getView(1, null, rows);
+		assertEquals("充值到账", ((TextView) newest.findViewById(R.id.tv_item_message_title)).getText().toString());
+
+		shadowOf(rows).performItemClick(2);
+		MessageDetailActivity detail = follow(MessageDetailActivity.class);
+		waitFor("the message", () -> text(detail, R.id.tv_msg_content).equals("6月18日全场女鞋五折起，敬请关注。"));
+		assertEquals("活动消息", text(detail, R.id.tv_msg_title));
+		assertEquals(true, server.db.find("messages", "ID", 3).get("bState"));
+
+		newest.findViewById(R.id.iv_item_message_del).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals("确定删除选中条目", ((TextView) confirm.findViewById(R.id.message)).getText().toString());
+		confirm.findViewById(R.id.confirm_btn).performClick();
+		toast("删除成功");
+		assertEquals(3, rows(list, R.id.pull_lv_message));
+		assertEquals(true, server.db.find("messages", "ID", 4).get("bIsDeleted"));
+	}
+}
