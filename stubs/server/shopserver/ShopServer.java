@@ -51,6 +51,8 @@ public final class ShopServer {
 	private static final Runnable[] AREAS = {
 		StartCommands::register,
 		CentreCommands::register,
+		AccountCommands::register,
+		CommerceCommands::register,
 	};
 
 	static {
