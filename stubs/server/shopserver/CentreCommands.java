@@ -55,7 +55,7 @@ final class CentreCommands {
 			}
 			return Req.ok("修改成功");
 		});
-		// {"ID","sPassWord","sOldPassWord","sPassWordGrade":"A|B|C"}: the old one must match.
+		// {"ID","sPassWord","sOldPassWord","sPassWordGrade":"A|B|C"}: the old one must match, the phone just passed its code (iType 2).
 		ShopServer.command("SafetyCenter_UpdatePassWord", r -> {
 			Map<String, Object> u = user(r, r.s("ID"));
 			if (!String.valueOf(r.s("sOldPassWord")).equalsIgnoreCase(Db.s(u, "sPassWord"))) {
@@ -64,11 +64,14 @@ final class CentreCommands {
 			if (!hash(r.s("sPassWord"))) {
 				return Req.fail("新密码有误");
 			}
+			if (!AccountCommands.takeCheck(r.db, Db.s(u, "sPhone"), 2)) {
+				return Req.fail("请先验证手机号码");
+			}
 			u.put("sPassWord", r.s("sPassWord").toLowerCase());
 			u.put("sPassWordGrade", grade(r.s("sPassWordGrade")));
 			return Req.ok("登录密码修改成功，请重新登录");
 		});
-		// {"ID":1 (bare),"sPayPassWord","sOldPayPassWord" ("" or "null" when none was set),"sPassWordGrade"}
+		// {"ID":1 (bare),"sPayPassWord","sOldPayPassWord" ("" or "null" when none was set),"sPassWordGrade"}: after the code, as above.
 		ShopServer.command("SafetyCenter_UpdatePayPassWord", r -> {
 			Map<String, Object> u = user(r, r.s("ID"));
 			String stored = Db.s(u, "sPayPassWord") == null ? "" : Db.s(u, "sPayPassWord");
@@ -81,6 +84,9 @@ final class CentreCommands {
 			}
 			if (pay.equalsIgnoreCase(Db.s(u, "sPassWord"))) {
 				return Req.fail("登录密码不能与支付密码一样");
+			}
+			if (!AccountCommands.takeCheck(r.db, Db.s(u, "sPhone"), 2)) {
+				return Req.fail("请先验证手机号码");
 			}
 			u.put("sPayPassWord", pay.toLowerCase());
 			u.put("sPayPassWordGrade", grade(r.s("sPassWordGrade")));

@@ -6,9 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
+import android.widget.Adapter;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -31,10 +35,12 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import shopserver.Db;
+import shopserver.Sms;
 
 /** J40–J51: the consumer's account centre, from the "me" tab of a logged-in consumer (user 1, pay password 654321). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // ImageView.setImageURI decodes the avatar for real
@@ -44,10 +50,12 @@ public class CentreTest extends ShopTestCase {
 		return server.db.find("users", "ID", id);
 	}
 
+	private MainActivity main;
+
 	/** Logs user 1 in, opens the "me" tab and waits for Client_GetCurrent (its K币 figure comes from the stand-in). */
 	private UserCenterActivity centre() throws Exception {
 		user(1).put("iKbi", 260);
-		MainActivity main = startAppAs(1);
+		main = startAppAs(1);
 		main.findViewById(R.id.rb_05).performClick();
 		UserCenterActivity me = (UserCenterActivity) currentTab(main);
 		waitFor("the account overview", () -> text(me, R.id.tv_fragment_user_center_kb).equals("K币\n260"));
@@ -73,7 +81,8 @@ public class CentreTest extends ShopTestCase {
 
 	/** Rows of a list's own adapter, without the pull list's header and footer. */
 	private static int rows(Activity a, int id) {
-		return ((HeaderViewListAdapter) list(a, id).getAdapter()).getWrappedAdapter().getCount();
+		Adapter rows = list(a, id).getAdapter();
+		return (rows instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) rows).getWrappedAdapter() : rows).getCount();
 	}
 
 	private static ListView list(Activity a, int id) {
@@ -91,6 +100,11 @@ public class CentreTest extends ShopTestCase {
 		UserCenterActivity me = centre();
 		assertEquals("余额\n520.50", text(me, R.id.tv_fragment_user_center_yue));
 		assertEquals("我的收益\n300.00", text(me, R.id.tv_fragment_user_center_shouuyi));
+		waitFor("the order counts", () -> text(me, R.id.tv_fragment_user_center_sh).equals("(3)"));
+		assertEquals("优惠券\n2张", text(me, R.id.tv_fragment_user_center_youhuiquan));
+		assertEquals("2", text(me, R.id.tv_user_message_num));
+		assertEquals("(2)(2)(2)", text(me, R.id.tv_fragment_user_center_dfk) + text(me, R.id.tv_fragment_user_center_dsh)
+				+ text(me, R.id.tv_fragment_user_center_dpl));
 		Object[][] entries = {{R.id.tv_user_message, MessageActivity.class}, {R.id.btn_user_setting, UserSettingActivity.class},
 				{R.id.btn_user_share, ShareActivity.class}, {R.id.tv_fragment_user_center_yue, UserCenterLookBalanceActivity.class},
 				{R.id.tv_fragment_user_center_kb, UserCenterLookKBActivity.class}, {R.id.tv_fragment_user_center_shouuyi, IncomeActivity.class},
@@ -142,6 +156,177 @@ public class CentreTest extends ShopTestCase {
 		String head = Db.s(user(1), "sHeadImg");
 		assertEquals(head, MyApplication.user.sHeadImg);
 		assertEquals(400, ImageIO.read(new URL(head)).getWidth());
+	}
+
+	private UserSettingActivity settings() throws Exception {
+		UserSettingActivity setting = open(centre(), R.id.btn_user_setting, UserSettingActivity.class);
+		waitFor("the addresses", () -> rows(setting, R.id.nslv_usersetting) == 3);
+		return setting;
+	}
+
+	/** The i-th row of the settings' address list, as the list draws it. */
+	private static View address(UserSettingActivity setting, int i) {
+		ListView list = list(setting, R.id.nslv_usersetting);
+		return list.getAdapter().getView(i, null, list);
+	}
+
+	private static void choose(AddNewRecievAddress form, int id, String item) {
+		form.findViewById(id).performClick();
+		ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		int i = 0;
+		while (!dialog.getItems()[i].toString().equals(item)) {
+			i++;
+		}
+		dialog.clickOnItem(i);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The form's result goes back to the settings screen, which reloads its list. */
+	private static void returnTo(UserSettingActivity setting, AddNewRecievAddress form, int rows) {
+		assertTrue(form.isFinishing());
+		shadowOf(setting).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+		waitFor(rows + " addresses", () -> rows(setting, R.id.nslv_usersetting) == rows);
+	}
+
+	@Test
+	public void j42AddAnAddressAfterItsChecks() throws Exception {
+		UserSettingActivity setting = settings();
+		AddNewRecievAddress form = open(setting, R.id.tv_usersetting_add_address, AddNewRecievAddress.class);
+		String[][] steps = {{"", "", "", "亲，收货人不能为空"}, {"王小二", "", "", "亲，收货电话不能为空"},
+				{"王小二", "12345", "", "亲，请输入有效的电话号码"}, {"王小二", "13900000000", "", "亲，请选择省份"}};
+		for (String[] s : steps) {
+			type(form, R.id.edit_input_reciever, s[0]);
+			type(form, R.id.edit_input_phone, s[1]);
+			form.findViewById(R.id.btn_add_address_ok).performClick();
+			assertEquals(s[3], ShadowToast.getTextOfLatestToast());
+		}
+		choose(form, R.id.tv_select_address_province, "广东省");
+		choose(form, R.id.tv_select_address_city, "广州市");
+		choose(form, R.id.tv_select_address_area, "天河区");
+		form.findViewById(R.id.btn_add_address_ok).performClick();
+		assertEquals("亲，请输入详细地址", ShadowToast.getTextOfLatestToast());
+		type(form, R.id.edit_input_detail_address, "天河路1号");
+		((CheckBox) form.findViewById(R.id.cb_set_address_isdefault)).setChecked(true);
+		form.findViewById(R.id.btn_add_address_ok).performClick();
+		toast("添加收货地址成功");
+		returnTo(setting, form, 4);
+		View added = address(setting, 3);
+		assertEquals("广东省广州市天河区天河路1号", ((TextView) added.findViewById(R.id.tv_item_address)).getText().toString());
+		assertEquals(View.VISIBLE, added.findViewById(R.id.tv_item_address_moren).getVisibility());
+		assertEquals(View.GONE, address(setting, 0).findViewById(R.id.tv_item_address_moren).getVisibility());
+	}
+
+	@Test
+	public void j42EditDeleteAndSetTheDefaultAddress() throws Exception {
+		UserSettingActivity setting = settings();
+		address(setting, 1).findViewById(R.id.btn_item_address_editer).performClick();
+		AddNewRecievAddress form = follow(AddNewRecievAddress.class);
+		assertEquals("人民南路四段1号", ((TextView) form.findViewById(R.id.edit_input_detail_address)).getText().toString());
+		type(form, R.id.edit_input_reciever, "李二美");
+		form.findViewById(R.id.btn_add_address_ok).performClick();
+		toast("修改收货地址成功");
+		returnTo(setting, form, 3);
+		assertEquals("李二美  13800000001", ((TextView) address(setting, 1).findViewById(R.id.tv_item_address_username)).getText().toString());
+
+		address(setting, 2).findViewById(R.id.btn_item_address_del).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals("确定删除选中条目", ((TextView) confirm.findViewById(R.id.message)).getText().toString());
+		confirm.findViewById(R.id.confirm_btn).performClick();
+		toast("删除收货地址成功");
+		assertEquals(2, rows(setting, R.id.nslv_usersetting));
+		assertEquals(true, server.db.find("addresses", "ID", 3).get("bIsDeleted"));
+
+		address(setting, 1).findViewById(R.id.ll_item_address).performClick();
+		((CheckBox) setting.findViewById(R.id.cb_user_setting_default)).setChecked(true);
+		setting.findViewById(R.id.btn_user_setting_commint).performClick();
+		waitFor("the new default", () -> Db.b(server.db.find("addresses", "ID", 2), "bIsDefault"));
+		assertEquals(false, server.db.find("addresses", "ID", 1).get("bIsDefault"));
+	}
+
+	@Test
+	public void j43ChangeTheLoginPasswordWithAnSmsCodeThenLogInWithIt() throws Exception {
+		UpdatePwdActivity pwd = open(open(centre(), R.id.btn_user_setting, UserSettingActivity.class), R.id.rl_user_setting_login_pwd,
+				UpdatePwdActivity.class);
+		pwd.findViewById(R.id.btn_set_pwd_code).performClick();
+		toast("验证码已发送到您手机");
+		type(pwd, R.id.cet_updatepwd_oldpwd, "123456");
+		type(pwd, R.id.cet_updatepwd_newpwd, "abc123");
+		type(pwd, R.id.cet_updatepwd_querenpwd, "abc123");
+		type(pwd, R.id.et_set_pwd_code, Sms.last("13800000001"));
+		pwd.findViewById(R.id.btn_updatepwd_commint).performClick();
+		toast("登录密码修改成功，请重新登录");
+		assertEquals(Db.md5("abc123"), user(1).get("sPassWord"));
+		LoginActivity login = follow(LoginActivity.class);
+		type(login, R.id.cle_loging_username, "13800000001");
+		type(login, R.id.cle_loging_pwd, "abc123");
+		login.findViewById(R.id.btn_login).performClick();
+		waitFor("the login", login::isFinishing);
+	}
+
+	@Test
+	public void j43ChecksTheFormTheCodeAndTheOldPassword() throws Exception {
+		UpdatePwdActivity pwd = open(open(centre(), R.id.btn_user_setting, UserSettingActivity.class), R.id.rl_user_setting_login_pwd,
+				UpdatePwdActivity.class);
+		String[][] steps = {{"", "", "", "", "请输入旧密码"}, {"123456", "", "", "", "请输入新密码"},
+				{"123456", "abc123", "abc124", "", "密码输入不一致，请重新输入"}, {"123456", "abc123", "abc123", "", "请输入短信验证码"},
+				{"123456", "abc123", "abc123", "111111", "短信码验证失败"}};
+		for (String[] s : steps) {
+			type(pwd, R.id.cet_updatepwd_oldpwd, s[0]);
+			type(pwd, R.id.cet_updatepwd_newpwd, s[1]);
+			type(pwd, R.id.cet_updatepwd_querenpwd, s[2]);
+			type(pwd, R.id.et_set_pwd_code, s[3]);
+			pwd.findViewById(R.id.btn_updatepwd_commint).performClick();
+			toast(s[4]);
+		}
+		assertEquals("获取验证码", text(pwd, R.id.btn_set_pwd_code));
+		pwd.findViewById(R.id.btn_set_pwd_code).performClick();
+		toast("验证码已发送到您手机");
+		type(pwd, R.id.cet_updatepwd_oldpwd, "000000");
+		type(pwd, R.id.et_set_pwd_code, Sms.last("13800000001"));
+		pwd.findViewById(R.id.btn_updatepwd_commint).performClick();
+		toast("原密码不正确，密码未修改");
+		assertEquals(Db.md5("123456"), user(1).get("sPassWord"));
+	}
+
+	@Test
+	public void j44ChangeThePayPasswordAfterItsChecks() throws Exception {
+		UserSettingActivity setting = open(centre(), R.id.btn_user_setting, UserSettingActivity.class);
+		assertEquals("修改支付密码", text(setting, R.id.tv_usersetting_update_pwd));
+		SettingPayPwdActivity pay = open(setting, R.id.rl_usersetting_pay_pwd, SettingPayPwdActivity.class);
+		String[][] steps = {{"", "", "请输入支付密码"}, {"123456", "123456", "登录密码不能与支付密码一样"},
+				{"888888", "888880", "两次密码输入不一致"}, {"888888", "888888", "请输入验证码"}};
+		for (String[] s : steps) {
+			type(pay, R.id.cet_set_pay_pwd, s[0]);
+			type(pay, R.id.cet_set_paypwd_queren, s[1]);
+			pay.findViewById(R.id.btn_updatepwd_commint).performClick();
+			assertEquals(s[2], ShadowToast.getTextOfLatestToast());
+		}
+		pay.findViewById(R.id.btn_set_paypwd_code).performClick();
+		toast("验证码已发送到您手机");
+		type(pay, R.id.et_set_paypwd_code, Sms.last("13800000001"));
+		pay.findViewById(R.id.btn_updatepwd_commint).performClick();
+		toast("支付密码修改成功");
+		assertTrue(pay.isFinishing());
+		assertEquals(Db.md5("888888"), MyApplication.user.sPayPassWord);
+		assertEquals(Db.md5("888888"), user(1).get("sPayPassWord"));
+	}
+
+	@Test
+	public void j48CouponsByTabAndDelete() throws Exception {
+		CouponActivity coupons = open(centre(), R.id.tv_fragment_user_center_youhuiquan, CouponActivity.class);
+		waitFor("the usable coupons", () -> rows(coupons, R.id.pull_lv_coupon) == 2);
+		coupons.findViewById(R.id.rg_coupon_no).performClick();
+		assertEquals(1, rows(coupons, R.id.pull_lv_coupon));
+		ListView list = list(coupons, R.id.pull_lv_coupon);
+		View expired = list.getAdapter().getView(0, null, list);
+		assertEquals("满50减5", ((TextView) expired.findViewById(R.id.tv_item_coupon_name)).getText().toString());
+		expired.findViewById(R.id.iv_item_coupon_del).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals("确定删除优惠券", ((TextView) confirm.findViewById(R.id.message)).getText().toString());
+		confirm.findViewById(R.id.confirm_btn).performClick();
+		toast("删除优惠券成功");
+		assertEquals(0, rows(coupons, R.id.pull_lv_coupon));
+		assertEquals(true, server.db.find("coupons", "ID", 2).get("bIsDeleted"));
 	}
 
 	@Test
@@ -312,6 +497,10 @@ public class CentreTest extends ShopTestCase {
 		waitFor("the message", () -> text(detail, R.id.tv_msg_content).equals("6月18日全场女鞋五折起，敬请关注。"));
 		assertEquals("活动消息", text(detail, R.id.tv_msg_title));
 		assertEquals(true, server.db.find("messages", "ID", 3).get("bState"));
+		Instrumentation host = new Instrumentation(); // back on the "me" tab: MainActivity resumes its tab
+		host.callActivityOnPause(main);
+		host.callActivityOnResume(main);
+		waitFor("one unread message left", () -> text(me, R.id.tv_user_message_num).equals("1"));
 
 		newest.findViewById(R.id.iv_item_message_del).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();

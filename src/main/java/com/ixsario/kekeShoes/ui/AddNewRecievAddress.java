@@ -143,28 +143,14 @@ public class AddNewRecievAddress extends BaseActivity implements View.OnClickLis
 					tv_select_address_city,
 					tv_select_address_area);
 			break;
-		case R.id.tv_select_address_city:// 市
-			if (strProvince == null) {
-				Utils.showAlertDialogCity(this, CountryUtil.getCitys(tv_select_address_province.getText().toString()),
-						tv_select_address_city,
-						tv_select_address_area);
-			} else {
-				Utils.showAlertDialogCity(this, CountryUtil.getCitys(strProvince), tv_select_address_city,
-						tv_select_address_area);
-			}
+		case R.id.tv_select_address_city:// 市（按当前显示的省，编辑或确认之后也一样）
+			Utils.showAlertDialogCity(this, CountryUtil.getCitys(tv_select_address_province.getText().toString()),
+					tv_select_address_city,
+					tv_select_address_area);
 			break;
-		case R.id.tv_select_address_area:// 区
-			if (strCity == null) {
-				Utils.showAlertDialogArea(this, CountryUtil.getCountys(tv_select_address_city.getText().toString()),
-						tv_select_address_area);
-			} else {
-				if (strCity.equals("")) {
-					Utils.showAlertDialogArea(this, CountryUtil.getCountys(strProvince), tv_select_address_area);
-				} else {
-					Utils.showAlertDialogArea(this, CountryUtil.getCountys(strCity), tv_select_address_area);
-				}
-
-			}
+		case R.id.tv_select_address_area:// 区（按当前显示的市；直辖市显示的是省名）
+			Utils.showAlertDialogArea(this, CountryUtil.getCountys(tv_select_address_city.getText().toString()),
+					tv_select_address_area);
 			break;
 		case R.id.btn_add_address_ok:// 确认
 			editorAddressIsEntety();
