@@ -51,6 +51,7 @@ public final class ShopServer {
 	private static final Runnable[] AREAS = {
 		StartCommands::register,
 		CentreCommands::register,
+		ShopCommands::register,
 		AccountCommands::register,
 		CommerceCommands::register,
 	};
