@@ -100,8 +100,8 @@ public class CentreTest extends ShopTestCase {
 		UserCenterActivity me = centre();
 		assertEquals("余额\n520.50", text(me, R.id.tv_fragment_user_center_yue));
 		assertEquals("我的收益\n300.00", text(me, R.id.tv_fragment_user_center_shouuyi));
-		waitFor("the order counts", () -> text(me, R.id.tv_fragment_user_center_sh).equals("(3)"));
-		assertEquals("优惠券\n2张", text(me, R.id.tv_fragment_user_center_youhuiquan));
+		waitFor("the coupon and order counts", () -> text(me, R.id.tv_fragment_user_center_sh).equals("(3)")
+				&& text(me, R.id.tv_fragment_user_center_youhuiquan).equals("优惠券\n2张"));
 		assertEquals("2", text(me, R.id.tv_user_message_num));
 		assertEquals("(2)(2)(2)", text(me, R.id.tv_fragment_user_center_dfk) + text(me, R.id.tv_fragment_user_center_dsh)
 				+ text(me, R.id.tv_fragment_user_center_dpl));
