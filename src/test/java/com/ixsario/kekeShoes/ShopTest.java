@@ -488,7 +488,7 @@ public class ShopTest extends ShopTestCase {
 			shown.append(((TextView) item.findViewById(R.id.tv_item_menu_titlename)).getText())
 					.append(count.getVisibility() == View.VISIBLE ? count.getText() : "").append(' ');
 		}
-		assertEquals("首页 购物车3 我的2 ", shown.toString());
+		assertEquals("首页 购物车3 我的 消息2 ", shown.toString());
 		menu.performItemClick(null, 1, 1);
 		assertEquals(3, follow(MainActivity.class).getIntent().getIntExtra("carlist", 0));
 	}
