@@ -29,11 +29,14 @@ import com.ixsario.kekeShoes.ui.DealerSettingActivity;
 import com.ixsario.kekeShoes.ui.DepartSettingActivity;
 import com.ixsario.kekeShoes.ui.DropShippingActivity;
 import com.ixsario.kekeShoes.ui.FocusQRCodeActivity;
+import com.ixsario.kekeShoes.ui.HistoryBooksListActivity;
 import com.ixsario.kekeShoes.ui.LogisticsActivity;
+import com.ixsario.kekeShoes.ui.LookKBActivity;
 import com.ixsario.kekeShoes.ui.MainActivity;
 import com.ixsario.kekeShoes.ui.SelectPayWayActivity;
 import com.ixsario.kekeShoes.ui.SuperMarketOrderListActivity;
 import com.ixsario.kekeShoes.ui.TuiHuanHuoActivity;
+import com.ixsario.kekeShoes.ui.UpdatePwdActivity;
 import com.ixsario.kekeShoes.ui.WuLiuPeiSongActivity;
 
 import java.io.File;
@@ -176,6 +179,53 @@ public class DealerTest extends ShopTestCase {
 		assertEquals(13, Db.i(server.db.find("orders", "ID", 1002), "iReceiptGoodsDays"));
 	}
 
+	/** J60: the centre's K币 entry; amount and phone checked; 赠送成功 moves the K币; every recipient kept in 历史 (S8) and pickable. */
+	@Test
+	public void dealerGivesKCoinsAndPicksARecipientFromHistory() throws Exception {
+		meTab(startAppAs(2)).findViewById(R.id.tv_fragment_dealer_center_kb).performClick();
+		LookKBActivity kb = follow(LookKBActivity.class);
+		assertEquals("50个", text(kb, R.id.tv_look_num));
+		settle();
+		give(kb, "0", "13800000001");
+		assertEquals("请输入赠送K币数量", ShadowToast.getTextOfLatestToast());
+		give(kb, "5", "1380000");
+		assertEquals("请输入有效的手机号码", ShadowToast.getTextOfLatestToast());
+		for (String phone : new String[] { "13800000001", "13800000003" }) {
+			give(kb, phone.endsWith("1") ? "5" : "3", phone);
+			waitFor("the gift", () -> "赠送成功".equals(ShadowToast.getTextOfLatestToast()));
+		}
+		assertEquals("42个", text(kb, R.id.tv_look_num));
+		assertEquals(42, Db.i(server.db.find("users", "ID", 2), "iKbi"));
+		assertEquals(205, Db.i(server.db.find("users", "ID", 1), "iKbi"));
+		kb.findViewById(R.id.tv_lookkb_history).performClick();
+		HistoryBooksListActivity history = follow(HistoryBooksListActivity.class);
+		ListView lv = history.findViewById(R.id.lv_history_book);
+		waitFor("the history", () -> lv.getVisibility() == View.VISIBLE);
+		assertEquals(2, lv.getAdapter().getCount());
+		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
+		assertEquals(100, shadowOf(history).getResultCode());
+		shadowOf(kb).receiveResult(history.getIntent(), 100, shadowOf(history).getResultIntent());
+		assertEquals("13800000003", text(kb, R.id.et_lookkb_song_zhanghao));
+	}
+
+	/** J60: 购买 without a count → K币数量不能为空; 25 K币 at the stand-in's rate cost 2.50 → SelectPayWay with both. */
+	@Test
+	public void dealerBuysKCoins() throws Exception {
+		meTab(startAppAs(2)).findViewById(R.id.tv_fragment_dealer_center_kb).performClick();
+		LookKBActivity kb = follow(LookKBActivity.class);
+		kb.findViewById(R.id.btn_dealer_center_chongzhi_commint).performClick();
+		assertEquals("K币数量不能为空", ShadowToast.getTextOfLatestToast());
+		TextView count = kb.findViewById(R.id.et_dealer_center_chongzhikb_num);
+		waitFor("the rate", () -> {
+			count.setText("25");
+			return text(kb, R.id.tv_dealer_center_lookkb_paymoney).equals("2.50");
+		});
+		kb.findViewById(R.id.btn_dealer_center_chongzhi_commint).performClick();
+		SelectPayWayActivity way = follow(SelectPayWayActivity.class);
+		assertEquals("25", way.getIntent().getStringExtra("KBCount"));
+		assertEquals("2.50", way.getIntent().getStringExtra("dPrice"));
+	}
+
 	/** J62: the seller's centre: name, unread count, order counts; 已发货 opens the list on its tab. */
 	@Test
 	public void sellerCentreShowsCountsAndOpensTheList() throws Exception {
@@ -231,20 +281,22 @@ public class DealerTest extends ShopTestCase {
 
 	@Test
 	public void dealerChangesHisAvatarInSettings() throws Exception {
-		changeAvatar(2, DealerSettingActivity.class, R.id.iv_dealersetting_icon, R.id.btn_dealersetting_commint);
+		changeAvatar(2, DealerSettingActivity.class, R.id.rl_dealersetting_update_pwd, R.id.iv_dealersetting_icon, R.id.btn_dealersetting_commint);
 	}
 
 	@Test
 	public void sellerChangesHerAvatarInSettings() throws Exception {
-		changeAvatar(3, DepartSettingActivity.class, R.id.iv_departsetting_icon, R.id.btn_departsetting_commint);
+		changeAvatar(3, DepartSettingActivity.class, R.id.rl_departsetting_update_pwd, R.id.iv_departsetting_icon, R.id.btn_departsetting_commint);
 	}
 
-	/** J61/J64: me tab → 设置 → avatar (CarmerActivity's picture, uploaded) → 确认 → 修改成功, the stand-in keeps the new avatar. */
-	private void changeAvatar(int id, Class<? extends Activity> cls, int iconId, int commitId) throws Exception {
+	/** J61/J64: me tab → 设置 (修改密码 opens its screen) → avatar (CarmerActivity's picture, uploaded) → 确认 → 修改成功, kept by the stand-in. */
+	private void changeAvatar(int id, Class<? extends Activity> cls, int pwdId, int iconId, int commitId) throws Exception {
 		Activity center = meTab(startAppAs(id));
 		center.findViewById(R.id.btn_center_setting).performClick();
 		Activity settings = follow(cls);
 		assertTrue(screenText(settings).contains("开店日期\t\t2015-06-0" + id));
+		settings.findViewById(pwdId).performClick();
+		follow(UpdatePwdActivity.class);
 		settings.findViewById(iconId).performClick();
 		CarmerActivity camera = follow(CarmerActivity.class);
 		File png = new File(RuntimeEnvironment.getApplication().getFilesDir(), "me.png");
@@ -344,6 +396,13 @@ public class DealerTest extends ShopTestCase {
 	private static boolean marked(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getCompoundDrawables()[0] != null
 				&& shadowOf(((TextView) a.findViewById(id)).getCompoundDrawables()[0]).getCreatedFromResId() == R.drawable.img_select;
+	}
+
+	private static void give(Activity kb, String count, String phone) {
+		((TextView) kb.findViewById(R.id.et_lookkb_song_kbnum)).setText(count);
+		((TextView) kb.findViewById(R.id.et_lookkb_song_zhanghao)).setText(phone);
+		ShadowToast.reset();
+		kb.findViewById(R.id.btn_lookkb_commint).performClick();
 	}
 
 	private static int rows(Activity a, int listId) {
