@@ -350,8 +350,10 @@ public class CentreTest extends ShopTestCase {
 		TextView action = (TextView) kb.findViewById(R.id.tv_lookkb_miaosu);
 		waitFor("the K币 promotion", () -> action.getText().toString().equals("充值送K币:买100K币送10K币"));
 		assertEquals(2, rows(kb, R.id.mxv_usercenter_lookkb));
-		type(kb, R.id.et_usercenter_chongzhikb_num, "25");
-		assertEquals("2.50", text(kb, R.id.tv_usercenter_lookkb_paymoney));
+		waitFor("the K币 price from OtherSettings_Get", () -> {
+			type(kb, R.id.et_usercenter_chongzhikb_num, "25");
+			return text(kb, R.id.tv_usercenter_lookkb_paymoney).equals("2.50");
+		});
 		kb.findViewById(R.id.btn_usercenter_chongzhi_commint).performClick();
 		Intent buy = follow(SelectPayWayActivity.class).getIntent();
 		assertEquals("25", buy.getStringExtra("KBCount"));
@@ -394,8 +396,10 @@ public class CentreTest extends ShopTestCase {
 	@Test
 	public void j47BuyKCoinWithEarnings() throws Exception {
 		UserCenterLookKBActivity kb = open(centre(), R.id.tv_fragment_user_center_kb, UserCenterLookKBActivity.class);
-		waitFor("the K币 price", () -> !text(kb, R.id.tv_lookkb_miaosu).isEmpty());
-		type(kb, R.id.et_usercenter_chongzhikb_num, "25");
+		waitFor("the K币 price from OtherSettings_Get", () -> {
+			type(kb, R.id.et_usercenter_chongzhikb_num, "25");
+			return text(kb, R.id.tv_usercenter_lookkb_paymoney).equals("2.50");
+		});
 		SelectPayWayActivity pay = open(kb, R.id.btn_usercenter_chongzhi_commint, SelectPayWayActivity.class);
 		type(pay, R.id.cet_select_payway_paypwd, "654321");
 		pay.findViewById(R.id.btn_select_payway_commint).performClick();
