@@ -82,11 +82,11 @@ public class CartTest extends ShopTestCase {
 	public void plusAndMinusSaveTheLineOnTheServer() throws Exception {
 		CarListActivity cart = cart();
 		line(cart, 0, 0).findViewById(R.id.btn_count_plus).performClick();
-		waitFor("the saved +", () -> qty(101) == 2);
+		// the goods became selected: 4 × 199 − 80 K币
+		waitFor("the saved +", () -> qty(101) == 2 && text(cart, R.id.tv_carlist_total_price).equals("716.00"));
 		assertEquals("2", count(cart, 0, 0));
-		assertEquals("716.00", text(cart, R.id.tv_carlist_total_price)); // the goods became selected: 4 × 199 − 80 K币
 		line(cart, 0, 1).findViewById(R.id.btn_count_minus).performClick();
-		waitFor("the saved −", () -> qty(102) == 1);
+		waitFor("the saved −", () -> qty(102) == 1 && count(cart, 0, 1).equals("1"));
 		assertEquals("1", count(cart, 0, 1));
 	}
 

@@ -111,6 +111,15 @@ public abstract class ShopTestCase {
 				throw new RuntimeException(e);
 			}
 		}
+		// let replies already on their way (the stand-in changes its state just before it answers) land too
+		for (int i = 0; i < 5; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
