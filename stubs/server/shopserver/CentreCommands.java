@@ -2,6 +2,8 @@
 // earnings, withdrawal, profile and passwords, messages).
 package shopserver;
 
+import static shopserver.CommerceCommands.blank;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -370,9 +372,5 @@ final class CentreCommands {
 	/** The app's "A"/"B"/"C" strength as the int User.sPassWordGrade holds. */
 	private static int grade(String g) {
 		return "C".equals(g) ? 3 : "B".equals(g) ? 2 : 1;
-	}
-
-	private static boolean blank(String s) {
-		return s == null || s.trim().isEmpty();
 	}
 }

@@ -45,8 +45,6 @@ final class CommerceCommands {
 			m.put("iLotteryDrawCount", last == null ? 0 : Db.i(last, "iLotteryDrawCount"));
 			return m;
 		});
-		// sInput {"sOrderID":".."}: UnionPay is not offered.
-		ShopServer.url("Service/CreateOrderQueryID", r -> Req.fail("暂不支持银联支付"));
 		OrderCommands.register();
 	}
 
@@ -513,41 +511,48 @@ final class CommerceCommands {
 		m.put("iDeliveryTimeFlag", Db.s(o, "iDeliveryTimeFlag"));
 		List<Map<String, Object>> goods = new ArrayList<>();
 		for (Map<String, Object> l : lines(r.db, o)) {
-			Map<String, Object> g = r.db.find("goods", "ID", l.get("iGoodsID"));
-			Map<String, Object> sku = r.db.find("goodsStandards", "ID", l.get("iGoodStandID"));
-			Map<String, Object> x = new LinkedHashMap<>();
-			x.put("ID", Db.i(l, "ID"));
-			x.put("iOrderID", Db.i(o, "ID"));
-			x.put("iGoodsID", Db.i(l, "iGoodsID"));
-			x.put("sOrderNo", Db.s(o, "sOrderNo"));
-			x.put("sGoodsNo", str(g, "sGoodsNo"));
-			x.put("sGoodsName", str(g, "sGoodsName"));
-			x.put("sStandardData", standards(sku));
-			x.put("iAmount", Db.i(l, "iAmount"));
-			x.put("iSinglePrice", Db.d(l, "iSinglePrice"));
-			x.put("sPicPath", pic(r, g));
-			x.put("iState", Db.i(l, "iState"));
-			x.put("iGoodStandID", Db.i(l, "iGoodStandID"));
-			x.put("iPackagePromotionID", 0);
-			x.put("dInsertTime", str(g, "dInsertTime"));
-			x.put("dTotalPrice", Db.d(l, "dTotalPrice"));
-			for (String f : new String[] {"sColorName", "sColorValue", "sSizeName", "sStandardName1", "sStandardName2"}) {
-				x.put(f, str(sku, f));
-			}
-			x.put("Standards", standards(sku));
-			x.put("iDeliveryType", Db.s(o, "iDeliveryType"));
-			x.put("iType", g == null ? 0 : Db.i(g, "iType"));
-			x.put("dProfit", 0.0);
-			x.put("sStoreName", storeName(r.db, o));
-			x.put("bIsSeckill", g != null && Db.b(g, "bIsSeckill"));
-			x.put("iGroupPurchase", Db.i(o, "iGroupPurchase"));
-			x.put("bIsSendKCoin", g != null && Db.b(g, "bIsSendKCoin"));
-			x.put("iKCoinAmount", Db.i(l, "iKCoinAmount"));
-			x.put("iComment", Db.i(l, "iComment"));
-			goods.add(x);
+			goods.add(goodsLine(r, o, l));
 		}
 		m.put("Goods", goods);
 		return m;
+	}
+
+	/** An order line (orderGoods row) as OrderGoodsInfo (Orders_Get) and UtilJSONHelper.getGoodOrder (order lists) read it. */
+	static Map<String, Object> goodsLine(Req r, Map<String, Object> o, Map<String, Object> l) {
+		Map<String, Object> g = r.db.find("goods", "ID", l.get("iGoodsID"));
+		Map<String, Object> sku = r.db.find("goodsStandards", "ID", l.get("iGoodStandID"));
+		Map<String, Object> x = new LinkedHashMap<>();
+		x.put("ID", Db.i(l, "ID"));
+		x.put("iOrderID", Db.i(o, "ID"));
+		x.put("iGoodsID", Db.i(l, "iGoodsID"));
+		x.put("sOrderNo", Db.s(o, "sOrderNo"));
+		x.put("sGoodsNo", str(g, "sGoodsNo"));
+		x.put("sGoodsName", str(g, "sGoodsName"));
+		x.put("sGoodNo", str(g, "sGoodsNo")); // Orders_GetMyList reads these two names
+		x.put("sGoodName", str(g, "sGoodsName"));
+		x.put("sStandardData", standards(sku));
+		x.put("iAmount", Db.i(l, "iAmount"));
+		x.put("iSinglePrice", String.format("%.2f", Db.d(l, "iSinglePrice")));
+		x.put("sPicPath", pic(r, g));
+		x.put("iState", Db.i(l, "iState"));
+		x.put("iGoodStandID", Db.i(l, "iGoodStandID"));
+		x.put("iPackagePromotionID", 0);
+		x.put("dInsertTime", str(g, "dInsertTime"));
+		x.put("dTotalPrice", Db.d(l, "dTotalPrice"));
+		for (String f : new String[] {"sColorName", "sColorValue", "sSizeName", "sStandardName1", "sStandardName2"}) {
+			x.put(f, str(sku, f));
+		}
+		x.put("Standards", standards(sku));
+		x.put("iDeliveryType", Db.s(o, "iDeliveryType"));
+		x.put("iType", g == null ? 0 : Db.i(g, "iType"));
+		x.put("dProfit", 0.0);
+		x.put("sStoreName", storeName(r.db, o));
+		x.put("bIsSeckill", g != null && Db.b(g, "bIsSeckill"));
+		x.put("iGroupPurchase", Db.i(o, "iGroupPurchase"));
+		x.put("bIsSendKCoin", g != null && Db.b(g, "bIsSendKCoin"));
+		x.put("iKCoinAmount", Db.i(l, "iKCoinAmount"));
+		x.put("iComment", Db.i(l, "iComment"));
+		return x;
 	}
 
 	static String standards(Map<String, Object> sku) {

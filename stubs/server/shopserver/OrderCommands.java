@@ -222,26 +222,7 @@ final class OrderCommands {
 		m.put("iDistributorID", Db.i(o, "iDistributorID"));
 		List<Map<String, Object>> goods = new ArrayList<>();
 		for (Map<String, Object> l : lines(r.db, o)) {
-			Map<String, Object> g = r.db.find("goods", "ID", l.get("iGoodsID"));
-			Map<String, Object> sku = r.db.find("goodsStandards", "ID", l.get("iGoodStandID"));
-			Map<String, Object> x = new LinkedHashMap<>();
-			x.put("ID", Db.i(l, "ID"));
-			x.put("iGoodsID", Db.i(l, "iGoodsID"));
-			x.put("sGoodNo", str(g, "sGoodsNo"));
-			x.put("sGoodName", str(g, "sGoodsName"));
-			x.put("sPicPath", CommerceCommands.pic(r, g));
-			x.put("dInsertTime", str(g, "dInsertTime"));
-			x.put("Standards", CommerceCommands.standards(sku));
-			x.put("sColorName", str(sku, "sColorName"));
-			x.put("sSizeName", str(sku, "sSizeName"));
-			x.put("iSinglePrice", String.format("%.2f", Db.d(l, "iSinglePrice")));
-			x.put("iAmount", Db.i(l, "iAmount"));
-			x.put("iKCoinAmount", Db.i(l, "iKCoinAmount"));
-			x.put("iComment", Db.i(l, "iComment"));
-			x.put("iGoodStandID", Db.i(l, "iGoodStandID"));
-			x.put("iState", Db.i(l, "iState"));
-			x.put("iType", g == null ? 0 : Db.i(g, "iType"));
-			goods.add(x);
+			goods.add(CommerceCommands.goodsLine(r, o, l));
 		}
 		m.put("Goods", goods);
 		return m;

@@ -1,6 +1,8 @@
 // Part of the shop-server stand-in (stubs/server), not the app: the shop's goods categories and customer-service list.
 package shopserver;
 
+import static shopserver.CommerceCommands.live;
+
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -31,15 +33,5 @@ final class ShopCommands {
 					.thenComparingInt(c -> Db.i(c, "iOrder")));
 			return Req.rows(rows);
 		});
-	}
-
-	private static List<Map<String, Object>> live(List<Map<String, Object>> rows) {
-		List<Map<String, Object>> out = new ArrayList<>();
-		for (Map<String, Object> row : rows) {
-			if (!Db.b(row, "bIsDeleted")) {
-				out.add(row);
-			}
-		}
-		return out;
 	}
 }

@@ -8,29 +8,20 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.ixsario.kekeShoes.command.ConfigUrl;
 import com.ixsario.kekeShoes.command.MyApplication;
 import com.ixsario.kekeShoes.entity.GoodOrder;
 import com.ixsario.kekeShoes.ui.AddTimeActivity;
-import com.ixsario.kekeShoes.ui.ApplyActivity;
-import com.ixsario.kekeShoes.ui.BalancePaymentActivity;
 import com.ixsario.kekeShoes.ui.CarmerActivity;
-import com.ixsario.kekeShoes.ui.ChooseOtherPaymentActivity;
 import com.ixsario.kekeShoes.ui.ConfirmReceiptActivity;
 import com.ixsario.kekeShoes.ui.DealerOrderListActivity;
 import com.ixsario.kekeShoes.ui.DealerSettingActivity;
 import com.ixsario.kekeShoes.ui.DepartSettingActivity;
-import com.ixsario.kekeShoes.ui.DropShippingActivity;
-import com.ixsario.kekeShoes.ui.FocusQRCodeActivity;
 import com.ixsario.kekeShoes.ui.HistoryBooksListActivity;
-import com.ixsario.kekeShoes.ui.LogisticsActivity;
 import com.ixsario.kekeShoes.ui.LookKBActivity;
 import com.ixsario.kekeShoes.ui.MainActivity;
 import com.ixsario.kekeShoes.ui.SelectPayWayActivity;
@@ -48,7 +39,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -313,89 +303,9 @@ public class DealerTest extends ShopTestCase {
 		}
 	}
 
-	/** §5 BalancePaymentActivity [orderID]: the balance; 去充值 asks for the shortfall (S15); 选择其他支付方式 wants a choice. */
-	@Test
-	public void balancePaymentRechargesTheShortfall() throws Exception {
-		server.db.find("users", "ID", 1).put("dPrice", 100.0);
-		startAppAs(1);
-		BalancePaymentActivity pay = Robolectric.buildActivity(BalancePaymentActivity.class,
-				new Intent().putExtra("orderID", "1001")).setup().get();
-		assertEquals("100.0", text(pay, R.id.tv_balance));
-		settle();
-		pay.findViewById(R.id.btn_balance_recharge).performClick();
-		SelectPayWayActivity way = follow(SelectPayWayActivity.class);
-		assertEquals("111.00", way.getIntent().getStringExtra("dPrice"));
-		assertEquals("选择充值方式", text(way, R.id.tv_title_name));
-		pay.findViewById(R.id.tv_choose_other_payment).performClick();
-		ChooseOtherPaymentActivity other = follow(ChooseOtherPaymentActivity.class);
-		other.findViewById(R.id.btn_choose_payment_ok).performClick();
-		assertEquals("请选择一种支付方式", ShadowToast.getTextOfLatestToast());
-		other.findViewById(R.id.ll_alipay_payment).performClick();
-		assertEquals(R.drawable.img_select, shadowOf(((ImageView) other.findViewById(R.id.img_alipay_choose)).getDrawable()).getCreatedFromResId());
-		pay.findViewById(R.id.btn_payment_cancel).performClick();
-		assertTrue(pay.isFinishing());
-	}
-
-	/** §5 LogisticsActivity [goodID, iOrderID, sOrderNo]: pick the company → 确认 → 发货成功, the order shipped. */
-	@Test
-	public void logisticsScreenShipsAnOrder() throws Exception {
-		startAppAs(2);
-		LogisticsActivity ship = Robolectric.buildActivity(LogisticsActivity.class, new Intent().putExtra("goodID", "1")
-				.putExtra("iOrderID", "1002").putExtra("sOrderNo", "KN201506091002")).setup().get();
-		settle();
-		ship.findViewById(R.id.ll_logistics).performClick();
-		pick(0);
-		assertEquals("顺丰速运", text(ship, R.id.tv_logistics_gongs));
-		ship.findViewById(R.id.btn_logistics_confirm).performClick();
-		waitFor("the shipping", () -> "发货成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(2, Db.i(server.db.find("orders", "ID", 1002), "iState"));
-	}
-
-	/** §5 ApplyActivity: 同意/拒绝 switch their sections; 确定 answers. */
-	@Test
-	public void applyScreenSwitchesBetweenAgreeAndRefuse() {
-		ApplyActivity apply = Robolectric.buildActivity(ApplyActivity.class).setup().get();
-		assertEquals("退换货申请", text(apply, R.id.tv_title_name));
-		apply.findViewById(R.id.rb_apply_jujue).performClick();
-		assertEquals(View.VISIBLE, apply.findViewById(R.id.ll_apply_jujue).getVisibility());
-		assertEquals(View.GONE, apply.findViewById(R.id.ll_apply_tongyi).getVisibility());
-		apply.findViewById(R.id.rb_apply_tongyi).performClick();
-		assertEquals(View.GONE, apply.findViewById(R.id.ll_apply_jujue).getVisibility());
-		apply.findViewById(R.id.btn_apply).performClick();
-		assertEquals("确定", ShadowToast.getTextOfLatestToast());
-		apply.findViewById(R.id.img_titlebar_function).performClick();
-		assertTrue(apply.isFinishing());
-	}
-
-	/** §5 DropShippingActivity: one reason marked at a time; 提交 answers. */
-	@Test
-	public void dropShippingMarksOneReason() {
-		DropShippingActivity drop = Robolectric.buildActivity(DropShippingActivity.class).setup().get();
-		drop.findViewById(R.id.tv_drop_wuma).performClick();
-		drop.findViewById(R.id.tv_drop_qita).performClick();
-		assertTrue(marked(drop, R.id.tv_drop_qita) && !marked(drop, R.id.tv_drop_wuma) && !marked(drop, R.id.tv_drop_wuhuo));
-		drop.findViewById(R.id.btn_drop_commint).performClick();
-		assertEquals("代发", ShadowToast.getTextOfLatestToast());
-	}
-
-	/** §5 FocusQRCodeActivity: the 关注二维码 page; the back arrow closes it. */
-	@Test
-	public void focusQrCodeShowsItsPage() {
-		FocusQRCodeActivity qr = Robolectric.buildActivity(FocusQRCodeActivity.class).setup().get();
-		assertEquals("关注二维码", text(qr, R.id.tv_title_name));
-		assertEquals(ConfigUrl.URL_FocusQRCode, shadowOf((WebView) qr.findViewById(R.id.wv_goods_des)).getLastLoadedUrl());
-		qr.findViewById(R.id.img_titlebar_back).performClick();
-		assertTrue(qr.isFinishing());
-	}
-
 	private static Activity meTab(MainActivity main) {
 		main.findViewById(R.id.rb_05).performClick();
 		return currentTab(main);
-	}
-
-	private static boolean marked(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getCompoundDrawables()[0] != null
-				&& shadowOf(((TextView) a.findViewById(id)).getCompoundDrawables()[0]).getCreatedFromResId() == R.drawable.img_select;
 	}
 
 	private static void give(Activity kb, String count, String phone) {

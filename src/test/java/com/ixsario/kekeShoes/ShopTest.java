@@ -292,9 +292,9 @@ public class ShopTest extends ShopTestCase {
 		assertEquals("tel:4000-000-000", dial.getDataString());
 
 		service = open(good, IP + "Mobile/Service/QQ", CustomerServiceActivity.class);
-		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no QQ app here
 		((ListView) service.findViewById(R.id.lv_customerservice)).performItemClick(null, 1, 1);
-		assertEquals("请先安装QQ", ShadowToast.getTextOfLatestToast());
+		Intent qq = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=800000002&version=1", qq.getDataString());
 		assertTrue(service.isFinishing());
 	}
 

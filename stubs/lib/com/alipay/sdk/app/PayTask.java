@@ -4,8 +4,6 @@ package com.alipay.sdk.app;
 
 import android.app.Activity;
 
-import java.util.Objects;
-
 public class PayTask {
 	private static final String CANCELLED = "resultStatus={6001};memo={用户取消};result={}";
 
@@ -16,7 +14,6 @@ public class PayTask {
 	public static volatile Answerer answerer = orderInfo -> CANCELLED;
 
 	public PayTask(Activity activity) {
-		Objects.requireNonNull(activity, "activity");
 	}
 
 	/** Callers run it off the main thread, as the real call needs. */

@@ -14,9 +14,6 @@ import com.ixsario.kekeShoes.command.MyApplication;
 import com.ixsario.kekeShoes.utils.HttpUtilHelper;
 import com.ixsario.kekeShoes.utils.UIHelper;
 import com.ixsario.kekeShoes.utils.UtilProgressDialog;
-import com.ixsario.kekeShoes.utils.Utils;
-
-import org.json.JSONObject;
 
 /**
  * 功能描述：余额支付
@@ -36,7 +33,6 @@ public class BalancePaymentActivity extends BaseActivity implements View.OnClick
     private UtilProgressDialog dialog;
     private HttpUtilHelper utilHelper;
     private String orderID;
-    private double dPaid;//订单待支付金额
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Must come before setContentView, or Android throws.
@@ -101,8 +97,6 @@ public class BalancePaymentActivity extends BaseActivity implements View.OnClick
         switch (v.getId()){
             case R.id.btn_balance_recharge:
                 Intent intentBalance = new Intent(this, SelectPayWayActivity.class);
-                // 充值金额：待支付金额超出余额的部分
-                intentBalance.putExtra("dPrice", Utils.setTwocount(Math.max(dPaid - MyApplication.user.dPrice, 0)));
                 // Opens recharge options with request code 0.
                 startActivityForResult(intentBalance, 0);
                 break;
@@ -127,12 +121,6 @@ public class BalancePaymentActivity extends BaseActivity implements View.OnClick
         // The dialog closes on every reply, whatever the tab.
         dialog.closeDialog();
         switch (tab){
-            case GET_ORDER_INFO:
-                try {
-                    dPaid = new JSONObject(new JSONObject(result).getString("Item")).getDouble("dPaid");
-                } catch (Exception e) {
-                }
-                break;
             default:
                 break;
         }

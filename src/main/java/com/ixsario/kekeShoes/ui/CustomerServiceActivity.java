@@ -1,6 +1,5 @@
 package com.ixsario.kekeShoes.ui;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -12,7 +11,6 @@ import android.widget.ListView;
 import com.ixsario.kekeShoes.R;
 import com.ixsario.kekeShoes.adapter.CustomerServiceAdapter;
 import com.ixsario.kekeShoes.command.MyApplication;
-import com.ixsario.kekeShoes.utils.UIHelper;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
@@ -59,11 +57,7 @@ public class CustomerServiceActivity extends BaseActivity implements AdapterView
 		}
 		else {
 		    String url="mqqwpa://im/chat?chat_type=wpa&uin=" + MyApplication.customerServiceEntities.get(poision).sQQ + "&version=1";
-		    try {
-		    	startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-		    } catch (ActivityNotFoundException e) {
-		    	UIHelper.showToast(this, "请先安装QQ", false);
-		    }
+		    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 		    finish();
 		}
 	}

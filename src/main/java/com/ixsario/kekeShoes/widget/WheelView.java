@@ -19,10 +19,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A vertical wheel of the WheelAdapter's items: the current one in the middle band (with the label
- * after it), its neighbours above and below. A drag or fling turns the wheel, which then settles on
- * the nearest item; changing listeners hear every change of the current item, scrolling listeners the
- * start and end of each turn.
+ * A vertical wheel of the WheelAdapter's items: the current one in the middle band, its neighbours
+ * above and below. A drag or fling turns the wheel, which then settles on the nearest item; changing
+ * listeners hear every change of the current item.
  */
 public class WheelView extends View {
 
@@ -31,17 +30,15 @@ public class WheelView extends View {
 
 	private final TextPaint mPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 	private final Scroller mScroller;
-	private final int mItemHeight, mLabelGap, mMinFling;
+	private final int mItemHeight, mSidePadding, mMinFling;
 	private final Drawable mBackground, mCenter;
 	private final List<OnWheelChangedListener> mChangingListeners = new ArrayList<OnWheelChangedListener>();
-	private final List<OnWheelScrollListener> mScrollingListeners = new ArrayList<OnWheelScrollListener>();
 	private WheelAdapter mAdapter;
-	private String mLabel;
 	private int mCurrentItem, mVisibleItems = 5;
 	/** How far the items are drawn below their resting place, always less than one item. */
 	private int mOffset, mLastScrollerY;
 	private float mLastTouchY;
-	private boolean mCyclic, mScrolling, mSettling;
+	private boolean mCyclic, mSettling;
 	private VelocityTracker mVelocityTracker;
 
 	private final Runnable mAnimation = new Runnable() {
@@ -55,7 +52,6 @@ public class WheelView extends View {
 				postDelayed(this, FRAME_DELAY);
 			} else if (mSettling) {
 				mSettling = false;
-				setScrolling(false);
 			} else {
 				settle();
 			}
@@ -72,7 +68,7 @@ public class WheelView extends View {
 		mPaint.setTextAlign(Paint.Align.CENTER);
 		float density = getResources().getDisplayMetrics().density;
 		mItemHeight = Math.round(40 * density);
-		mLabelGap = Math.round(6 * density);
+		mSidePadding = Math.round(6 * density);
 		mMinFling = ViewConfiguration.get(context).getScaledMinimumFlingVelocity();
 		mScroller = new Scroller(context);
 		mBackground = getResources().getDrawable(R.drawable.wheel_bg, null);
@@ -115,19 +111,8 @@ public class WheelView extends View {
 		requestLayout();
 	}
 
-	/** Text drawn after the current item, such as 年, 月 or 日. */
-	public void setLabel(String label) {
-		mLabel = label;
-		requestLayout();
-		invalidate();
-	}
-
 	public void addChangingListener(OnWheelChangedListener listener) {
 		mChangingListeners.add(listener);
-	}
-
-	public void addScrollingListener(OnWheelScrollListener listener) {
-		mScrollingListeners.add(listener);
 	}
 
 	private int itemsCount() {
@@ -139,13 +124,9 @@ public class WheelView extends View {
 		return mPaint.measureText("0") * Math.max(length, 1);
 	}
 
-	private float labelWidth() {
-		return mLabel == null ? 0 : mLabelGap + mPaint.measureText(mLabel);
-	}
-
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int width = (int) Math.ceil(itemsWidth() + labelWidth()) + 4 * mLabelGap;
+		int width = (int) Math.ceil(itemsWidth()) + 4 * mSidePadding;
 		setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(mItemHeight * mVisibleItems, heightMeasureSpec));
 	}
 
@@ -160,8 +141,7 @@ public class WheelView extends View {
 		if (count == 0) {
 			return;
 		}
-		// Items are centred in the width left of the label; the label follows the current item.
-		float itemsX = (width - labelWidth()) / 2;
+		float itemsX = width / 2f;
 		float baseline = -(mPaint.ascent() + mPaint.descent()) / 2;
 		int half = mVisibleItems / 2 + 1;
 		for (int i = -half; i <= half; i++) {
@@ -176,11 +156,6 @@ public class WheelView extends View {
 				mPaint.setColor(i == 0 ? CURRENT_TEXT_COLOR : TEXT_COLOR);
 				canvas.drawText(text, itemsX, centerY + i * mItemHeight + mOffset + baseline, mPaint);
 			}
-		}
-		if (mLabel != null) {
-			mPaint.setColor(CURRENT_TEXT_COLOR);
-			float labelX = itemsX + itemsWidth() / 2 + mLabelGap + mPaint.measureText(mLabel) / 2;
-			canvas.drawText(mLabel, labelX, centerY + baseline, mPaint);
 		}
 	}
 
@@ -203,7 +178,6 @@ public class WheelView extends View {
 		case MotionEvent.ACTION_MOVE:
 			int delta = (int) (event.getY() - mLastTouchY);
 			if (delta != 0) {
-				setScrolling(true);
 				scrollItems(delta);
 				mLastTouchY += delta;
 			}
@@ -215,7 +189,6 @@ public class WheelView extends View {
 			mVelocityTracker.recycle();
 			mVelocityTracker = null;
 			if (Math.abs(velocity) > mMinFling) {
-				setScrolling(true);
 				mLastScrollerY = 0;
 				mScroller.fling(0, 0, 0, velocity, 0, 0, -Integer.MAX_VALUE / 2, Integer.MAX_VALUE / 2);
 				post(mAnimation);
@@ -252,7 +225,6 @@ public class WheelView extends View {
 	/** Turns the wheel to rest on the nearest item. */
 	private void settle() {
 		if (mOffset == 0) {
-			setScrolling(false);
 			return;
 		}
 		int delta = -mOffset;
@@ -264,18 +236,5 @@ public class WheelView extends View {
 		mLastScrollerY = 0;
 		mScroller.startScroll(0, 0, 0, delta, SETTLE_DURATION);
 		post(mAnimation);
-	}
-
-	/** Tells the scrolling listeners when a turn starts (true) or ends (false). */
-	private void setScrolling(boolean scrolling) {
-		for (int i = 0; scrolling != mScrolling && i < mScrollingListeners.size(); i++) {
-			if (scrolling) {
-				mScrollingListeners.get(i).onScrollingStarted(this);
-			} else {
-				mScrollingListeners.get(i).onScrollingFinished(this);
-			}
-		}
-		mScrolling = scrolling;
-		invalidate();
 	}
 }

@@ -37,18 +37,8 @@ public class WXPay {
 	}
 
 	public void tenPay() {
-		long fen;
-		try {
-			fen = Math.round(Double.parseDouble(totalFee) * 100);
-		} catch (Exception e) {
-			fen = 0;
-		}
-		if (fen <= 0) {
-			UIHelper.showToast(activity, "支付金额有误", false);
-			return;
-		}
 		// 统一下单参数（由商户服务器提交给微信）
-		Utils.systemMessage("WXPay", "body=" + body + "&attach=" + attach + "&total_fee=" + fen + "&notify_url="
+		Utils.systemMessage("WXPay", "body=" + body + "&attach=" + attach + "&total_fee=" + totalFee + "&notify_url="
 				+ notifyUrl);
 		IWXAPI api = WXAPIFactory.createWXAPI(activity, APP_ID);
 		api.registerApp(APP_ID);

@@ -2,13 +2,9 @@
 package com.lidroid.xutils.db.sqlite;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 
 public class Selector {
-	private static final List<String> OPERATORS = Arrays.asList("=", "!=", "<>", "<", ">", "<=", ">=", "LIKE");
-
 	private final Class<?> entityType;
 	private final StringBuilder where = new StringBuilder();
 	private final List<String> args = new ArrayList<>();
@@ -22,27 +18,12 @@ public class Selector {
 	}
 
 	public Selector where(String columnName, String op, Object value) {
-		where.setLength(0);
-		args.clear();
 		return and(columnName, op, value);
 	}
 
 	public Selector and(String columnName, String op, Object value) {
-		String o = op.trim().toUpperCase(Locale.ROOT);
-		if (!columnName.matches("[A-Za-z_][A-Za-z0-9_]*") || !OPERATORS.contains(o)) {
-			throw new IllegalArgumentException("bad condition: " + columnName + " " + op);
-		}
-		where.append(where.length() > 0 ? " AND \"" : "\"").append(columnName).append('"');
-		if (value == null && o.equals("=")) {
-			where.append(" IS NULL");
-		} else if (value == null && (o.equals("!=") || o.equals("<>"))) {
-			where.append(" IS NOT NULL");
-		} else if (value == null) {
-			throw new IllegalArgumentException("null value with " + op);
-		} else {
-			where.append(' ').append(o).append(" ?");
-			args.add(value instanceof Boolean ? ((Boolean) value ? "1" : "0") : value.toString());
-		}
+		where.append(where.length() > 0 ? " AND \"" : "\"").append(columnName).append("\" ").append(op).append(" ?");
+		args.add(value.toString());
 		return this;
 	}
 

@@ -16,8 +16,6 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelpay.PayResp;
 
-import java.util.UUID;
-
 public final class WXAPIFactory {
 
 	public interface Answerer {
@@ -29,9 +27,6 @@ public final class WXAPIFactory {
 	private static final String TYPE = "_wxapi_command_type";
 	private static final String ERR_CODE = "_wxapi_baseresp_errcode";
 	private static final String TRANSACTION = "_wxapi_baseresp_transaction";
-	/** Marks the responses this process made, so no other app's intent passes for an answer. */
-	private static final String TOKEN_KEY = "_wxapi_standin_token";
-	private static final String TOKEN = UUID.randomUUID().toString();
 
 	private WXAPIFactory() {
 	}
@@ -65,8 +60,7 @@ public final class WXAPIFactory {
 			}
 			Intent intent = new Intent().setClassName(context, context.getPackageName() + entry)
 					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra(TYPE, req.getType())
-					.putExtra(ERR_CODE, answerer.answer(req)).putExtra(TRANSACTION, req.transaction)
-					.putExtra(TOKEN_KEY, TOKEN);
+					.putExtra(ERR_CODE, answerer.answer(req)).putExtra(TRANSACTION, req.transaction);
 			try {
 				context.startActivity(intent);
 				return true;
@@ -77,7 +71,7 @@ public final class WXAPIFactory {
 
 		@Override
 		public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-			if (intent == null || !TOKEN.equals(intent.getStringExtra(TOKEN_KEY)) || !intent.hasExtra(ERR_CODE)) {
+			if (intent == null || !intent.hasExtra(ERR_CODE)) {
 				return false;
 			}
 			int type = intent.getIntExtra(TYPE, 0);
