@@ -54,6 +54,7 @@ public class CartTest extends ShopTestCase {
 		assertEquals(4, goodsCount(cart));
 		assertEquals("可可女士真皮高跟鞋", text(goods(cart, 0), R.id.tv_item_goods_name));
 		assertEquals("颜色:黑色", text(line(cart, 0, 1), R.id.tv_goods_color));
+		assertEquals("尺码:37", text(line(cart, 0, 1), R.id.tv_goods_standard));
 		assertEquals("￥199.00", text(line(cart, 0, 1), R.id.tv_goods_price));
 		assertEquals("2", count(cart, 0, 1));
 		waitFor("the badge", () -> "5".equals(MainActivity.tv_goods_count.getText().toString()));
@@ -140,7 +141,12 @@ public class CartTest extends ShopTestCase {
 		cart.findViewById(R.id.cb_carlist_select_all).performClick();
 		goods(cart, 2).findViewById(R.id.cb_carlist_item_select).performClick();
 		goods(cart, 3).findViewById(R.id.cb_carlist_item_select).performClick();
+		Map<String, Object> sku = server.db.find("goodsStandards", "ID", 105);
+		sku.put("iAmount", 0);
 		cart.findViewById(R.id.btn_carlist_checkout).performClick();
+		waitFor("the refusal", () -> "库存不足，最多可购买0件".equals(ShadowToast.getTextOfLatestToast()));
+		sku.put("iAmount", 100);
+		cart.findViewById(R.id.btn_carlist_checkout).performClick(); // sends only the lines ticked now
 		SubmitOrdersActivity submit = follow(SubmitOrdersActivity.class);
 		assertEquals("3,4", submit.getIntent().getStringExtra("sGoodsID"));
 		waitFor("the goods", () -> list(submit, R.id.lv_department_goods_list).getCount() == 2);

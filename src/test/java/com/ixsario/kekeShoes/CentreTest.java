@@ -8,8 +8,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
-import android.os.Bundle;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.CheckBox;
@@ -33,8 +36,10 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -141,11 +146,20 @@ public class CentreTest extends ShopTestCase {
 		setting.findViewById(R.id.iv_usersetting_icon).performClick();
 		Intent picking = shadowOf(setting).getNextStartedActivityForResult().intent;
 		assertEquals(CarmerActivity.class.getName(), picking.getComponent().getClassName());
-		File photo = new File(setting.getFilesDir(), "protrait.png");
-		Files.copy(Paths.get("stubs/server/data/files/start1.png"), photo.toPath());
-		Bundle picked = new Bundle();
-		picked.putString("protraitPath", photo.getAbsolutePath());
-		shadowOf(setting).receiveResult(picking, Activity.RESULT_OK, new Intent().putExtras(picked));
+		CarmerActivity camera = Robolectric.buildActivity(CarmerActivity.class, picking).setup().get();
+		ResolveInfo cameraApp = new ResolveInfo();
+		cameraApp.activityInfo = new ActivityInfo();
+		cameraApp.activityInfo.packageName = "camera.app";
+		cameraApp.activityInfo.name = "camera.app.Shoot";
+		shadowOf(camera.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp);
+		camera.findViewById(R.id.btn_take_photo).performClick();
+		IntentForResult shot = shadowOf(camera).getNextStartedActivityForResult();
+		Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT); // the camera writes the full picture here
+		assertEquals("content://com.ixsario.kekeShoes.fileprovider/protrait/camera.jpg", output.toString());
+		Files.copy(Paths.get("stubs/server/data/files/start1.png"), new File(camera.getFilesDir(), "protrait/camera.jpg").toPath());
+		shadowOf(camera).receiveResult(shot.intent, Activity.RESULT_OK, new Intent());
+		assertTrue(camera.isFinishing());
+		shadowOf(setting).receiveResult(picking, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
 		toast("亲，您的头像已上传成功");
 
 		setting.findViewById(R.id.btn_user_setting_commint).performClick();
@@ -480,6 +494,8 @@ public class CentreTest extends ShopTestCase {
 		assertEquals(180.0, Db.d(user(1), "dAvailableSalary"), 0.001);
 		assertEquals(120.0, Db.d(user(1), "dBlockSalaryCashAdv"), 0.001);
 		assertEquals("银联", server.db.find("cashAdvances", "iClientID", 1).get("sMethod"));
+		tixian = open(income, R.id.btn_income_tixian, TiXianActivity.class); // a second withdrawal offers what is left
+		assertEquals("180.00", text(tixian, R.id.tv_tixian_keti_money));
 	}
 
 	@Test

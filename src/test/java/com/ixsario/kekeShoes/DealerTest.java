@@ -1,14 +1,20 @@
 package com.ixsario.kekeShoes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -35,8 +41,10 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -88,6 +96,12 @@ public class DealerTest extends ShopTestCase {
 		ConfirmReceiptActivity detail = shipFromList(2, R.id.ll_dealer_center_dfh, DealerOrderListActivity.class, R.id.mxv_order_dealer, "1002");
 		detail.findViewById(R.id.btn_order_function).performClick();
 		WuLiuPeiSongActivity wuliu = follow(WuLiuPeiSongActivity.class);
+		assertTrue(hasWord(wuliu, R.id.iv_wuliu_close) && hasWord(detail, R.id.img_order_titlebar_back));
+		wuliu.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(detail).receiveResult(wuliu.getIntent(), shadowOf(wuliu).getResultCode(), shadowOf(wuliu).getResultIntent());
+		assertFalse(detail.isFinishing()); // Back ships nothing
+		detail.findViewById(R.id.btn_order_function).performClick();
+		wuliu = follow(WuLiuPeiSongActivity.class);
 		settle();
 		wuliu.findViewById(R.id.btn_wuliu_commint).performClick();
 		assertEquals("请输入物流公司", ShadowToast.getTextOfLatestToast());
@@ -130,6 +144,7 @@ public class DealerTest extends ShopTestCase {
 		first.findViewById(R.id.btn_apply_service).performClick();
 		TuiHuanHuoActivity tui = follow(TuiHuanHuoActivity.class);
 		waitFor("the request", () -> text(tui, R.id.tv_tuihuanhuo_yuanyin).equals("退还原因:尺码不合适"));
+		assertEquals("我要退货", text(tui, R.id.tv_tuihuanhuo_type)); // iType 1
 		tui.findViewById(R.id.rb_tuihuanhuo_tongyi).performClick();
 		tui.findViewById(R.id.btn_tuihuanhuo_commint).performClick();
 		waitFor("the approval", () -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -243,6 +258,15 @@ public class DealerTest extends ShopTestCase {
 		row(list, R.id.mxv_order_super, "1007").findViewById(R.id.btn_item_super_cancel).performClick();
 		waitFor("the deletion", () -> rows(list, R.id.mxv_order_super) == 4);
 		assertTrue(Db.b(server.db.find("orders", "ID", 1007), "bIsDeleted"));
+
+		((TextView) list.findViewById(R.id.tv_util_search_start_time)).setText("2015-05-18"); // a finished order asks first
+		((TextView) list.findViewById(R.id.tv_util_search_end_time)).setText("2015-05-18");
+		list.findViewById(R.id.btn_util_search).performClick();
+		waitFor("the day's order", () -> rows(list, R.id.mxv_order_super) == 1);
+		row(list, R.id.mxv_order_super, "1014").findViewById(R.id.btn_item_super_cancel).performClick();
+		confirm("亲，您确定要删除吗？");
+		waitFor("the deletion", () -> rows(list, R.id.mxv_order_super) == 0);
+		assertTrue(Db.b(server.db.find("orders", "ID", 1014), "bIsDeleted"));
 	}
 
 	/** J57 (pick-up): the seller's 发货 ships a pick-up order directly → 操作成功. */
@@ -285,6 +309,7 @@ public class DealerTest extends ShopTestCase {
 		center.findViewById(R.id.btn_center_setting).performClick();
 		Activity settings = follow(cls);
 		assertTrue(screenText(settings).contains("开店日期\t\t2015-06-0" + id));
+		assertTrue(screenText(settings).contains("\n点击头像更换\n"));
 		settings.findViewById(pwdId).performClick();
 		follow(UpdatePwdActivity.class);
 		settings.findViewById(iconId).performClick();
@@ -306,6 +331,20 @@ public class DealerTest extends ShopTestCase {
 	private static Activity meTab(MainActivity main) {
 		main.findViewById(R.id.rb_05).performClick();
 		return currentTab(main);
+	}
+
+	/** The picture button shows a word on its shape: more than one opaque colour. */
+	private static boolean hasWord(Activity a, int id) {
+		Bitmap b = ((BitmapDrawable) ((ImageView) a.findViewById(id)).getDrawable()).getBitmap();
+		Set<Integer> colours = new HashSet<>();
+		for (int x = 0; x < b.getWidth(); x++) {
+			for (int y = 0; y < b.getHeight(); y++) {
+				if (Color.alpha(b.getPixel(x, y)) == 255) {
+					colours.add(b.getPixel(x, y));
+				}
+			}
+		}
+		return colours.size() > 1;
 	}
 
 	private static void give(Activity kb, String count, String phone) {

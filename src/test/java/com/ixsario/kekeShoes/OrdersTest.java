@@ -140,6 +140,17 @@ public class OrdersTest extends ShopTestCase {
 		list.findViewById(R.id.rg_user_order_dpl).performClick();
 		settle();
 		assertEquals(List.of("KN201505281006"), orderNos(list));
+
+		list.findViewById(R.id.rg_user_order_all).performClick(); // a commented order (state 5) is deleted the same way
+		settle();
+		pickDate(list, R.id.rl_util_search_start_time, 2015, 5, 20);
+		pickDate(list, R.id.rl_util_search_end_time, 2015, 5, 20);
+		list.findViewById(R.id.btn_util_search).performClick();
+		settle();
+		assertEquals("删除订单", text(row(list, "KN201505201008"), R.id.btn_item_user_cancel));
+		row(list, "KN201505201008").findViewById(R.id.btn_item_user_cancel).performClick();
+		confirm("亲，您确定要删除吗？");
+		waitFor("the delete", () -> Db.b(order(1008), "bIsDeleted"));
 	}
 
 	@Test

@@ -120,15 +120,9 @@ public class MyCarListAdapter extends BaseAdapter {
 		NoScrollListView lvItems;
 	}
 
-	/** 颜色、规格文字，空值和 "null" 不显示 */
+	/** 尺码、颜色文字，空值和 "null" 不显示 */
 	static String standardText(MyCarListItem item) {
-		StringBuilder sb = new StringBuilder();
-		for (String s : new String[] { item.sSizeName, item.sStandardName1, item.sStandardName2 }) {
-			if (Utils.isEmpty(s) && !s.equals("null")) {
-				sb.append(sb.length() > 0 ? " " : "").append(s);
-			}
-		}
-		return "规格:" + sb;
+		return "尺码:" + (Utils.isEmpty(item.sSizeName) && !item.sSizeName.equals("null") ? item.sSizeName : "");
 	}
 
 	static String colorText(MyCarListItem item) {

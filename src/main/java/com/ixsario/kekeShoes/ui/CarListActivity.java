@@ -630,13 +630,7 @@ public class CarListActivity extends BaseActivity implements OnClickListener,Htt
 				if(isJieSuan){
 					Intent intent = new Intent(CarListActivity.this, SubmitOrdersActivity.class);
 					intent.putExtra("sGoodsID", sGoodsID);
-					// The joined ID and volume strings are reset so the next checkout starts from
-					// empty. sGoodsID is cleared only after it has been put into the intent.
-					sStandardDataIDs = "";
-					sPurchaseVolumes = "";
 					startActivity(intent);
-					sumbmit_carLists.clear();
-					sGoodsID = "";
 				}
 				getKbAndPrice();
 				getGoodCount(MyApplication.user.ID+"");
@@ -648,6 +642,12 @@ public class CarListActivity extends BaseActivity implements OnClickListener,Htt
 					e.printStackTrace();
 				}
 			}
+			// The joined IDs, volumes and goods are reset after success and refusal alike, so the
+			// next checkout sends only the lines ticked then.
+			sStandardDataIDs = "";
+			sPurchaseVolumes = "";
+			sumbmit_carLists.clear();
+			sGoodsID = "";
 			break;
 			
 		case GET_GOODS_COUNT:

@@ -97,17 +97,13 @@ public class CarmerActivity extends BaseActivity implements View.OnClickListener
 			return;
 		}
 		cameraFile.delete();
-		try {
-			// 相机应用写私有目录要经 FileProvider 授权
-			Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", cameraFile);
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-			intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-			for (ResolveInfo info : cameras) {
-				grantUriPermission(info.activityInfo.packageName, uri,
-						Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-			}
-		} catch (RuntimeException e) {
-			// 没有登记 FileProvider 时，相机只在 "data" 里返回缩略图
+		// 相机应用写私有目录要经 FileProvider（清单里登记的 <package>.fileprovider）授权
+		Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", cameraFile);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+		intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+		for (ResolveInfo info : cameras) {
+			grantUriPermission(info.activityInfo.packageName, uri,
+					Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		}
 		startActivityForResult(intent, TAKE_PHOTO);
 	}

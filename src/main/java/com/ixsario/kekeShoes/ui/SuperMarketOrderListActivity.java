@@ -323,9 +323,9 @@ public class SuperMarketOrderListActivity extends BaseActivity implements
 		case 4:// 删除订单
 			Orders_Delete();
 			break;
-		case 5:// 确认发货
+		case 5:// 删除订单
 			orderType = 2;
-			customDialog.showCustomDialog("发货提示！", "您确定要发货吗？", "删除", "取消");
+			customDialog.showCustomDialog("温馨提示！", "亲，您确定要删除吗？", "删除", "取消");
 			break;
 		}
 	}

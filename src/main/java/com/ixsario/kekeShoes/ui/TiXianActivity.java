@@ -159,9 +159,10 @@ public class TiXianActivity extends BaseActivity implements HttpUtilHelper.HttpU
 			if(UtilJSONHelper.isSuccess(result)){
 				UIHelper.showToast(this, "申请提现已提交", false);
 				// str_money still holds the submitted amount; it is only reassigned on the next
-				// commit tap. The amount is added to the blocked total on the shared user, while
-				// dAvailableSalary is left unchanged.
+				// commit tap. The amount is added to the blocked total on the shared user and taken
+				// off its available earnings.
 				MyApplication.user.dBlockSalaryCashAdv += Double.parseDouble(str_money);
+				MyApplication.user.dAvailableSalary -= Double.parseDouble(str_money);
 				// E.g. balance 100 and amount 30 show 70 just before the screen finishes.
 				tv_tixian_keti_money.setText(Utils.setTwocount(userPrice-Double.parseDouble(str_money)));
 				finish();

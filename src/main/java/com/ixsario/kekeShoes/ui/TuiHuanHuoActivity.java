@@ -114,8 +114,8 @@ public class TuiHuanHuoActivity extends BaseActivity implements HttpUtilHelper.H
 					JSONObject object = new JSONObject(result);
 					String item = object.getString("item");
 					tuiHuo = UtilJSONHelper.getSingleBean(item, TuiHuo.class);
-					// Only iType 2 is a return; every other value is shown as a refund.
-					if(tuiHuo.iType == 2){
+					// iType 1 is a return (退货), as ReturnGoodsActivity sends it; every other value is a refund.
+					if(tuiHuo.iType == 1){
 						tvType.setText("我要退货");
 					} else {
 						tvType.setText("我要退款");

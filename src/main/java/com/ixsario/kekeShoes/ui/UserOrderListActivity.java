@@ -502,11 +502,9 @@ public class UserOrderListActivity extends BaseActivity implements
                 caoZuo = 1;
                 break;
             case 4:// 删除订单
+            case 5:// 已评论：删除订单
                 customDialog.showCustomDialog("温馨提示！", "亲，您确定要删除吗？", "删除", "取消");
                 caoZuo = 1;
-                break;
-            case 5:
-                UIHelper.showToast(this, "5rightClick", false);
                 break;
             case 6:
                 Intent inten = new Intent(this, ConfirmReceiptActivity.class);

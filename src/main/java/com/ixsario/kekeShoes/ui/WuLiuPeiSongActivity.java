@@ -267,8 +267,8 @@ public class WuLiuPeiSongActivity extends BaseActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK)
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
-			// Back returns 100, the same code as a successful submit.
-			setResult(100);
+			// Back, like 关闭 and 取消, returns 99: nothing was submitted.
+			setResult(99);
 			finish();
 			return true;
 		} else {
