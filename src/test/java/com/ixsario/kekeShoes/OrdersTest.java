@@ -154,6 +154,29 @@ public class OrdersTest extends ShopTestCase {
 	}
 
 	@Test
+	public void commentedOrdersInRowsThatShowedPaidOrdersCanBeDeleted() throws Exception {
+		Map<String, Object> group = new LinkedHashMap<>(order(1014));
+		group.putAll(Map.of("ID", 1018, "sOrderNo", "KN201505181018", "dBookTime", "2015-05-18 09:00:00", "iGroupPurchase", 1,
+				"iFirstStepState", 1, "bIsGroupOver", true, "bIsGroupSuccess", true));
+		server.db.insert("orders", group);
+		Map<String, Object> line = new LinkedHashMap<>(server.db.find("orderGoods", "ID", 15));
+		line.putAll(Map.of("ID", 19, "iOrderID", 1018));
+		server.db.insert("orderGoods", line);
+		UserOrderListActivity list = myOrders(R.id.tv_fragment_user_center_lookorder); // rows 3-5: paid, nothing to cancel
+		assertEquals(View.GONE, row(list, "KN201506081013").findViewById(R.id.btn_item_user_cancel).getVisibility());
+		pickDate(list, R.id.rl_util_search_start_time, 2015, 5, 18);
+		pickDate(list, R.id.rl_util_search_end_time, 2015, 5, 20);
+		list.findViewById(R.id.btn_util_search).performClick();
+		settle();
+		assertEquals(List.of("KN201505201008", "KN201505191009", "KN201505181014", "KN201505181018"), orderNos(list));
+		for (String no : new String[] {"KN201505181014", "KN201505181018"}) {
+			View delete = row(list, no).findViewById(R.id.btn_item_user_cancel);
+			assertEquals(no, View.VISIBLE, delete.getVisibility());
+			assertEquals("删除订单", ((TextView) delete).getText().toString());
+		}
+	}
+
+	@Test
 	public void confirmReceiptEarnsTheShoesKCoins() throws Exception {
 		UserOrderListActivity list = myOrders(R.id.ll_user_center_dsh);
 		assertEquals(List.of("KN201506051005", "KN201506051004"), orderNos(list));

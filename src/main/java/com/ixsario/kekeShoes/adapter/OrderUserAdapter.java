@@ -212,6 +212,7 @@ public class OrderUserAdapter extends BaseAdapter {
 									holder.tv_item_user_istate.setText("交易成功");
 								} else if (lists.get(position).iState.equals("5")) {
 									holder.btnFahuo.setVisibility(View.INVISIBLE);
+									holder.btnCancel.setVisibility(View.VISIBLE);
 									holder.btnCancel.setText("删除订单");
 									holder.btnXX.setVisibility(View.GONE);
 
@@ -311,6 +312,7 @@ public class OrderUserAdapter extends BaseAdapter {
 				holder.tv_item_user_istate.setText("交易成功");
 			} else if (lists.get(position).iState.equals("5")) {
 				holder.btnFahuo.setVisibility(View.INVISIBLE);
+				holder.btnCancel.setVisibility(View.VISIBLE);
 				holder.btnCancel.setText("删除订单");
 				holder.btnXX.setVisibility(View.GONE);
 
