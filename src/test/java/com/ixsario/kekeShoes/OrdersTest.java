@@ -259,6 +259,19 @@ public class OrdersTest extends ShopTestCase {
 	}
 
 	@Test
+	public void toCommentListsAPartlyCommentedOrderAndAGiftLine() throws Exception {
+		server.db.find("orderGoods", "ID", 6).put("iComment", 1); // order 1006: first good commented, second not
+		server.db.find("orderGoods", "ID", 8).put("iKCoinAmount", -10); // order 1007's towels come with 10 K币
+		UserOrderListActivity list = myOrders(R.id.ll_user_center_dpl);
+		assertEquals(List.of("KN201505281007", "KN201505281006"), orderNos(list));
+		assertEquals("评价", text(row(list, "KN201505281006"), R.id.btn_item_user_pay));
+		View gift = row(list, "KN201505281007").findViewById(R.id.tv_item_dep_kb_num);
+		assertEquals(View.VISIBLE, gift.getVisibility());
+		assertEquals("送10K币", ((TextView) gift).getText().toString());
+		assertEquals("￥29.90", text(row(list, "KN201505281007"), R.id.tv_item_dep_price));
+	}
+
+	@Test
 	public void completeAGroupBuyInItsSecondStage() throws Exception {
 		Map<String, Object> group = new LinkedHashMap<>(order(1001));
 		group.putAll(Map.of("ID", 1017, "sOrderNo", "KN201506111017", "dBookTime", "2015-06-11 10:00:00", "iGroupPurchase", 1,

@@ -92,11 +92,15 @@ public class OrderGoodsAdapter extends BaseAdapter {
 			holder.tvGoodPrice
 			.setText("￥" +Utils.setTwocount(Double.parseDouble(goods.get(position).iSinglePrice)) + "+"
 					+ goods.get(position).iKCoinAmount+"K币");
-		}else if (goods.get(position).iKCoinAmount<=0) {
+			holder.tvGoodKB.setVisibility(View.GONE);
+		}else if (goods.get(position).iKCoinAmount==0) {
 			holder.tvGoodPrice
 			.setText("￥" + Utils.setTwocount(Double.parseDouble(goods.get(position).iSinglePrice)));
 			holder.tvGoodKB.setVisibility(View.GONE);
 		}else {//送K币
+			holder.tvGoodPrice
+			.setText("￥" + Utils.setTwocount(Double.parseDouble(goods.get(position).iSinglePrice)));
+			holder.tvGoodKB.setVisibility(View.VISIBLE);
 			holder.tvGoodKB.setText("送" + Math.abs(goods.get(position).iKCoinAmount)
 					+ "K币");
 		}

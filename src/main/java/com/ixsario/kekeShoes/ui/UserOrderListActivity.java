@@ -305,7 +305,7 @@ public class UserOrderListActivity extends BaseActivity implements
             case ORDERS_GETMYLIST:
                 List<GoodOrder> list = UtilJSONHelper.getGoodOrder(result);
                 if (list != null && list.size() > 0) {
-                    // For state "4", only orders whose first good is uncommented are shown.
+                    // For state "4", only orders with an uncommented good are shown.
                     // goodOrdersPl is cleared first so each page appends just its own matches.
                     // Other states show every returned order with isComment set.
                     if (iState.equals("4")) {
@@ -584,13 +584,13 @@ public class UserOrderListActivity extends BaseActivity implements
                         }
                     } else {
                         lists.get(i).isComment = false;
-                        // Only the first good decides whether an order goes into goodOrdersPl.
-                        // With goods iComment 1 then 0, the order gets isComment false but was
-                        // already added at j 0 as commented, so it is not put in goodOrdersPl.
+                        // The first uncommented good puts the order into goodOrdersPl. With goods
+                        // iComment 1 then 0, the order was already added to goodOrders at j 0, and
+                        // goes into goodOrdersPl at j 1.
                         if (j == 0) {
                             goodOrders.add(lists.get(i));
-                            goodOrdersPl.add(lists.get(i));
                         }
+                        goodOrdersPl.add(lists.get(i));
                         break;
                     }
                 }
