@@ -74,19 +74,23 @@ public class PinglunAdapter extends BaseAdapter {
 
 		// sPicPath holds comma-separated paths, and only the first is loaded.
 		if (Utils.isEmpty(goods.get(position).sPicPath)
-				&& goods.get(position).sPicPath.split(",").length > 1) {
+				&& goods.get(position).sPicPath.split(",").length >= 1) {
 
 			MyApplication.loader
 					.displayImage(goods.get(position).sPicPath.split(",")[0],
 							holder.ivIcon, MyApplication.inintOptions(R.drawable.photo));
+		} else {
+			holder.ivIcon.setImageResource(R.drawable.photo);
 		}
 
 		holder.tvGoodName.setText(goods.get(position).sGoodsName);
 		// iSinglePrice is appended as it is, with no two-decimal formatting.
 		holder.tvPrice.setText("￥" + goods.get(position).iSinglePrice);
 		// The listener reads the rating and text from the row's views at click time. Nothing is
-		// stored per good, so a recycled row keeps whatever was entered for the good shown there
-		// before.
+		// stored per good, so a row bound to a good starts from the layout's five stars and no
+		// text, not with what was entered for the good shown there before.
+		holder.rb.setRating(5);
+		holder.et.setText("");
 		final ViewHolder holder1 = holder;
 		holder.btn.setOnClickListener(new OnClickListener() {
 

@@ -211,6 +211,7 @@ public class PingLunListActivity extends BaseActivity implements
 				addView(goods);
 			} catch (Exception e) {
 				e.printStackTrace();
+				UIHelper.showToast(this, "获取信息失败", false);
 			}
 			break;
 
