@@ -205,7 +205,7 @@ public class OrdersTest extends ShopTestCase {
 		row(list, "KN201506101016").findViewById(R.id.tv_item_user_order_number).performClick();
 		OrderDescriptionActivity web = follow(OrderDescriptionActivity.class);
 		WebView page = web.findViewById(R.id.wv_order_desc);
-		String url = server.baseUrl() + "Mobile/Order/Detail/MTAxNg==\n?iState=-1&iClientID=1&source=android";
+		String url = server.baseUrl() + "Mobile/Order/Detail/MTAxNg==?iState=-1&iClientID=1&source=android";
 		assertEquals(url, shadowOf(page).getLastLoadedUrl());
 		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, server.baseUrl() + "Mobile/Order/Index"));
 		assertEquals(url, shadowOf(page).getLastLoadedUrl());
@@ -288,7 +288,7 @@ public class OrdersTest extends ShopTestCase {
 		row.findViewById(R.id.tv_item_user_order_number).performClick();
 		GroupOrderDetailActivity detail = follow(GroupOrderDetailActivity.class);
 		WebView page = detail.findViewById(R.id.wv_tribe);
-		assertEquals(server.baseUrl() + "Mobile/Order/Detail/MTAxNw==\n?source=android&iClientID=1", shadowOf(page).getLastLoadedUrl());
+		assertEquals(server.baseUrl() + "Mobile/Order/Detail/MTAxNw==?source=android&iClientID=1", shadowOf(page).getLastLoadedUrl());
 		String link = server.baseUrl() + "Mobile/Order/Logistics/MTAxNw==";
 		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link));
 		assertEquals(link, shadowOf(page).getLastLoadedUrl());
@@ -296,7 +296,7 @@ public class OrdersTest extends ShopTestCase {
 		row.findViewById(R.id.btn_item_user_cancel).performClick();
 		WanSanActivity wanSan = follow(WanSanActivity.class);
 		page = wanSan.findViewById(R.id.wv_tribe);
-		assertEquals(server.baseUrl() + "Mobile/Order/GroupReceiver/MTAxNw==\n?iClientID=1&source=android", shadowOf(page).getLastLoadedUrl());
+		assertEquals(server.baseUrl() + "Mobile/Order/GroupReceiver/MTAxNw==?iClientID=1&source=android", shadowOf(page).getLastLoadedUrl());
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, server.baseUrl() + "Mobile/Order/Pay?orderID=MTAxNw==");
 		assertTrue(wanSan.isFinishing());
 		assertEquals("1017", follow(SelectPaymentActivity.class).getIntent().getBundleExtra("bundle").getString("orderID"));

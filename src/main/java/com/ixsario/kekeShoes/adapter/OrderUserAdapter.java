@@ -97,8 +97,8 @@ public class OrderUserAdapter extends BaseAdapter {
 			holder.tv_user_order_tuangou.setVisibility(View.GONE);
 		}
 		holder.tvOrderNum.setText(lists.get(position).sOrderNo);
-		// setFlags replaces all paint flags with just the underline rather than adding it.
-		holder.tvOrderNum.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		// The underline is added to the paint flags already set.
+		holder.tvOrderNum.setPaintFlags(holder.tvOrderNum.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
 		holder.tvTotalNum.setText("共" + lists.get(position).goods.size() + "件商品");
 		// dTotalPrice is a String and must parse as a number, or Double.parseDouble throws.
@@ -380,9 +380,9 @@ public class OrderUserAdapter extends BaseAdapter {
 				if (lists.get(position).iGroupPurchase == 1) {
 
 					Intent intent = new Intent(context, GroupOrderDetailActivity.class);
-					// Only the group detail screen gets the ID Base64-encoded, and Base64.DEFAULT
-					// appends a trailing newline. The other screens receive the raw ID.
-					intent.putExtra("orderID", Base64.encodeToString(orderID.getBytes(), Base64.DEFAULT));
+					// Only the group detail screen gets the ID Base64-encoded, with no trailing
+					// newline. The other screens receive the raw ID.
+					intent.putExtra("orderID", Base64.encodeToString(orderID.getBytes(), Base64.NO_WRAP));
 
 					context.startActivity(intent);
 				} else if (lists.get(position).iState.equals("6")) {

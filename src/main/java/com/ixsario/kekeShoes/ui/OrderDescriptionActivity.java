@@ -48,9 +48,9 @@ public class OrderDescriptionActivity extends BaseActivity implements View.OnCli
 		// If the extra is missing or empty, baseID stays null and is concatenated into the URL as
 		// "null".
 		if(!TextUtils.isEmpty(str_orderID)){
-			// DEFAULT flags add a trailing newline. For example, "123" encodes to "MTIz\n", and
-			// that newline goes into the URL.
-			baseID=Base64.encodeToString(str_orderID.getBytes(), Base64.DEFAULT);
+			// NO_WRAP keeps the newline that DEFAULT flags add out of the URL. For example, "123"
+			// encodes to "MTIz".
+			baseID=Base64.encodeToString(str_orderID.getBytes(), Base64.NO_WRAP);
 		}
 		MyApplication.addActivity(this);
 		inintView();
@@ -83,13 +83,14 @@ public class OrderDescriptionActivity extends BaseActivity implements View.OnCli
 	}
 
 	/**
-	 * ll_title_set is registered above but has no case here, so tapping it does nothing.
+	 * ll_title_set is registered above and opens the menu like its icon.
 	 */
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.img_titlebar_back:
 			finish();
 			break;
+		case R.id.ll_title_set:
 		case R.id.img_titlebar_function:
 			Utils.showPopWindow(this, llLayout);
 			break;

@@ -366,7 +366,9 @@ public class UserOrderListActivity extends BaseActivity implements
     public void errorCallback(int tab) {
         progressDialog.closeDialog();
         ptsv.onRefreshComplete();
-        // A failure leaves the loaded list and the page index as they are.
+        // A failure leaves the loaded list as it is; a failed pull-up's page is asked for again.
+        if (tab == ORDERS_GETMYLIST && iPageIndex > 1)
+            iPageIndex--;
         UIHelper.showToast(this, "亲，您的操作失败了，请检查您的网络是否连接正常？", false);
     }
 
@@ -468,11 +470,11 @@ public class UserOrderListActivity extends BaseActivity implements
                         && goodOrders.get(item).bIsGroupSuccess
                         && !Utils.isEmpty(goodOrders.get(item).sReceiver)) {
                     Intent intent = new Intent(this, WanSanActivity.class);
-                    // The extra carries the Base64 text of the ID, not the raw ID. DEFAULT flags
-                    // end it with a newline.
+                    // The extra carries the Base64 text of the ID, not the raw ID, with no
+                    // trailing newline.
                     intent.putExtra("orderID", new String(Base64.encode(
                             goodOrders.get(item).ID.getBytes(),
-                            Base64.DEFAULT)));
+                            Base64.NO_WRAP)));
                     startActivity(intent);
                 } else if (goodOrders.get(item).iGroupPurchase == 1
                         && goodOrders.get(item).bIsGroupSuccess) {

@@ -351,6 +351,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler,
 				
 				inintView();
 			} catch (Exception e) {
+				UIHelper.showToast(WXPayEntryActivity.this, "获取信息失败", false);
 			}
 			break;
 		default:
