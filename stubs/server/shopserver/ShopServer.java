@@ -28,6 +28,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -70,6 +71,8 @@ public final class ShopServer {
 	/** The tables every command reads and changes; reset() reloads them. */
 	public final Db db = new Db();
 	private final Map<String, byte[]> uploads = new ConcurrentHashMap<>(); // "Files/Client/x.png" → PNG bytes
+	/** sCommandNames and Service/* paths answered with HTTP 500 until reset(), as a server failing there. */
+	public final Set<String> failing = ConcurrentHashMap.newKeySet();
 	private final HttpServer http;
 	private final ExecutorService pool;
 
@@ -124,6 +127,7 @@ public final class ShopServer {
 			throw new UncheckedIOException(e);
 		}
 		uploads.clear();
+		failing.clear();
 		Sms.clear();
 	}
 
@@ -165,6 +169,10 @@ public final class ShopServer {
 				Command c = path.equals("Service/DoCommand") ? COMMANDS.get(name) : URLS.get(path);
 				if (c == null) {
 					System.err.println("shopserver: 未知命令 " + name + " sInput=" + form.get("sInput"));
+				}
+				if (failing.contains(name)) {
+					send(ex, 500, "text/plain; charset=utf-8", ("服务器出错：" + name).getBytes(StandardCharsets.UTF_8));
+					return;
 				}
 				envelope(ex, c == null ? Req.fail("未知命令 " + name) : run(c, new Req(name, form, files, this)));
 			} else {

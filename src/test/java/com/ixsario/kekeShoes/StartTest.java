@@ -2,6 +2,7 @@ package com.ixsario.kekeShoes;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,11 +22,13 @@ import com.ixsario.kekeShoes.ui.WelcomeActivity;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** J1 open the app and reach the shop; J2 update to a newer version. */
 public class StartTest extends ShopTestCase {
@@ -48,6 +51,26 @@ public class StartTest extends ShopTestCase {
 		WebView web = ((com.ixsario.kekeShoes.utils.PullToRefreshWebView) home.findViewById(R.id.refresh))
 				.getRefreshableView();
 		assertEquals(ConfigUrl.IP_URL + "?source=ios", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void splashOpensTheShopOnce() throws Exception {
+		launch();
+		follow(MainActivity.class);
+		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+		Intent next;
+		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			assertNotEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void failedVersionCheckAndPicturesStillLeadIntoTheShop() throws Exception {
+		server.failing.add("Service/CheckVersion");
+		server.failing.add("Settings_GetAppStart");
+		WelcomeActivity welcome = (WelcomeActivity) launch();
+		follow(MainActivity.class);
+		assertEquals(2, ((ViewPager) welcome.findViewById(R.id.splash_viewPager)).getAdapter().getCount());
 	}
 
 	@Test

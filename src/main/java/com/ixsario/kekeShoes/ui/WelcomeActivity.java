@@ -174,7 +174,7 @@ public class WelcomeActivity extends BaseActivity implements
 			}
 			break;
 		case GET_INFO:
-			if(result.equals("") &&!result.equals("{}"))
+			if(!UtilJSONHelper.isSuccess(result))
 			{
 				try {
 					JSONObject object = new JSONObject(result);
@@ -226,6 +226,11 @@ public class WelcomeActivity extends BaseActivity implements
 		progressDialog.closeDialog();
 		switch (tab) {
 		case 0:
+			// The splash does not wait on the version check: its pictures are fetched all the same.
+			getImgUrl();
+			break;
+		case GET_IMG:
+			isCount();
 			break;
 
 		default:
@@ -401,6 +406,7 @@ public class WelcomeActivity extends BaseActivity implements
 				int currentItem = splash_viewPager.getCurrentItem();
 				if (currentItem == (pagers_bit.size()-1)) {
 					handler.sendEmptyMessageDelayed(2, DELAY_TIME);
+					return;
 				}else
 				{
 					// With 3 pages, item 1 moves to 2. The modulo only wraps when the current item
@@ -412,15 +418,15 @@ public class WelcomeActivity extends BaseActivity implements
 				break;
 			case 2:
 				intent();
-				break;
+				return;
 			case 3:
 				splash_viewPager.setAdapter(new SplashPagerAdapter(pagers_bit,WelcomeActivity.this));
 				handler.sendEmptyMessageDelayed(1, DELAY_TIME);
-				break;
+				return;
 			default:
 				break;
 			}
-			// Every message, including 2, schedules another 1 or 2 based on the current page.
+			// A page advanced by message 1 schedules the next 1, or 2 once it is the last page.
 			if(splash_viewPager.getCurrentItem()==pagers_bit.size()-1)
 			{
 				handler.sendEmptyMessageDelayed(2, DELAY_TIME);
