@@ -31,6 +31,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -146,6 +147,16 @@ public class AccountTest extends ShopTestCase {
 		type(reg, R.id.cle_register_phone, "13800000001");
 		reg.findViewById(R.id.btn_register_getcode).performClick();
 		waitFor("refusal of a known phone", () -> "该手机号码已注册".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void registerCodeRequestThatFailsLetsTheUserGoOn() throws Exception {
+		RegisterActivity reg = launchFromLogin(R.id.tv_login_register, RegisterActivity.class);
+		server.failing.add("Service/SendPhoneCode");
+		type(reg, R.id.cle_register_phone, "13900000009");
+		reg.findViewById(R.id.btn_register_getcode).performClick();
+		waitFor("the failure", () -> "获取验证码失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.util.Base64;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -191,6 +192,19 @@ public class ShopTest extends ShopTestCase {
 		assertFalse(shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, IP + "Mobile/Home/Other"));
 	}
 
+	@Test
+	public void goodsListKeysOtherThanBackLeaveThePageAlone() throws Exception {
+		Activity classify = tab(startApp(), R.id.rb_03);
+		DepartmentStoreListActivty list = open(classify, IP + "Html/Mobile/good.html?sName=x&iCategoryID=1", DepartmentStoreListActivty.class);
+		link(list, IP + "Html/Mobile/shoe.html?sName=x&p=1");
+		WebView w = web(list);
+		shadowOf(w).setCanGoBack(true); // the page followed above
+		assertFalse(list.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertEquals(0, shadowOf(w).getGoBackInvocations());
+		list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(1, shadowOf(w).getGoBackInvocations());
+	}
+
 	// ---- J12 product page, J13 add to cart, J14 buy now ----
 
 	@Test
@@ -333,6 +347,14 @@ public class ShopTest extends ShopTestCase {
 		assertEquals("88", done.getStringExtra("orderID"));
 		assertTrue(MyApplication.isPaySuccess);
 		assertTrue(prepay.isFinishing());
+	}
+
+	@Test
+	public void groupBuyPageSendsItsOwnForm() throws Exception {
+		DepartmentStoreDescriptionActivity good = open(currentTab(startAppAs(1)), GOOD, DepartmentStoreDescriptionActivity.class);
+		GroupOrderConfirmActivity prepay = open(good, IP + "Mobile/Order/GroupOrderConfirm?iGoodsID=2", GroupOrderConfirmActivity.class);
+		WebView w = web(prepay);
+		assertFalse(shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, IP + "Mobile/Order/GroupReceiverSave"));
 	}
 
 	@Test

@@ -126,8 +126,8 @@ public class DepartmentStoreListActivty extends BaseActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result;
-		// Any key, not only Back, steps back through page history while there is some.
-		if(webView.canGoBack()){
+		// Back steps back through page history while there is some; other keys do their own work.
+		if(keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()){
 			webView.goBack();
 			result = true;
 		}else{

@@ -97,6 +97,11 @@ public class GroupOrderConfirmActivity extends BaseActivity {
 					GroupOrderConfirmActivity.this.finish();
 				
 				}
+				else
+				{
+					// The WebView loads any other link or form itself.
+					return false;
+				}
 				return true;
 			}
 			

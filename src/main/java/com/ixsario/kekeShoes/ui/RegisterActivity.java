@@ -200,6 +200,7 @@ public class RegisterActivity extends BaseActivity implements
 
 	@Override
 	public void errorCallback(int tab) {
+		dialog.closeDialog();
 		switch (tab) {
 		case 0:
 			UIHelper.showToast(this, "获取验证码失败", false);
