@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** J1 open the app and reach the shop; J2 update to a newer version. */
@@ -75,6 +78,7 @@ public class StartTest extends ShopTestCase {
 
 	@Test
 	public void newerServerVersionOffersTheUpdateAndDownloadsTheApk() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED); // no SD card
 		server.db.settings().put("Version", "2.0");
 		launch();
 		waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() != null);
@@ -95,6 +99,15 @@ public class StartTest extends ShopTestCase {
 		});
 		assertEquals("application/vnd.android.package-archive", installer[0].getType());
 		assertEquals(4096, new File(installer[0].getData().getPath()).length());
+		assertTrue(installer[0].getData().getPath().startsWith(RuntimeEnvironment.getApplication().getFilesDir().getPath()));
+	}
+
+	/** The system restarts the sticky update service after killing the app, without its intent. */
+	@Test
+	public void updateServiceRestartedWithoutItsIntentStops() {
+		DownAPKService apk = Robolectric.buildService(DownAPKService.class).create().get();
+		assertEquals(Service.START_NOT_STICKY, apk.onStartCommand(null, 0, 2));
+		assertTrue(shadowOf(apk).isStoppedBySelf());
 	}
 
 	@Test

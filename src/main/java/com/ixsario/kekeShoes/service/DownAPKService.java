@@ -52,6 +52,11 @@ public class DownAPKService extends Service{
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         System.out.println("onStartCommand");
+        if (intent == null) {
+            //-- 进程被杀后由系统重启，没有下载地址
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         APK_url = intent.getStringExtra("apk_url");
         
         //-- 开始下载
@@ -64,7 +69,7 @@ public class DownAPKService extends Service{
      * 初始化下载目录
      */
     private void initAPKDir() {
-        if (isHasSdcard()) {
+        if (!isHasSdcard()) {
             APK_dir = getApplicationContext().getFilesDir().getAbsolutePath() + "/apk/download/";
         } else {
             APK_dir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/apk/download/";
@@ -79,7 +84,7 @@ public class DownAPKService extends Service{
      * sdcard是否存在
      */
     private boolean isHasSdcard() {
-        return Environment.getExternalStorageDirectory().getAbsolutePath().equals(Environment.MEDIA_MOUNTED);
+        return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     }
     
     /**

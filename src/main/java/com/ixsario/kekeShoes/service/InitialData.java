@@ -40,6 +40,7 @@ public class InitialData {
 			public void onFailure(HttpException e, String arg1) {
 				e.printStackTrace();
 				if (dialog != null && isToast) {
+					dialog.closeDialog();
 					UIHelper.showToast(context, "获取数据失败", false);
 				}
 			}
@@ -60,6 +61,9 @@ public class InitialData {
 				}
 				catch (Exception e) {
 					e.printStackTrace();
+					if (dialog != null && isToast) {
+						UIHelper.showToast(context, "获取数据失败", false);
+					}
 				}
 				finally {
 					if (dialog != null && isToast) {

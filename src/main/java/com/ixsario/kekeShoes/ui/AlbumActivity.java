@@ -123,6 +123,7 @@ public class AlbumActivity extends BaseActivity {
                     toggleButton.setChecked(false);
                     chooseBt.setVisibility(View.GONE);
                     if (removeOneData(dataList.get(position))) {
+                        isShowOkBt();
                     }else {
                         Toast.makeText(AlbumActivity.this, "超出可选图片张数", Toast.LENGTH_SHORT).show();
                     }

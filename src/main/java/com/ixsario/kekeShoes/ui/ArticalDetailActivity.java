@@ -22,7 +22,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 public class ArticalDetailActivity extends Activity implements View.OnClickListener {
 	/**
 	 * Shows one article in a WebView. ArticleActivity opens it with a "url" extra that has
-	 * ?source=android appended.
+	 * source=android appended to its query.
 	 */
 	@ViewInject(R.id.tv_title_name)
 	private TextView tv_name;// 页面名称

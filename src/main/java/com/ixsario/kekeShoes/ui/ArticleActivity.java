@@ -70,7 +70,7 @@ public class ArticleActivity extends Activity implements View.OnClickListener {
                 if (url.contains("ArticleDetial")) {// 判断url地址是否有此参数 从而实现拦截
                 	Intent intent = new Intent(ArticleActivity.this,ArticalDetailActivity.class);
                 	//添加地址参数
-                	intent.putExtra("url", url + "?source=android");
+                	intent.putExtra("url", url + (url.contains("?") ? "&" : "?") + "source=android");
                 	startActivity(intent);
                 } 
                 // Returning true stops this WebView from loading the link itself, so links without

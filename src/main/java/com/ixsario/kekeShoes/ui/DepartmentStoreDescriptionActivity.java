@@ -255,11 +255,14 @@ public class DepartmentStoreDescriptionActivity extends BaseActivity implements
 			if(UtilJSONHelper.isSuccess(result)){
 				try {
 					// The "message" field carries the count as text. The badge is shown only when
-					// the count is above 0 and is not hidden at 0. A non-numeric value throws and
+					// the count is above 0 and is hidden at 0. A non-numeric value throws and
 					// is ignored.
 					MainActivity.goodsCount = new JSONObject(result).getString("message");
 					if(Integer.parseInt(MainActivity.goodsCount)>0){
 						MainActivity.tv_goods_count.setVisibility(View.VISIBLE);
+						MainActivity.tv_goods_count.setText(MainActivity.goodsCount);
+					}else{
+						MainActivity.tv_goods_count.setVisibility(View.INVISIBLE);
 						MainActivity.tv_goods_count.setText(MainActivity.goodsCount);
 					}
 				} catch (Exception e) {

@@ -185,7 +185,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 				MyApplication.shareUrl = sShareUrl;
 				wechatShare(what, "克女郎", "", sShareUrl);
 			} catch (Exception e) {
-
+				UIHelper.showToast(this, "获取分享地址失败，请稍后重试", false);
 			}
 		} else {
 			UIHelper.showToast(this, "获取分享地址失败，请稍后重试", false);
