@@ -81,7 +81,8 @@ public class StartTest extends ShopTestCase {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED); // no SD card
 		server.db.settings().put("Version", "2.0");
 		launch();
-		waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() != null);
+		waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn) != null); // not the loading dialog before it
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("亲，有最新版本，是否需要升级？", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
 		dialog.findViewById(R.id.confirm_btn).performClick();
@@ -114,7 +115,8 @@ public class StartTest extends ShopTestCase {
 	public void declinedUpdateClosesTheApp() throws Exception {
 		server.db.settings().put("Version", "2.0");
 		Activity welcome = launch();
-		waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() != null);
+		waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn) != null); // not the loading dialog before it
 		ShadowDialog.getLatestDialog().findViewById(R.id.cancel_btn).performClick();
 		assertTrue(welcome.isFinishing());
 	}
