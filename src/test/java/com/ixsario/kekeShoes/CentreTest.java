@@ -1,6 +1,7 @@
 package com.ixsario.kekeShoes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,9 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.CheckBox;
@@ -21,6 +24,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixsario.kekeShoes.command.ConfigUrl;
 import com.ixsario.kekeShoes.command.MyApplication;
 import com.ixsario.kekeShoes.ui.*;
 import com.ixsario.kekeShoes.utils.PullToRefreshListView;
@@ -31,6 +35,7 @@ import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -99,6 +104,33 @@ public class CentreTest extends ShopTestCase {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
+	/** Runs step with the shop server out of reach: DoCommand points at a closed port meanwhile. */
+	private static void offline(Runnable step) {
+		String url = ConfigUrl.DoCommand;
+		ConfigUrl.DoCommand = "http://127.0.0.1:1/Service/DoCommand";
+		try {
+			step.run();
+		} finally {
+			ConfigUrl.DoCommand = url;
+		}
+	}
+
+	/** Adds n copies (new IDs) of the table's record ID id: more rows than one page holds. */
+	private static void copies(String table, int id, int n) {
+		for (int i = 0; i < n; i++) {
+			Map<String, Object> rec = new LinkedHashMap<>(server.db.find(table, "ID", id));
+			rec.remove("ID");
+			server.db.insert(table, rec);
+		}
+	}
+
+	/** The screen goes to the background and comes back (another screen opened and closed over it). */
+	private static void leaveAndReturn(Activity a) {
+		Instrumentation host = new Instrumentation();
+		host.callActivityOnPause(a);
+		host.callActivityOnResume(a);
+	}
+
 	@Test
 	public void j40OverviewShowsTheStandInsFiguresAndEveryEntryOpensItsScreen() throws Exception {
 		user(1).put("dAvailablePrice", 520.5);
@@ -128,6 +160,19 @@ public class CentreTest extends ShopTestCase {
 				assertEquals(e[2], next.getStringExtra("key"));
 			}
 		}
+	}
+
+	@Test
+	public void j40FiguresThatFellToZeroShowAsZero() throws Exception {
+		UserCenterActivity me = centre();
+		user(1).put("dPrice", 0.0);
+		user(1).put("dAvailablePrice", 0.0);
+		user(1).put("dSalary", 0.0);
+		user(1).put("iKbi", 0);
+		leaveAndReturn(main);
+		waitFor("no K币 left", () -> text(me, R.id.tv_fragment_user_center_kb).equals("K币\n0"));
+		assertEquals("余额\n0.00", text(me, R.id.tv_fragment_user_center_yue));
+		assertEquals("我的收益\n0.00", text(me, R.id.tv_fragment_user_center_shouuyi));
 	}
 
 	@Test
@@ -303,6 +348,21 @@ public class CentreTest extends ShopTestCase {
 	}
 
 	@Test
+	public void j43ARefusedChangeKeepsTheForm() throws Exception {
+		UpdatePwdActivity pwd = open(open(centre(), R.id.btn_user_setting, UserSettingActivity.class), R.id.rl_user_setting_login_pwd,
+				UpdatePwdActivity.class);
+		pwd.findViewById(R.id.btn_set_pwd_code).performClick();
+		toast("验证码已发送到您手机");
+		type(pwd, R.id.cet_updatepwd_oldpwd, "000000");
+		type(pwd, R.id.cet_updatepwd_newpwd, "abc123");
+		type(pwd, R.id.cet_updatepwd_querenpwd, "abc123");
+		type(pwd, R.id.et_set_pwd_code, Sms.last("13800000001"));
+		pwd.findViewById(R.id.btn_updatepwd_commint).performClick();
+		toast("原密码不正确，密码未修改");
+		assertFalse(pwd.isFinishing());
+	}
+
+	@Test
 	public void j44ChangeThePayPasswordAfterItsChecks() throws Exception {
 		UserSettingActivity setting = open(centre(), R.id.btn_user_setting, UserSettingActivity.class);
 		assertEquals("修改支付密码", text(setting, R.id.tv_usersetting_update_pwd));
@@ -358,6 +418,22 @@ public class CentreTest extends ShopTestCase {
 		balance.findViewById(R.id.btn_usercenter_balance_chongzhi_commint).performClick();
 		assertEquals("100", follow(SelectPayWayActivity.class).getIntent().getStringExtra("dPrice"));
 	}
+	/** 12 records: a load-more that fails can be tried again; back on the page, it starts at page 1. */
+	@Test
+	public void j45PagesAfterAFailedLoadAndAReturn() throws Exception {
+		copies("recharges", 1, 10);
+		UserCenterLookBalanceActivity balance = open(centre(), R.id.tv_fragment_user_center_yue, UserCenterLookBalanceActivity.class);
+		waitFor("the first page", () -> rows(balance, R.id.mxv_usercenter_balance_look) == 10);
+		offline(() -> {
+			balance.findViewById(R.id.xlistview_footer_content).performClick();
+			toast("数据请求失败，请检查网络是否连接正常");
+		});
+		balance.findViewById(R.id.xlistview_footer_content).performClick();
+		waitFor("the second page", () -> rows(balance, R.id.mxv_usercenter_balance_look) == 12);
+		leaveAndReturn(balance);
+		waitFor("the first page again", () -> rows(balance, R.id.mxv_usercenter_balance_look) == 10);
+	}
+
 	@Test
 	public void j46KCoinLogPriceAndScanningAGiftQr() throws Exception {
 		UserCenterLookKBActivity kb = open(centre(), R.id.tv_fragment_user_center_kb, UserCenterLookKBActivity.class);
@@ -384,6 +460,29 @@ public class CentreTest extends ShopTestCase {
 		shadowOf(kb).receiveResult(scan, MipcaActivityCapture.RESULT_SCAN, new Intent().putExtra("iQid", "880001"));
 		toast("该二维码已被使用");
 		assertEquals(290, Db.i(user(1), "iKbi"));
+	}
+
+	/** 11 log rows: a failed load-more can be tried again; a scan and a return both start again at page 1. */
+	@Test
+	public void j46PagesAfterAFailedLoadAScanAndAReturn() throws Exception {
+		copies("kcoinLog", 1, 9);
+		UserCenterLookKBActivity kb = open(centre(), R.id.tv_fragment_user_center_kb, UserCenterLookKBActivity.class);
+		waitFor("the first page", () -> rows(kb, R.id.mxv_usercenter_lookkb) == 10);
+		offline(() -> {
+			kb.findViewById(R.id.xlistview_footer_content).performClick();
+			waitFor("the footer back after the failure", () -> text(kb, R.id.xlistview_footer_hint_textview).equals("查看更多"));
+		});
+		kb.findViewById(R.id.xlistview_footer_content).performClick();
+		waitFor("the second page", () -> rows(kb, R.id.mxv_usercenter_lookkb) == 11);
+		kb.findViewById(R.id.ll_title_saomiao).performClick();
+		Intent scan = shadowOf(kb).getNextStartedActivityForResult().intent;
+		shadowOf(kb).receiveResult(scan, MipcaActivityCapture.RESULT_SCAN, new Intent().putExtra("iQid", "880001"));
+		toast("扫码成功，获赠30K币");
+		waitFor("the first page after the scan", () -> rows(kb, R.id.mxv_usercenter_lookkb) == 10);
+		kb.findViewById(R.id.xlistview_footer_content).performClick();
+		waitFor("the second page with the gift", () -> rows(kb, R.id.mxv_usercenter_lookkb) == 12);
+		leaveAndReturn(kb);
+		waitFor("the first page again", () -> rows(kb, R.id.mxv_usercenter_lookkb) == 10);
 	}
 
 	/** From the balance page: 充值 100 paid with earnings, after a wrong pay password. */
@@ -499,6 +598,15 @@ public class CentreTest extends ShopTestCase {
 	}
 
 	@Test
+	public void j50ALoneDecimalPointIsRefused() throws Exception {
+		IncomeActivity income = open(centre(), R.id.tv_fragment_user_center_shouuyi, IncomeActivity.class);
+		TiXianActivity tixian = open(income, R.id.btn_income_tixian, TiXianActivity.class);
+		type(tixian, R.id.cet_tixian_money, ".");
+		tixian.findViewById(R.id.btn_tixian_commit).performClick();
+		assertEquals("请输入正确的提现金额", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void j51ReadAndDeleteMessages() throws Exception {
 		UserCenterActivity me = centre();
 		me.findViewById(R.id.ll_title_set).performClick();
@@ -529,5 +637,42 @@ public class CentreTest extends ShopTestCase {
 		toast("删除成功");
 		assertEquals(3, rows(list, R.id.pull_lv_message));
 		assertEquals(true, server.db.find("messages", "ID", 4).get("bIsDeleted"));
+	}
+
+	/** 12 messages: a failed pull-up can be tried again; a detail that cannot load says so; back on the list, page 1. */
+	@Test
+	public void j51PagesAfterAFailedPullAndADetail() throws Exception {
+		copies("messages", 1, 8);
+		MessageActivity list = open(centre(), R.id.tv_user_message, MessageActivity.class);
+		waitFor("the first page", () -> rows(list, R.id.pull_lv_message) == 10);
+		PullToRefreshListView pull = list.findViewById(R.id.pull_lv_message);
+		offline(() -> pullUp(pull));
+		toast("网络错误，请检查网络连接");
+		pullUp(pull);
+		assertEquals(12, rows(list, R.id.pull_lv_message));
+		ShadowToast.reset();
+		offline(() -> {
+			shadowOf(list(list, R.id.pull_lv_message)).performItemClick(2);
+			follow(MessageDetailActivity.class);
+			toast("网络错误，请检查网络连接");
+		});
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		leaveAndReturn(list);
+		waitFor("the first page again", () -> rows(list, R.id.pull_lv_message) == 10);
+	}
+
+	/** A finger drags the list, shown to its end, up past its end; waits until the list stops loading. */
+	private static void pullUp(PullToRefreshListView pull) {
+		ListView rows = pull.getRefreshableView();
+		rows.setSelection(rows.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+		for (int i = 1; i <= 10; i++) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 100, 400 - 40 * i, 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, 0, 0));
+		assertTrue("pulled to refresh", pull.isRefreshing());
+		waitFor("the end of the pull", () -> !pull.isRefreshing());
 	}
 }

@@ -73,11 +73,12 @@ public class MessageActivity extends BaseActivity implements MessageAdapter.Mess
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The list is emptied on each resume so that the fetch below does not append onto rows
-		// already shown.
+		// The list is emptied on each resume and refetched from page 1, so that the fetch below
+		// does not append onto rows already shown.
 		if (messages.size() > 0) {
 			messages.clear();
 		}
+		iPageIndex = 1;
 		getMsgDataList();
 	}
 
@@ -242,6 +243,11 @@ public class MessageActivity extends BaseActivity implements MessageAdapter.Mess
 	@Override
 	public void errorCallback(int tab) {
 		dialog.closeDialog();
+		// a failed pull-up asks for the same page again next time
+		if (tab == GET_MSG_LIST && iPageIndex > 1) {
+			--iPageIndex;
+		}
+		prlv.onRefreshComplete();
 		UIHelper.showToast(this, getResources().getString(R.string.str_network_error), false);
 	}
 }

@@ -149,6 +149,8 @@ public class MessageDetailActivity extends BaseActivity implements HttpUtilHelpe
 
 	@Override
 	public void errorCallback(int tab) {
+		progressDialog.closeDialog();
+		Utils.showToast(this, getResources().getString(R.string.str_network_error));
 	}
 
 }

@@ -116,9 +116,9 @@ public class SettingPayPwdActivity extends BaseActivity implements
 			} else if (!Utils.isEmpty(strPayCode)) {
 				UIHelper.showToast(SettingPayPwdActivity.this, "请输入验证码", false);
 			} else {
-				String sInput = "{\"sPhoneNumber\":"
-						+ MyApplication.user.sPhone + ","
-						+ "\"sCheckCode\":" + strPayCode + "," + "\"iType\":2"
+				String sInput = "{\"sPhoneNumber\":\""
+						+ MyApplication.user.sPhone + "\","
+						+ "\"sCheckCode\":" + JSONObject.quote(strPayCode) + "," + "\"iType\":2"
 						+ "}";
 				utilHelper.doCommandHttp(ConfigUrl.PhoneMsg_CheckCode, sInput,
 						ConfigUrl.DoCommand, PHONE_MSG_CHECKCODE);
@@ -198,6 +198,7 @@ public class SettingPayPwdActivity extends BaseActivity implements
 					JSONObject jsonObject = new JSONObject(result);
 					String message = jsonObject.getString("message");
 					UIHelper.showToast(SettingPayPwdActivity.this, message, false);
+					time.cancel();
 					time.onFinish();
 				} catch (Exception e) {
 				}

@@ -115,6 +115,10 @@ public class TiXianActivity extends BaseActivity implements HttpUtilHelper.HttpU
 				UIHelper.showToast(this, "请输入提现金额", false);
 				return;
 			}
+			if(!str_money.matches("\\d+\\.?\\d*|\\.\\d+")){
+				UIHelper.showToast(this, "请输入正确的提现金额", false);
+				return;
+			}
 			// The limit is the balance text on screen parsed back to a double, not userPrice. The
 			// amount is checked before account and name, so an oversized amount is reported first.
 			if(Double.parseDouble(tv_tixian_keti_money.getText().toString()) < Double.parseDouble(str_money)){

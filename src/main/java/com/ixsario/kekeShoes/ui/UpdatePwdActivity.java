@@ -98,7 +98,7 @@ public class UpdatePwdActivity extends BaseActivity implements HttpUtilHelper.Ht
 			} else if(strPayCode.equals("")) {
 				UIHelper.showToast(this, "请输入短信验证码", false);
 			} else {
-				String sInput = "{\"sPhoneNumber\":" + MyApplication.user.sPhone + ",\"sCheckCode\":" + strPayCode + ",\"iType\":2}";
+				String sInput = "{\"sPhoneNumber\":\"" + MyApplication.user.sPhone + "\",\"sCheckCode\":" + JSONObject.quote(strPayCode) + ",\"iType\":2}";
 				httpHelper.doCommandHttp(ConfigUrl.PhoneMsg_CheckCode, sInput, ConfigUrl.DoCommand, PHONE_MSG_CHECKCODE);
 				dialog.showDialog();
 			}
@@ -145,9 +145,6 @@ public class UpdatePwdActivity extends BaseActivity implements HttpUtilHelper.Ht
 					JSONObject object = new JSONObject(result);
 					String message = object.getString("message");
 					UIHelper.showToast(UpdatePwdActivity.this, message, false);
-					
-					UIHelper.startIntent(UpdatePwdActivity.this, LoginActivity.class);
-					finish();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

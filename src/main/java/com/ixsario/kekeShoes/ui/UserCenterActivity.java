@@ -357,21 +357,21 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 				MyApplication.user.dAvailableSalary = item.getDouble("dAvailableSalary");
 				MyApplication.user.dAvailablePrice = item.getDouble("dAvailablePrice");
 
-				if (dPrice > 0) {
+				if (dPrice >= 0) {
 					user.dPrice = dPrice;
 					tvYue.setText("余额\n" + Utils.setTwocount(user.dAvailablePrice));
 					UIHelper.doubleColorText(UserCenterActivity.this, tvYue, tvYue.getText().toString(),
 							R.color.tv_color, 2, tvYue.getText().toString().length());
 				}
 
-				if (dSalary > 0) {
+				if (dSalary >= 0) {
 					user.dSalary = dSalary;
 					tvSY.setText("我的收益\n" + Utils.setTwocount(user.dSalary));
 					UIHelper.doubleColorText(UserCenterActivity.this, tvSY, tvSY.getText().toString(), R.color.tv_color,
 							4, tvSY.getText().toString().length());
 				}
 
-				if (iKbi > 0) {
+				if (iKbi >= 0) {
 					user.iKbi = iKbi;
 					tvKb.setText("K币" + "\n" + user.iKbi);
 					UIHelper.doubleColorText(UserCenterActivity.this, tvKb, tvKb.getText().toString(), R.color.tv_color,

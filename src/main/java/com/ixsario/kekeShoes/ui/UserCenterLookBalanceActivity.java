@@ -90,6 +90,7 @@ public class UserCenterLookBalanceActivity extends BaseActivity implements HttpU
             if (record_lists.size() > 0) {
                 record_lists.clear();
             }
+            iPageIndex = 1;
             inintView();
             getBalanceList();
         }
@@ -272,8 +273,13 @@ public class UserCenterLookBalanceActivity extends BaseActivity implements HttpU
      */
     @Override
     public void errorCallback(int tab) {
-        // Every failed request, list or activity, ends here with the same network message.
+        // Every failed request, list or activity, ends here with the same network message. A
+        // failed load-more frees the footer and asks for the same page again next time.
         progressDialog.closeDialog();
+        if (tab == GET_BALANCE_LIST && iPageIndex > 1) {
+            mlv.stopLoadMore();
+            iPageIndex--;
+        }
         UIHelper.showToast(this, "数据请求失败，请检查网络是否连接正常", false);
     }
 

@@ -101,6 +101,7 @@ public class UserCenterLookKBActivity extends BaseActivity implements HttpUtilHe
             if (lists.size() > 0) {
                 lists.clear();
             }
+            iPageIndex = 1;
             inintView();
             getKBList();
         }
@@ -371,11 +372,13 @@ public class UserCenterLookKBActivity extends BaseActivity implements HttpUtilHe
                             // total is not fetched again from the server.
                             MyApplication.user.iKbi += iSendKbiCount;
                             tvKbNuM.setText(MyApplication.user.iKbi + "");
-                            // The list is emptied before the reload so existing rows are not shown
-                            // twice.
+                            // The list is emptied and reloaded from page 1 so existing rows are not
+                            // shown twice.
                             if (lists.size() > 0) {
                                 lists.clear();
                             }
+                            iPageIndex = 1;
+                            mlv.setPullLoadEnable(true);
                             // 刷新K币列表
                             getKBList();
                         } else {
@@ -402,8 +405,13 @@ public class UserCenterLookKBActivity extends BaseActivity implements HttpUtilHe
     @Override
     public void errorCallback(int tab) {
         progressDialog.closeDialog();
-        // A failure shows no message. It only re-enables reloading on resume.
+        // A failure shows no message. It re-enables reloading on resume, and a failed load-more
+        // frees the footer and asks for the same page again next time.
         isRefactor = true;
+        if (tab == GET_KB_LIST && iPageIndex > 1) {
+            mlv.stopLoadMore();
+            iPageIndex--;
+        }
     }
 
     /**

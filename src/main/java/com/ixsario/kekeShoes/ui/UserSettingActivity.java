@@ -69,7 +69,7 @@ public class UserSettingActivity extends BaseActivity implements HttpUtilHelper.
 	private UtilProgressDialog progressDialog;
 	private boolean isSetSuccess = false;
 	private String protraitPath = "";
-	private String sHeadImg;
+	private String sHeadImg = "";
 	private String dBirthDay;
 	private User user;
 	private int ID;
