@@ -81,6 +81,9 @@ public class DealerTest extends ShopTestCase {
 		((TextView) list.findViewById(R.id.tv_util_search_end_time)).setText("2015-05-20");
 		list.findViewById(R.id.btn_util_search).performClick();
 		waitFor("the day's order", () -> rows(list, R.id.mxv_order_dealer) == 1);
+		View shown = shownRow(list, R.id.mxv_order_dealer, "1008"); // drawn where another order was
+		assertEquals("交易已完成\t快递", text(shown, R.id.tv_item_department_istate));
+		assertEquals(View.VISIBLE, shown.findViewById(R.id.btn_item_depart_cancel).getVisibility());
 		View row = row(list, R.id.mxv_order_dealer, "1008");
 		assertEquals("删除订单", text(row, R.id.btn_item_depart_cancel));
 		row.findViewById(R.id.btn_item_depart_cancel).performClick();
@@ -119,6 +122,21 @@ public class DealerTest extends ShopTestCase {
 		Map<String, Object> o = server.db.find("orders", "ID", 1002);
 		assertEquals(2, Db.i(o, "iState"));
 		assertEquals("SF1234567890", Db.s(o, "sLogisticsOrderNo"));
+	}
+
+	/** J57: the waybill reaches the stand-in as typed, backslash and all. */
+	@Test
+	public void dealerShipsWithTheWaybillAsTyped() throws Exception {
+		ConfirmReceiptActivity detail = shipFromList(2, R.id.ll_dealer_center_dfh, DealerOrderListActivity.class, R.id.mxv_order_dealer, "1002");
+		detail.findViewById(R.id.btn_order_function).performClick();
+		WuLiuPeiSongActivity wuliu = follow(WuLiuPeiSongActivity.class);
+		settle();
+		wuliu.findViewById(R.id.et_wuliu_name).performClick();
+		pick(0);
+		((TextView) wuliu.findViewById(R.id.et_wuliu_yudanhao)).setText("SF1234\\5678");
+		wuliu.findViewById(R.id.btn_wuliu_commint).performClick();
+		waitFor("the shipping", () -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("SF1234\\5678", Db.s(server.db.find("orders", "ID", 1002), "sLogisticsOrderNo"));
 	}
 
 	/** J58 (S21): 售后 → 处理 → the applied line → TuiHuanHuo 同意 → 操作成功; the second line's goods back → 已确认, refunded. */
@@ -269,6 +287,30 @@ public class DealerTest extends ShopTestCase {
 		assertTrue(Db.b(server.db.find("orders", "ID", 1014), "bIsDeleted"));
 	}
 
+	/** J63: rows drawn again for another tab or day show their own order: 已发货; after-sale without buttons; 交易成功 with 删除订单. */
+	@Test
+	public void sellerListRowsShowTheirOwnOrder() throws Exception {
+		meTab(startAppAs(3)).findViewById(R.id.ll_supermarket_center_dfh).performClick();
+		SuperMarketOrderListActivity list = follow(SuperMarketOrderListActivity.class);
+		ListView lv = list.findViewById(R.id.mxv_order_super);
+		waitFor("the order to ship", () -> rows(list, R.id.mxv_order_super) == 1);
+		list.findViewById(R.id.rg_super_order_yfh).performClick();
+		waitFor("the shipped order", () -> rows(list, R.id.mxv_order_super) == 1 && ((GoodOrder) lv.getAdapter().getItem(0)).ID.equals("1005"));
+		assertEquals(View.VISIBLE, shownRow(list, R.id.mxv_order_super, "1005").findViewById(R.id.btn_item_super_cancel).getVisibility());
+		list.findViewById(R.id.rg_super_order_all).performClick();
+		waitFor("a page of orders", () -> rows(list, R.id.mxv_order_super) == 5);
+		View afterSale = shownRow(list, R.id.mxv_order_super, "1011");
+		assertFalse(afterSale.findViewById(R.id.btn_item_super_pay).getVisibility() == View.VISIBLE);
+		assertFalse(afterSale.findViewById(R.id.btn_item_super_cancel).getVisibility() == View.VISIBLE);
+		((TextView) list.findViewById(R.id.tv_util_search_start_time)).setText("2015-05-18");
+		((TextView) list.findViewById(R.id.tv_util_search_end_time)).setText("2015-05-18");
+		list.findViewById(R.id.btn_util_search).performClick();
+		waitFor("the day's order", () -> rows(list, R.id.mxv_order_super) == 1);
+		View done = shownRow(list, R.id.mxv_order_super, "1014");
+		assertEquals("交易成功\t上门自提", text(done, R.id.tv_item_order_super_istate));
+		assertEquals(View.VISIBLE, done.findViewById(R.id.btn_item_super_cancel).getVisibility());
+	}
+
 	/** J57 (pick-up): the seller's 发货 ships a pick-up order directly → 操作成功. */
 	@Test
 	public void sellerShipsAPickUpOrderDirectly() throws Exception {
@@ -367,6 +409,17 @@ public class DealerTest extends ShopTestCase {
 			}
 		}
 		throw new AssertionError("no row of order " + orderId);
+	}
+
+	/** The laid-out row that shows the order now, perhaps a view that showed another order before. */
+	private static View shownRow(Activity a, int listId, String orderId) {
+		ListView lv = a.findViewById(listId);
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			if (((GoodOrder) lv.getItemAtPosition(lv.getFirstVisiblePosition() + i)).ID.equals(orderId)) {
+				return lv.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row shows order " + orderId);
 	}
 
 	private static View goodsRow(Activity a, int i) {

@@ -142,7 +142,9 @@ public class OrderDealerAdapter extends BaseAdapter {
 			holder.tviState.setText("交易已完成\t"+ getWuLiu(lists.get(position).iDeliveryType));
 		} else if (lists.get(position).iState.equals("5")) {
 			holder.btnFahuo.setVisibility(View.INVISIBLE);
+			holder.btnCancel.setVisibility(View.VISIBLE);
 			holder.btnCancel.setText("删除订单");
+			holder.tviState.setText("交易已完成\t"+ getWuLiu(lists.get(position).iDeliveryType));
 		} else if (lists.get(position).iState.equals("6")) {// 申请售后
 			holder.btnCancel.setText("处理");
 			holder.btnFahuo.setVisibility(View.INVISIBLE);

@@ -128,6 +128,7 @@ public class OrderSupermarketAdapter extends BaseAdapter {
             holder.tviState.setText("待发货\t" + getWuLiu(lists.get(position).iDeliveryType));
         } else if (lists.get(position).iState.equals("2")) { // 已发货
             holder.btnFahuo.setVisibility(View.INVISIBLE);
+            holder.btnCancel.setVisibility(View.VISIBLE);
             holder.btnCancel.setText("已发货");
             holder.btnCancel.setFocusable(false);
             holder.tviState.setText("已发货\t" + getWuLiu(lists.get(position).iDeliveryType));
@@ -143,8 +144,12 @@ public class OrderSupermarketAdapter extends BaseAdapter {
             holder.tviState.setText("交易成功\t" + getWuLiu(lists.get(position).iDeliveryType));
         } else if (lists.get(position).iState.equals("5")) {
             holder.btnFahuo.setVisibility(View.INVISIBLE);
+            holder.btnCancel.setVisibility(View.VISIBLE);
             holder.btnCancel.setText("删除订单");
+            holder.tviState.setText("交易成功\t" + getWuLiu(lists.get(position).iDeliveryType));
         } else if (lists.get(position).iState.equals("6")) {// 申请售后
+            holder.btnFahuo.setVisibility(View.INVISIBLE);
+            holder.btnCancel.setVisibility(View.INVISIBLE);
             holder.tviState.setText("\t" + getWuLiu(lists.get(position).iDeliveryType));
         }
 

@@ -107,8 +107,8 @@ public class WuLiuPeiSongActivity extends BaseActivity implements
 		// user ID go into the JSON unquoted, so they must be numeric text.
 		dialog.showDialog();
 		String str = "{\"iState\":2,\"iFlag\":1,\"iLogisticsID\":"
-				+ iLogisticsID + ",\"sLogisticsOrderNo\":\"" + strCode
-				+ "\",\"sLogisticsName\":\"" + logisticModel.sName
+				+ iLogisticsID + ",\"sLogisticsOrderNo\":" + JSONObject.quote(strCode)
+				+ ",\"sLogisticsName\":\"" + logisticModel.sName
 				+ "\",\"sLogisticsCode\":\"" + logisticModel.sCode
 				+ "\",\"Item\":{\"iOrderID\":" + iOrderID + ",\"sOrderNo\":\""
 				+ sOrderNo + "\",\"iState\":2,\"iFlag\":1,\"iOperateType\":1,\"iOperatorID\":"
