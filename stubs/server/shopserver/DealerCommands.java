@@ -8,14 +8,14 @@ final class DealerCommands {
 	}
 
 	static void register() {
-		// {"sTypeName":"修改用户基本信息","sHeadImg","ID"}: the new avatar URL ("null" or blank keeps the old one).
+		// {"sTypeName":"修改用户基本信息","sHeadImg","ID"}: the new avatar URL (blank keeps the old one).
 		ShopServer.command("Client_UpdateOtherSetting", r -> {
 			Map<String, Object> u = r.db.find("users", "ID", r.s("ID"));
 			if (u == null || Db.b(u, "bIsDeleted")) {
 				return Req.fail("用户不存在");
 			}
 			String img = r.s("sHeadImg") == null ? "" : r.s("sHeadImg").trim();
-			if (!img.isEmpty() && !img.equals("null")) {
+			if (!img.isEmpty()) {
 				u.put("sHeadImg", img);
 			}
 			return Req.ok("修改成功");

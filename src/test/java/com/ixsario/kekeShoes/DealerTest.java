@@ -321,6 +321,21 @@ public class DealerTest extends ShopTestCase {
 		assertEquals(2, Db.i(server.db.find("orders", "ID", 1003), "iState"));
 	}
 
+	/** J57: an order deleted elsewhere before its detail loads: 发货 there ships nothing and the screen stays. */
+	@Test
+	public void sellerTapsShipOnAnOrderThatDidNotLoad() throws Exception {
+		meTab(startAppAs(3)).findViewById(R.id.ll_supermarket_center_dfh).performClick();
+		Activity list = follow(SuperMarketOrderListActivity.class);
+		waitFor("the orders", () -> rows(list, R.id.mxv_order_super) == 1);
+		server.db.find("orders", "ID", 1003).put("bIsDeleted", true);
+		row(list, R.id.mxv_order_super, "1003").findViewById(R.id.btn_item_super_pay).performClick();
+		ConfirmReceiptActivity detail = follow(ConfirmReceiptActivity.class);
+		settle();
+		detail.findViewById(R.id.btn_order_function).performClick();
+		assertFalse(detail.isFinishing());
+		assertEquals(1, Db.i(server.db.find("orders", "ID", 1003), "iState"));
+	}
+
 	/** me tab → 待发货 list → the order's 发货 → its detail with the 发货 button. */
 	private ConfirmReceiptActivity shipFromList(int id, int entry, Class<? extends Activity> cls, int listId, String order) throws Exception {
 		meTab(startAppAs(id)).findViewById(entry).performClick();
@@ -368,6 +383,16 @@ public class DealerTest extends ShopTestCase {
 		try (InputStream in = new URL(img).openStream()) {
 			assertEquals(0x89, in.read()); // the uploaded PNG is served
 		}
+	}
+
+	/** J61: 确认修改 without a new picture keeps the account without an avatar (no "null" stored). */
+	@Test
+	public void dealerConfirmsSettingsWithoutANewPicture() throws Exception {
+		meTab(startAppAs(2)).findViewById(R.id.btn_center_setting).performClick();
+		Activity settings = follow(DealerSettingActivity.class);
+		settings.findViewById(R.id.btn_dealersetting_commint).performClick();
+		waitFor("the change", () -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("", Db.s(server.db.find("users", "ID", 2), "sHeadImg"));
 	}
 
 	private static Activity meTab(MainActivity main) {

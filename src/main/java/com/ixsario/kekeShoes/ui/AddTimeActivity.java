@@ -115,9 +115,9 @@ public class AddTimeActivity extends BaseActivity implements View.OnClickListene
                 JSONObject json = new JSONObject(result);
                 String msg = json.getString("message");
                 UIHelper.showToast(AddTimeActivity.this, msg, false);
-                finish();
             } catch (Exception e) {
             }
+            finish();
         } else {
             try {
                 JSONObject json = new JSONObject(result);

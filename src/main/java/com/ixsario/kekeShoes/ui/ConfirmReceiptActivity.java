@@ -207,7 +207,11 @@ public class ConfirmReceiptActivity extends BaseActivity implements View.OnClick
 			break;
 		case R.id.btn_order_function:
 			// With flag "fahuo", delivery types 0 and 1 open the logistics screen and types 2 and
-			// 3 mark the order shipped directly. Every other case asks to confirm receipt.
+			// 3 mark the order shipped directly; before the order has loaded, nothing. Every other
+			// case asks to confirm receipt.
+			if (iDeliveryType == null && flag != null && flag.equals("fahuo")) {
+				break;
+			}
 			if (flag != null && flag.equals("fahuo")
 					&& (iDeliveryType.equals("0") || iDeliveryType.equals("1"))) {
 				Intent intent = new Intent(this, WuLiuPeiSongActivity.class);

@@ -51,7 +51,7 @@ public class DealerSettingActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * Holds the value the upload step returned; it is sent as sHeadImg when the user confirms.
 	 */
-	private String sHeadImg;
+	private String sHeadImg = "";
 	private String protraitPath = "";
 	//请求标示
 	public static final int GETUPLOADURL = 0;
@@ -73,7 +73,7 @@ public class DealerSettingActivity extends BaseActivity implements View.OnClickL
 		tvVersion.setText("当前版本号：Version"+UIHelper.getVersion(this));
 		llLayout.setVisibility(View.VISIBLE);
 		
-		if(Utils.isEmpty(MyApplication.user.sHeadImg)) {
+		if(MyApplication.user != null && Utils.isEmpty(MyApplication.user.sHeadImg)) {
 			sHeadImg = MyApplication.user.sHeadImg;
 			MyApplication.loader.displayImage(sHeadImg, iv_dealersetting_icon,MyApplication.inintOptions(R.drawable.photo));	
 		}
@@ -118,8 +118,7 @@ public class DealerSettingActivity extends BaseActivity implements View.OnClickL
 			finish();
 			break;
 		case R.id.btn_dealersetting_commint://确认修改
-			// If no image was uploaded or loaded, sHeadImg is null and goes into the JSON as the
-			// text null.
+			// If no image was uploaded or loaded, sHeadImg is empty and goes into the JSON as "".
 			String sInput = "{\"sTypeName\":\"修改用户基本信息\",\"sHeadImg\":\""+sHeadImg+"\",\"ID\":\""+MyApplication.user.ID+"\"}";
 			httpUtilHelper.doCommandHttp(ConfigUrl.Client_UpdateOtherSetting,sInput,ConfigUrl.DoCommand,UPDATE_USER_INFO);
 			progressDialog.showDialog();

@@ -51,7 +51,7 @@ public class DepartSettingActivity extends BaseActivity implements View.OnClickL
 	private ImageView iv_departsetting_icon;
 	private HttpUtilHelper httpUtilHelper;
 	private UtilProgressDialog progressDialog;
-	private String sHeadImg;
+	private String sHeadImg = "";
 	private String protraitPath = "";
 	/**
 	 * Request tags. Each HTTP call passes one and gets it back in successCallback or
@@ -76,7 +76,7 @@ public class DepartSettingActivity extends BaseActivity implements View.OnClickL
 		ivBack.setOnClickListener(this);
 		tvTitle.setText("超市卖家个人中心设置");
 		tvVersion.setText("当前版本号："+"Version"+UIHelper.getVersion(this));
-		if(Utils.isEmpty(MyApplication.user.sHeadImg)){
+		if(MyApplication.user != null && Utils.isEmpty(MyApplication.user.sHeadImg)){
 			sHeadImg =  MyApplication.user.sHeadImg;
 			MyApplication.loader.displayImage(sHeadImg, iv_departsetting_icon
 	        		, MyApplication.inintOptions(R.drawable.photo));
@@ -121,7 +121,7 @@ public class DepartSettingActivity extends BaseActivity implements View.OnClickL
 			break;
 		case R.id.btn_departsetting_commint://超市信息提交
 			// Sends whatever sHeadImg holds: the address from the last successful upload, or the
-			// one read in inintView.
+			// one read in inintView; empty when there is neither.
 			String sInput = "{\"sTypeName\":\"修改用户基本信息\",\"sHeadImg\":\""+sHeadImg+"\",\"ID\":\"" + MyApplication.user.ID + "\"}";
 			httpUtilHelper.doCommandHttp(ConfigUrl.Client_UpdateOtherSetting,
 					sInput, ConfigUrl.DoCommand, UPDATE_USER_INFO);

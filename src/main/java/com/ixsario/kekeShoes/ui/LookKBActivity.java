@@ -188,8 +188,8 @@ public class LookKBActivity extends BaseActivity implements
     }
     // 获取K币信息
     private void getKbInfo() {
-        // The conversion rate is fetched only from the GET_KB_LIST success path, after a non-"{}"
-        // list response.
+        // The conversion rate is fetched only from the GET_KB_LIST success path, after each list
+        // response.
         String sInput = "{\"ID\":\"" + iClientID + "\"}";
         httpUtilHelper.doCommandHttp(ConfigUrl.OtherSettings_Get,
                 sInput, ConfigUrl.DoCommand, KB_SET);
@@ -308,11 +308,15 @@ public class LookKBActivity extends BaseActivity implements
                             e.printStackTrace();
                         }
                         adapter.notifyDataSetChanged();
-                        // Runs after the rows are handled even when parsing threw, so the rate is
-                        // still requested.
-                        getKbInfo();
                     }
                 }
+                if (!Utils.isEmpty(result) || result.equals("{}")) {
+                    // An empty reply ends the log: the footer stops and no further page is asked.
+                    mlv.setPullLoadEnable(false);
+                }
+                // Runs after the rows are handled even when parsing threw or the log is empty, so
+                // the rate is still requested.
+                getKbInfo();
                 break;
             case KCOINPRESENT_ADD:
                 if (UtilJSONHelper.isSuccess(result)) {
@@ -349,6 +353,12 @@ public class LookKBActivity extends BaseActivity implements
     @Override
     public void errorCallback(int tab) {
         progressDialog.closeDialog();
+        if (tab == GET_KB_LIST && iPageIndex > 1) {
+            // The failed page is asked again by the next pull: the footer stops and the index
+            // goes back.
+            --iPageIndex;
+            mlv.stopLoadMore();
+        }
     }
 
     @Override
