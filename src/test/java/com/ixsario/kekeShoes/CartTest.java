@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixsario.kekeShoes.command.ConfigUrl;
 import com.ixsario.kekeShoes.ui.AddNewRecievAddress;
 import com.ixsario.kekeShoes.ui.CarListActivity;
 import com.ixsario.kekeShoes.ui.ClassifyActivity;
@@ -110,6 +111,17 @@ public class CartTest extends ShopTestCase {
 	}
 
 	@Test
+	public void aRefusedMinusAtZeroLeavesTheLineAtZero() throws Exception {
+		CarListActivity cart = cart();
+		line(cart, 3, 0).findViewById(R.id.btn_count_minus).performClick();
+		waitFor("the saved −", () -> qty(106) == 0);
+		server.db.find("goods", "ID", 4).put("bIsDeleted", true);
+		line(cart, 3, 0).findViewById(R.id.btn_count_minus).performClick();
+		waitFor("the refused −", () -> "商品已下架".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("0", count(cart, 3, 0)); // nothing was taken off, so nothing is put back
+	}
+
+	@Test
 	public void deleteRemovesGoodsFromTheCart() throws Exception {
 		CarListActivity cart = cart();
 		cart.findViewById(R.id.tv_carlist_delete).performClick();
@@ -128,6 +140,20 @@ public class CartTest extends ShopTestCase {
 		assertEquals("不锈钢保温杯", text(goods(cart, 0), R.id.tv_item_goods_name));
 		assertEquals(1, server.db.table("cart").size());
 		waitFor("the badge", () -> "1".equals(MainActivity.tv_goods_count.getText().toString()));
+	}
+
+	@Test
+	public void aRefusedDeleteLeavesNoRowForTheNextOne() throws Exception {
+		CarListActivity cart = cart();
+		server.db.table("cart").removeIf(c -> Db.i(c, "iGoodsID") == 2); // goods 2 left the cart elsewhere
+		goods(cart, 1).findViewById(R.id.img_carlist_item_delete).performClick();
+		confirm("确定删除选中条目");
+		waitFor("the refusal", () -> !ShadowDialog.getLatestDialog().isShowing());
+		goods(cart, 0).findViewById(R.id.img_carlist_item_delete).performClick();
+		confirm("确定删除选中条目");
+		waitFor("the goods removed", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(3, goodsCount(cart)); // only goods 1 left the list
+		assertEquals("不锈钢保温杯", text(goods(cart, 2), R.id.tv_item_goods_name));
 	}
 
 	@Test
@@ -152,6 +178,22 @@ public class CartTest extends ShopTestCase {
 		waitFor("the goods", () -> list(submit, R.id.lv_department_goods_list).getCount() == 2);
 		assertEquals("使用K币：", text(submit, R.id.tv_diyong_kb));
 		assertEquals("20个,已抵消金额:10.00元", text(submit, R.id.tv_kb_count));
+	}
+
+	@Test
+	public void aCheckoutCutOffByTheNetworkIsNotSentAgain() throws Exception {
+		CarListActivity cart = cart();
+		goods(cart, 1).findViewById(R.id.cb_carlist_item_select).performClick();
+		String reachable = ConfigUrl.DoCommand;
+		ConfigUrl.DoCommand = "http://127.0.0.1:1/Service/DoCommand"; // the network is down
+		try {
+			cart.findViewById(R.id.btn_carlist_checkout).performClick();
+			waitFor("the network error", () -> "网络错误，请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			ConfigUrl.DoCommand = reachable;
+		}
+		cart.findViewById(R.id.btn_carlist_checkout).performClick(); // sends goods 2's line once
+		assertEquals("2", follow(SubmitOrdersActivity.class).getIntent().getStringExtra("sGoodsID"));
 	}
 
 	@Test

@@ -102,7 +102,8 @@ public class CarListActivity extends BaseActivity implements OnClickListener,Htt
 	
 	/**
 	 * Positions in carLists waiting for a successful DEL_CARLIST response. They are removed from
-	 * the list and cleared there.
+	 * the list and cleared there; each delete starts them afresh, so a refused or failed one leaves
+	 * none behind.
 	 */
 	private List<Integer> goods_ids = new ArrayList<Integer>();
 	
@@ -187,6 +188,7 @@ public class CarListActivity extends BaseActivity implements OnClickListener,Htt
 					@Override
 					public void confirmCallback() {
 						delCarlistGoods(carLists.get(position).iGoodsID+"");
+						goods_ids.clear();
 						goods_ids.add(position);
 					}
 					
@@ -252,6 +254,8 @@ public class CarListActivity extends BaseActivity implements OnClickListener,Htt
 					getKbAndPrice();
 				}else{
 					carLists.get(position).myCarListItems.get(tag).iPurchaseVolume = 0;
+					// Nothing was taken off, so a refusal has nothing to undo.
+					flag = "";
 				}
 				carLists.get(position).isSelect = true;
 				goodsPurchaseOrderEdit(carLists.get(position).myCarListItems.get(tag).ID,
@@ -448,6 +452,7 @@ public class CarListActivity extends BaseActivity implements OnClickListener,Htt
 				@Override
 				public void confirmCallback() {
 					String ids = "";
+					goods_ids.clear();
 					for (int i = 0; i < carLists.size(); i++) {
 						if(carLists.get(i).isSelect){
 							ids = ids + carLists.get(i).iGoodsID+",";
@@ -514,7 +519,9 @@ public class CarListActivity extends BaseActivity implements OnClickListener,Htt
 		// listener clears every isSelect and recomputes the totals.
 		cb_carlist_select_all.setChecked(false);
 		getCarlistGoods();
-		getGoodCount(MyApplication.user.ID+"");
+		if(MyApplication.user != null){
+			getGoodCount(MyApplication.user.ID+"");
+		}
 	}
 	
 	@Override
@@ -679,7 +686,7 @@ public class CarListActivity extends BaseActivity implements OnClickListener,Htt
 						// Undo the local count change made before the request, stepping in the
 						// opposite direction to flag.
 						carLists.get(thisPosition).myCarListItems.get(thisTag).iPurchaseVolume--;
-					}else{
+					}else if(flag.equals("min")){
 						carLists.get(thisPosition).myCarListItems.get(thisTag).iPurchaseVolume++;
 					}
 					
@@ -713,6 +720,13 @@ public class CarListActivity extends BaseActivity implements OnClickListener,Htt
 		lv_carlist.onRefreshComplete();
 		UIHelper.showToast(CarListActivity.this,getResources().getString(R.string.str_network_error), false);
 		lv_carlist.onRefreshComplete();
+		// A failed save resets the joined lists as its reply does.
+		if(tab == SAVE_COUNT){
+			sStandardDataIDs = "";
+			sPurchaseVolumes = "";
+			sumbmit_carLists.clear();
+			sGoodsID = "";
+		}
 	}
 	
 	@Override
