@@ -164,6 +164,30 @@ public class DealerTest extends ShopTestCase {
 		assertEquals(balance + 259, Db.d(server.db.find("users", "ID", 1), "dPrice"), 0.001);
 	}
 
+	/** J58: a line whose return request the server no longer has (withdrawn): 提交 says so and the screen stays. */
+	@Test
+	public void aReturnRequestThatCannotBeFetchedIsNotAnswered() throws Exception {
+		Map<String, Object> line = new LinkedHashMap<>(server.db.find("orderGoods", "ID", 13));
+		line.putAll(Map.of("ID", 99L, "iGoodsID", 1L, "iGoodStandID", 101L, "iState", 1L, "dTotalPrice", 199.0));
+		server.db.table("orderGoods").add(0, line);
+		Activity center = meTab(startAppAs(2));
+		center.findViewById(R.id.ll_dealer_center_sh).performClick();
+		DealerOrderListActivity list = follow(DealerOrderListActivity.class);
+		waitFor("the after-sales orders", () -> rows(list, R.id.mxv_order_dealer) == 2);
+		row(list, R.id.mxv_order_dealer, "1012").findViewById(R.id.btn_item_depart_cancel).performClick();
+		ConfirmReceiptActivity detail = follow(ConfirmReceiptActivity.class);
+		waitFor("the order", () -> rows(detail, R.id.lv_order_recieve_list) == 2);
+		settle();
+		goodsRow(detail, 0).findViewById(R.id.btn_apply_service).performClick();
+		TuiHuanHuoActivity tui = follow(TuiHuanHuoActivity.class);
+		waitFor("the failed fetch", () -> "获取退货信息失败".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		tui.findViewById(R.id.rb_tuihuanhuo_tongyi).performClick();
+		tui.findViewById(R.id.btn_tuihuanhuo_commint).performClick();
+		assertEquals("获取退货信息失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(tui.isFinishing());
+	}
+
 	/** J59: a paid order's line → 延长时间 → AddTime: empty, more than 5 days refused; 3 days added. */
 	@Test
 	public void dealerExtendsAnOrdersDeadline() throws Exception {

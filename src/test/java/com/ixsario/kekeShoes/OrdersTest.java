@@ -275,6 +275,22 @@ public class OrdersTest extends ShopTestCase {
 	}
 
 	@Test
+	public void theSecondStagePageOpensItsOtherLinks() throws Exception {
+		Map<String, Object> group = new LinkedHashMap<>(order(1001));
+		group.putAll(Map.of("ID", 1017, "sOrderNo", "KN201506111017", "dBookTime", "2015-06-11 10:00:00", "iGroupPurchase", 1,
+				"iFirstStepState", 1, "dFirstStepPrice", 50.0, "bIsGroupOver", true, "bIsGroupSuccess", true, "sReceiver", ""));
+		server.db.insert("orders", group);
+		Map<String, Object> line = new LinkedHashMap<>(server.db.find("orderGoods", "ID", 1));
+		line.putAll(Map.of("ID", 18, "iOrderID", 1017));
+		server.db.insert("orderGoods", line);
+		row(myOrders(R.id.ll_user_center_dfh), "KN201506111017").findViewById(R.id.btn_item_user_cancel).performClick();
+		WebView page = follow(WanSanActivity.class).findViewById(R.id.wv_tribe);
+		String link = server.baseUrl() + "Mobile/Order/Detail/MTAxNw==";
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link);
+		assertEquals(link, shadowOf(page).getLastLoadedUrl());
+	}
+
+	@Test
 	public void applyForARefund() throws Exception {
 		UserOrderListActivity list = myOrders(R.id.ll_user_center_dpl);
 		row(list, "KN201505281007").findViewById(R.id.tv_item_user_order_number).performClick();

@@ -95,6 +95,11 @@ public class TuiHuanHuoActivity extends BaseActivity implements HttpUtilHelper.H
 			finish();
 			break;
 		case R.id.btn_tuihuanhuo_commint:
+			// Without the request ReturnGoods_GetReturn brings there is nothing to answer.
+			if(tuiHuo == null){
+				UIHelper.showToast(this, "获取退货信息失败", false);
+				break;
+			}
 			sRemarks = etLiYou.getText().toString();
 			ReturnGoods_UpdateState();
 			break;

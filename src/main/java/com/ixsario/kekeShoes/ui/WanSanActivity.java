@@ -77,7 +77,10 @@ public class WanSanActivity extends BaseActivity {
 					intent.putExtra("bundle", bundle);
 					startActivity(intent);
 					finish();
-				} 
+				} else {
+					// Any other link opens in this page.
+					view.loadUrl(url);
+				}
 				return true;
 			}
 		});
