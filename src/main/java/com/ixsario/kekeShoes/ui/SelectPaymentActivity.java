@@ -318,7 +318,7 @@ public class SelectPaymentActivity extends BaseActivity implements
 				startActivity(it);
 			} else if (str.equalsIgnoreCase("fail")) {
 				UIHelper.showToast(SelectPaymentActivity.this, "支付失败！", false);
-				MyApplication.isPaySuccess = true;
+				MyApplication.isPaySuccess = false;
 				MyApplication.isChongZhi = false;
 				MyApplication.orderID = str_orderID;
 				MyApplication.money = "" + (dLogisticsPrice + dTotalPrice);
@@ -326,7 +326,7 @@ public class SelectPaymentActivity extends BaseActivity implements
 				startActivity(it);
 			} else if (str.equalsIgnoreCase("cancel")) {
 				UIHelper.showToast(SelectPaymentActivity.this, "用户取消了支付", false);
-				MyApplication.isPaySuccess = true;
+				MyApplication.isPaySuccess = false;
 				MyApplication.isChongZhi = false;
 				MyApplication.orderID = str_orderID;
 				MyApplication.money = "" + (dLogisticsPrice + dTotalPrice);

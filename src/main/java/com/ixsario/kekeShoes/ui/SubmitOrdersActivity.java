@@ -490,24 +490,32 @@ public class SubmitOrdersActivity extends BaseActivity implements View.OnClickLi
 		protected Void doInBackground(Void... params) {
 			try {
 				Thread.sleep(100);
-				if(sumbmit_carLists.size()==0){
-					getCarlistGoods(sGoodsID);
-				}
-				if(!isGetAddress){
-					GetShippingAddress();
-				}
-				if(!isGetDistance){
-					if(!sCity.equals("")||!sCounty.equals("")){
-						getDistance(sCity, sCounty, sumbmit_carLists.get(0).iType+"");
-						
+				// The requests show the progress dialog and read the goods, so they go out on the UI thread.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if(sumbmit_carLists.size()==0){
+							// The goods' reply fetches the addresses and what follows them.
+							getCarlistGoods(sGoodsID);
+							return;
+						}
+						if(!isGetAddress){
+							GetShippingAddress();
+						}
+						if(!isGetDistance){
+							if(!sCity.equals("")||!sCounty.equals("")){
+								getDistance(sCity, sCounty, sumbmit_carLists.get(0).iType+"");
+								
+							}
+						}
+						if(!isGetDeliver){
+							getDeliverMethod(sLogisticsIDs);
+						}
+						if(!isGetCoupon){
+							getCouponData();
+						}
 					}
-				}
-				if(!isGetDeliver){
-					getDeliverMethod(sLogisticsIDs);
-				}
-				if(!isGetCoupon){
-					getCouponData();
-				}
+				});
 				
 			   } catch (Exception e) {}
 			   return null;
