@@ -38,7 +38,7 @@ final class CentreCommands {
 			m.put("iKbi", Db.i(u, "iKbi"));
 			return Req.item(m);
 		});
-		// {"sGender","dBirthDay","sHeadImg" ("null"/"" = unchanged),"ID"}
+		// {"sGender","dBirthDay","sHeadImg" ("" = unchanged),"ID"}
 		ShopServer.command("SafetyCenter_UpdateUserInfo", r -> {
 			Map<String, Object> u = user(r, r.s("ID"));
 			String gender = r.s("sGender");
@@ -52,7 +52,7 @@ final class CentreCommands {
 			u.put("sGender", gender);
 			u.put("dBirthDay", birthday);
 			String head = r.s("sHeadImg");
-			if (head != null && !head.trim().isEmpty() && !head.trim().equals("null")) {
+			if (head != null && !head.trim().isEmpty()) {
 				u.put("sHeadImg", head.trim());
 			}
 			return Req.ok("修改成功");

@@ -52,8 +52,8 @@ final class OrderCommands {
 			c.put("iUnDeliver", count(mine, 1));
 			c.put("iDeliver", count(mine, 2));
 			c.put("iCancelled", count(mine, 3));
-			c.put("UnComment", mine.stream().filter(o -> Db.i(o, "iState") == 4 && !lines(r.db, o).isEmpty()
-					&& Db.i(lines(r.db, o).get(0), "iComment") == 0).count());
+			c.put("UnComment", mine.stream().filter(o -> Db.i(o, "iState") == 4
+					&& lines(r.db, o).stream().anyMatch(l -> Db.i(l, "iComment") == 0)).count());
 			c.put("iCompleted", count(mine, 4));
 			c.put("iCommented", count(mine, 5));
 			c.put("iSaled", count(mine, 6));

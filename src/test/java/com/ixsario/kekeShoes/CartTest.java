@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixsario.kekeShoes.command.ConfigUrl;
 import com.ixsario.kekeShoes.ui.AddNewRecievAddress;
 import com.ixsario.kekeShoes.ui.CarListActivity;
 import com.ixsario.kekeShoes.ui.ClassifyActivity;
@@ -184,14 +183,10 @@ public class CartTest extends ShopTestCase {
 	public void aCheckoutCutOffByTheNetworkIsNotSentAgain() throws Exception {
 		CarListActivity cart = cart();
 		goods(cart, 1).findViewById(R.id.cb_carlist_item_select).performClick();
-		String reachable = ConfigUrl.DoCommand;
-		ConfigUrl.DoCommand = "http://127.0.0.1:1/Service/DoCommand"; // the network is down
-		try {
+		offline(() -> {
 			cart.findViewById(R.id.btn_carlist_checkout).performClick();
 			waitFor("the network error", () -> "网络错误，请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			ConfigUrl.DoCommand = reachable;
-		}
+		});
 		cart.findViewById(R.id.btn_carlist_checkout).performClick(); // sends goods 2's line once
 		assertEquals("2", follow(SubmitOrdersActivity.class).getIntent().getStringExtra("sGoodsID"));
 	}

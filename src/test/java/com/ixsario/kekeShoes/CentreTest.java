@@ -24,7 +24,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixsario.kekeShoes.command.ConfigUrl;
 import com.ixsario.kekeShoes.command.MyApplication;
 import com.ixsario.kekeShoes.ui.*;
 import com.ixsario.kekeShoes.utils.PullToRefreshListView;
@@ -102,17 +101,6 @@ public class CentreTest extends ShopTestCase {
 
 	private static Intent nextStarted() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	/** Runs step with the shop server out of reach: DoCommand points at a closed port meanwhile. */
-	private static void offline(Runnable step) {
-		String url = ConfigUrl.DoCommand;
-		ConfigUrl.DoCommand = "http://127.0.0.1:1/Service/DoCommand";
-		try {
-			step.run();
-		} finally {
-			ConfigUrl.DoCommand = url;
-		}
 	}
 
 	/** Adds n copies (new IDs) of the table's record ID id: more rows than one page holds. */
@@ -215,6 +203,16 @@ public class CentreTest extends ShopTestCase {
 		String head = Db.s(user(1), "sHeadImg");
 		assertEquals(head, MyApplication.user.sHeadImg);
 		assertEquals(400, ImageIO.read(new URL(head)).getWidth());
+	}
+
+	/** Saved without a new picture, the profile keeps having no avatar (not the text "null"). */
+	@Test
+	public void j41ProfileSavedWithoutAPictureKeepsNoAvatar() throws Exception {
+		UserSettingActivity setting = settings();
+		setting.findViewById(R.id.rb_user_setting_nan).performClick();
+		setting.findViewById(R.id.btn_user_setting_commint).performClick();
+		toast("修改成功");
+		assertEquals("", Db.s(user(1), "sHeadImg"));
 	}
 
 	private UserSettingActivity settings() throws Exception {

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.ixsario.kekeShoes.command.ConfigUrl;
 import com.ixsario.kekeShoes.command.MyApplication;
 import com.ixsario.kekeShoes.ui.MainActivity;
 
@@ -121,6 +122,17 @@ public abstract class ShopTestCase {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs step with the shop server out of reach: DoCommand points at a closed port meanwhile. */
+	public static void offline(Runnable step) {
+		String url = ConfigUrl.DoCommand;
+		ConfigUrl.DoCommand = "http://127.0.0.1:1/Service/DoCommand";
+		try {
+			step.run();
+		} finally {
+			ConfigUrl.DoCommand = url;
+		}
 	}
 
 	/** Starts the launcher activity the manifest names for MAIN/LAUNCHER. */

@@ -247,6 +247,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					if(Integer.parseInt(MainActivity.goodsCount) > 0){
 						MainActivity.tv_goods_count.setVisibility(View.VISIBLE);
 						MainActivity.tv_goods_count.setText(MainActivity.goodsCount);
+					}else{
+						MainActivity.tv_goods_count.setVisibility(View.INVISIBLE);
+						MainActivity.tv_goods_count.setText(MainActivity.goodsCount);
 					}
 					
 				} catch (Exception e) {

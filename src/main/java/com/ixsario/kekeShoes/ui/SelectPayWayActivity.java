@@ -355,7 +355,7 @@ public class SelectPayWayActivity extends BaseActivity implements HttpUtilHelper
 				MyApplication.isPaySuccess = false;
 				startActivity(intent);
 			} else if (str.equalsIgnoreCase("cancel")) {
-				MyApplication.isPaySuccess = true;
+				MyApplication.isPaySuccess = false;
 			}
 			finish();
 		}
