@@ -34,7 +34,6 @@ import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -101,15 +100,6 @@ public class CentreTest extends ShopTestCase {
 
 	private static Intent nextStarted() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	/** Adds n copies (new IDs) of the table's record ID id: more rows than one page holds. */
-	private static void copies(String table, int id, int n) {
-		for (int i = 0; i < n; i++) {
-			Map<String, Object> rec = new LinkedHashMap<>(server.db.find(table, "ID", id));
-			rec.remove("ID");
-			server.db.insert(table, rec);
-		}
 	}
 
 	/** The screen goes to the background and comes back (another screen opened and closed over it). */

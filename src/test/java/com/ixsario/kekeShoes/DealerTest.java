@@ -438,6 +438,21 @@ public class DealerTest extends ShopTestCase {
 		return colours.size() > 1;
 	}
 
+	/** J60 with 11 log rows: a later page that fails frees its footer and is asked for again. */
+	@Test
+	public void dealerKCoinLogPageThatFailsIsAskedAgain() throws Exception {
+		copies("kcoinLog", 3, 9);
+		meTab(startAppAs(2)).findViewById(R.id.tv_fragment_dealer_center_kb).performClick();
+		LookKBActivity kb = follow(LookKBActivity.class);
+		waitFor("the first page", () -> rows(kb, R.id.mxv_lookkb) == 12);
+		offline(() -> {
+			kb.findViewById(R.id.xlistview_footer_content).performClick();
+			waitFor("the footer back after the failure", () -> text(kb, R.id.xlistview_footer_hint_textview).equals("查看更多"));
+		});
+		kb.findViewById(R.id.xlistview_footer_content).performClick();
+		waitFor("the second page", () -> rows(kb, R.id.mxv_lookkb) == 13);
+	}
+
 	private static void give(Activity kb, String count, String phone) {
 		((TextView) kb.findViewById(R.id.et_lookkb_song_kbnum)).setText(count);
 		((TextView) kb.findViewById(R.id.et_lookkb_song_zhanghao)).setText(phone);

@@ -19,6 +19,8 @@ import com.ixsario.kekeShoes.ui.MainActivity;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -132,6 +134,15 @@ public abstract class ShopTestCase {
 			step.run();
 		} finally {
 			ConfigUrl.DoCommand = url;
+		}
+	}
+
+	/** Adds n copies (new IDs) of the table's record ID id: more rows than one page holds. */
+	public static void copies(String table, int id, int n) {
+		for (int i = 0; i < n; i++) {
+			Map<String, Object> rec = new LinkedHashMap<>(server.db.find(table, "ID", id));
+			rec.remove("ID");
+			server.db.insert(table, rec);
 		}
 	}
 
