@@ -149,14 +149,7 @@ public class DealerTest extends ShopTestCase {
 		ret.putAll(Map.of("ID", 9L, "iGoodsID", 1L, "iGoodStandID", 101L, "iLineID", 99L, "iState", 1L, "dTotalPrice", 199.0, "sReasons", "尺码不合适"));
 		server.db.table("returns").add(ret);
 		double balance = Db.d(server.db.find("users", "ID", 1), "dPrice");
-		Activity center = meTab(startAppAs(2));
-		center.findViewById(R.id.ll_dealer_center_sh).performClick();
-		DealerOrderListActivity list = follow(DealerOrderListActivity.class);
-		waitFor("the after-sales orders", () -> rows(list, R.id.mxv_order_dealer) == 2);
-		row(list, R.id.mxv_order_dealer, "1012").findViewById(R.id.btn_item_depart_cancel).performClick();
-		ConfirmReceiptActivity detail = follow(ConfirmReceiptActivity.class);
-		waitFor("the order", () -> rows(detail, R.id.lv_order_recieve_list) == 2);
-		settle();
+		ConfirmReceiptActivity detail = afterSalesOrder();
 		View first = goodsRow(detail, 0);
 		assertEquals("审核", text(first, R.id.btn_apply_service));
 		first.findViewById(R.id.btn_apply_service).performClick();
@@ -188,14 +181,7 @@ public class DealerTest extends ShopTestCase {
 		Map<String, Object> line = new LinkedHashMap<>(server.db.find("orderGoods", "ID", 13));
 		line.putAll(Map.of("ID", 99L, "iGoodsID", 1L, "iGoodStandID", 101L, "iState", 1L, "dTotalPrice", 199.0));
 		server.db.table("orderGoods").add(0, line);
-		Activity center = meTab(startAppAs(2));
-		center.findViewById(R.id.ll_dealer_center_sh).performClick();
-		DealerOrderListActivity list = follow(DealerOrderListActivity.class);
-		waitFor("the after-sales orders", () -> rows(list, R.id.mxv_order_dealer) == 2);
-		row(list, R.id.mxv_order_dealer, "1012").findViewById(R.id.btn_item_depart_cancel).performClick();
-		ConfirmReceiptActivity detail = follow(ConfirmReceiptActivity.class);
-		waitFor("the order", () -> rows(detail, R.id.lv_order_recieve_list) == 2);
-		settle();
+		ConfirmReceiptActivity detail = afterSalesOrder();
 		goodsRow(detail, 0).findViewById(R.id.btn_apply_service).performClick();
 		TuiHuanHuoActivity tui = follow(TuiHuanHuoActivity.class);
 		waitFor("the failed fetch", () -> "获取退货信息失败".equals(ShadowToast.getTextOfLatestToast()));
@@ -451,6 +437,19 @@ public class DealerTest extends ShopTestCase {
 		});
 		kb.findViewById(R.id.xlistview_footer_content).performClick();
 		waitFor("the second page", () -> rows(kb, R.id.mxv_lookkb) == 13);
+	}
+
+	/** The dealer's 售后 list → order 1012's 处理: its detail with both goods lines. */
+	private static ConfirmReceiptActivity afterSalesOrder() throws Exception {
+		Activity center = meTab(startAppAs(2));
+		center.findViewById(R.id.ll_dealer_center_sh).performClick();
+		DealerOrderListActivity list = follow(DealerOrderListActivity.class);
+		waitFor("the after-sales orders", () -> rows(list, R.id.mxv_order_dealer) == 2);
+		row(list, R.id.mxv_order_dealer, "1012").findViewById(R.id.btn_item_depart_cancel).performClick();
+		ConfirmReceiptActivity detail = follow(ConfirmReceiptActivity.class);
+		waitFor("the order", () -> rows(detail, R.id.lv_order_recieve_list) == 2);
+		settle();
+		return detail;
 	}
 
 	private static void give(Activity kb, String count, String phone) {

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -467,13 +465,6 @@ public class OrdersTest extends ShopTestCase {
 	private static void pullUp(UserOrderListActivity list) {
 		PullToRefreshScrollView pull = list.findViewById(R.id.ptrsv_user_order_list);
 		pull.getRefreshableView().scrollTo(0, Integer.MAX_VALUE);
-		long t = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-		for (int i = 1; i <= 10; i++) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 100, 400 - 40 * i, 0));
-		}
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, 0, 0));
-		assertTrue("pulled to refresh", pull.isRefreshing());
-		waitFor("the next page", () -> !pull.isRefreshing());
+		dragUp(pull);
 	}
 }

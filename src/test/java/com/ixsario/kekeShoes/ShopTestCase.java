@@ -1,5 +1,6 @@
 package com.ixsario.kekeShoes;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -16,6 +19,7 @@ import android.widget.TextView;
 import com.ixsario.kekeShoes.command.ConfigUrl;
 import com.ixsario.kekeShoes.command.MyApplication;
 import com.ixsario.kekeShoes.ui.MainActivity;
+import com.ixsario.kekeShoes.utils.PullToRefreshBase;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
@@ -144,6 +148,18 @@ public abstract class ShopTestCase {
 			rec.remove("ID");
 			server.db.insert(table, rec);
 		}
+	}
+
+	/** A finger drags the pull view, shown to its end, up past its end; waits until it stops loading. */
+	public static void dragUp(PullToRefreshBase<?> pull) {
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+		for (int i = 1; i <= 10; i++) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 100, 400 - 40 * i, 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, 0, 0));
+		assertTrue("pulled to refresh", pull.isRefreshing());
+		waitFor("the end of the pull", () -> !pull.isRefreshing());
 	}
 
 	/** Starts the launcher activity the manifest names for MAIN/LAUNCHER. */
