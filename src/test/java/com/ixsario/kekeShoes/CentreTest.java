@@ -331,21 +331,7 @@ public class CentreTest extends ShopTestCase {
 		pwd.findViewById(R.id.btn_updatepwd_commint).performClick();
 		toast("原密码不正确，密码未修改");
 		assertEquals(Db.md5("123456"), user(1).get("sPassWord"));
-	}
-
-	@Test
-	public void j43ARefusedChangeKeepsTheForm() throws Exception {
-		UpdatePwdActivity pwd = open(open(centre(), R.id.btn_user_setting, UserSettingActivity.class), R.id.rl_user_setting_login_pwd,
-				UpdatePwdActivity.class);
-		pwd.findViewById(R.id.btn_set_pwd_code).performClick();
-		toast("验证码已发送到您手机");
-		type(pwd, R.id.cet_updatepwd_oldpwd, "000000");
-		type(pwd, R.id.cet_updatepwd_newpwd, "abc123");
-		type(pwd, R.id.cet_updatepwd_querenpwd, "abc123");
-		type(pwd, R.id.et_set_pwd_code, Sms.last("13800000001"));
-		pwd.findViewById(R.id.btn_updatepwd_commint).performClick();
-		toast("原密码不正确，密码未修改");
-		assertFalse(pwd.isFinishing());
+		assertFalse(pwd.isFinishing()); // a refused change keeps the form
 	}
 
 	@Test
