@@ -81,13 +81,13 @@ public class ConfirmOrderAdapter extends BaseAdapter {
 		OrderGoodsInfo goods = lists.get(position);
 		// 多张图片时只显示第一张
 		String pic = goods.sPicPath;
-		if (Utils.isEmpty(pic)) {
+		if (Utils.isNotEmpty(pic)) {
 			pic = pic.split(",")[0];
 		}
 		MyApplication.loader.displayImage(pic, holder.ivIcon, MyApplication.inintOptions(R.drawable.photo));
 		holder.tvName.setText(goods.sGoodsName);
-		holder.tvStandard.setText("颜色:" + (Utils.isEmpty(goods.sColorName) ? goods.sColorName : ""));
-		holder.tvSize.setText("尺码:" + (Utils.isEmpty(goods.sSizeName) ? goods.sSizeName : ""));
+		holder.tvStandard.setText("颜色:" + (Utils.isNotEmpty(goods.sColorName) ? goods.sColorName : ""));
+		holder.tvSize.setText("尺码:" + (Utils.isNotEmpty(goods.sSizeName) ? goods.sSizeName : ""));
 		holder.tvCount.setText("X" + goods.iAmount);
 		if (goods.iKCoinAmount > 0) {
 			holder.tvPrice.setText("￥" + Utils.setTwocount(goods.iSinglePrice) + "+" + goods.iKCoinAmount + "K币");

@@ -72,7 +72,7 @@ public class CouponAdapter extends BaseAdapter {
 		Coupon coupon = lists.get(position);
 		holder.ivDel.setTag(position);
 		MyApplication.loader.displayImage(coupon.sPicture, holder.ivCoupon, MyApplication.inintOptions(R.drawable.photo));
-		holder.tvName.setText(Utils.isEmpty(coupon.sName) ? coupon.sName : "￥" + Utils.setTwocount(coupon.dNominalValue));
+		holder.tvName.setText(Utils.isNotEmpty(coupon.sName) ? coupon.sName : "￥" + Utils.setTwocount(coupon.dNominalValue));
 		holder.tvRule.setText("满￥" + Utils.setTwocount(coupon.dRequiredMinPrice) + "减￥"
 				+ Utils.setTwocount(coupon.dNominalValue));
 		holder.tvType.setText(coupon.iState == 0 ? R.string.str_coupon_weiguoqi : R.string.str_coupon_yiguoqi);

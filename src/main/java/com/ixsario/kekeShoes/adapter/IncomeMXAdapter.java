@@ -57,9 +57,9 @@ public class IncomeMXAdapter extends BaseAdapter {
 		IncomeEntity income = lists.get(position);
 		holder.tvTime.setText(income.dCalcTime);
 		holder.tvQingKuang.setText(income.dSalary);
-		if (Utils.isEmpty(income.sName)) {
+		if (Utils.isNotEmpty(income.sName)) {
 			holder.tvLaiYuan.setText(income.sName);
-		} else if (Utils.isEmpty(income.sPhone)) {
+		} else if (Utils.isNotEmpty(income.sPhone)) {
 			holder.tvLaiYuan.setText(income.sPhone);
 		} else {
 			holder.tvLaiYuan.setText(income.sOrderNo);

@@ -57,9 +57,9 @@ public class LookBalanceMingXiAdapter extends BaseAdapter {
 		}
 		RechargeRecord record = lists.get(position);
 		// 时间取排序字段 dChangeTime，没有时用充值时间
-		holder.tvTime.setText(Utils.isEmpty(record.dChangeTime) ? record.dChangeTime : record.dRechargeTime);
+		holder.tvTime.setText(Utils.isNotEmpty(record.dChangeTime) ? record.dChangeTime : record.dRechargeTime);
 		holder.tvQingKuang.setText(Utils.setTwocount(record.dPrice));
-		holder.tvLaiYuan.setText(Utils.isEmpty(record.sMethod) ? record.sMethod : payType(record.iUpdPayType));
+		holder.tvLaiYuan.setText(Utils.isNotEmpty(record.sMethod) ? record.sMethod : payType(record.iUpdPayType));
 		holder.tvBeiZhu.setText(record.sRemark);
 		return convertView;
 	}

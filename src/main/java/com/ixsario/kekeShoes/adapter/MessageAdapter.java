@@ -68,7 +68,7 @@ public class MessageAdapter extends BaseAdapter {
 		}
 		Message msg = lists.get(position);
 		holder.ivDel.setTag(position);
-		holder.tvTitle.setText(Utils.isEmpty(msg.sTitle) ? msg.sTitle : msg.sMessageType);
+		holder.tvTitle.setText(Utils.isNotEmpty(msg.sTitle) ? msg.sTitle : msg.sMessageType);
 		if (msg.bState) {
 			holder.tvRead.setText("已读");
 			holder.tvRead.setTextColor(context.getResources().getColor(R.color.gray));

@@ -122,11 +122,11 @@ public class MyCarListAdapter extends BaseAdapter {
 
 	/** 尺码、颜色文字，空值和 "null" 不显示 */
 	static String standardText(MyCarListItem item) {
-		return "尺码:" + (Utils.isEmpty(item.sSizeName) && !item.sSizeName.equals("null") ? item.sSizeName : "");
+		return "尺码:" + (Utils.isNotEmpty(item.sSizeName) && !item.sSizeName.equals("null") ? item.sSizeName : "");
 	}
 
 	static String colorText(MyCarListItem item) {
-		return "颜色:" + (Utils.isEmpty(item.sColorName) && !item.sColorName.equals("null") ? item.sColorName : "");
+		return "颜色:" + (Utils.isNotEmpty(item.sColorName) && !item.sColorName.equals("null") ? item.sColorName : "");
 	}
 
 	/** 一个商品的规格行 */

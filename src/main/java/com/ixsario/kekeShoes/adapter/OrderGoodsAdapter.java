@@ -118,7 +118,7 @@ public class OrderGoodsAdapter extends BaseAdapter {
 				intent.putExtra("goodsName",
 						goods.get(position).sGoodsName);
 				String strTime = goods.get(position).dInsertTime;
-				if (Utils.isEmpty(strTime) && strTime.length() > 10) {
+				if (Utils.isNotEmpty(strTime) && strTime.length() > 10) {
 					strTime = strTime.substring(0, 10);
 				}
 				// May be null or the full value, depending on the check above.

@@ -157,7 +157,7 @@ public class OrderUserAdapter extends BaseAdapter {
 							// Only this branch shows the total again and falls through to the
 							// per-iState labels. The else branch asks for second-stage payment
 							// instead.
-							if (Utils.isEmpty(lists.get(position).sReceiver)) {
+							if (Utils.isNotEmpty(lists.get(position).sReceiver)) {
 								holder.tvTotalMoney.setVisibility(View.VISIBLE);
 								holder.tvHeJi.setVisibility(View.VISIBLE);
 								if (lists.get(position).iState.equals("0")) {// 支付

@@ -73,7 +73,7 @@ public class PinglunAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 
 		// sPicPath holds comma-separated paths, and only the first is loaded.
-		if (Utils.isEmpty(goods.get(position).sPicPath)
+		if (Utils.isNotEmpty(goods.get(position).sPicPath)
 				&& goods.get(position).sPicPath.split(",").length >= 1) {
 
 			MyApplication.loader
@@ -99,7 +99,7 @@ public class PinglunAdapter extends BaseAdapter {
 				// The rating is sent as the RatingBar progress, converted to a string.
 				String pinLunCode = holder1.rb.getProgress() + "";
 				String pinLunDetail = holder1.et.getText().toString().trim();
-				if (!Utils.isEmpty(pinLunDetail)) {
+				if (!Utils.isNotEmpty(pinLunDetail)) {
 					UIHelper.showToast(context, "请输入评价容", false);
 				} else {
 					callBack.pingLunClick(pinLunDetail, pinLunCode, position);

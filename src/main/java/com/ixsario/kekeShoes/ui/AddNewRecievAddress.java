@@ -176,11 +176,11 @@ public class AddNewRecievAddress extends BaseActivity implements View.OnClickLis
 			bIsDefault = false;
 		}
 
-		if (!Utils.isEmpty(strName)) {
+		if (!Utils.isNotEmpty(strName)) {
 			Utils.showToast(this, "亲，收货人不能为空");
 			return;
 		}
-		if (!Utils.isEmpty(strPhone)) {
+		if (!Utils.isNotEmpty(strPhone)) {
 			Utils.showToast(this, "亲，收货电话不能为空");
 			return;
 		}
@@ -192,7 +192,7 @@ public class AddNewRecievAddress extends BaseActivity implements View.OnClickLis
 			Utils.showToast(this, "亲，请选择省份");
 			return;
 		}
-		if (!Utils.isEmpty(strDetails)) {
+		if (!Utils.isNotEmpty(strDetails)) {
 			Utils.showToast(this, "亲，请输入详细地址");
 			return;
 		}

@@ -530,7 +530,7 @@ public class CarListActivity extends BaseActivity implements OnClickListener,Htt
 		lv_carlist.onRefreshComplete();
 		switch (tab) {
 		case CARLIST:
-			if (Utils.isEmpty(result) && !result.equals("{}")) {
+			if (Utils.isNotEmpty(result) && !result.equals("{}")) {
 				try {
 					JSONObject jo_GoodRows = new JSONObject(result);
 					JSONArray array_GoodRows = jo_GoodRows.getJSONArray("GoodRows");

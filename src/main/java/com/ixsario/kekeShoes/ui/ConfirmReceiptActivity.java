@@ -307,7 +307,7 @@ public class ConfirmReceiptActivity extends BaseActivity implements View.OnClick
 		dialog.closeDialog();
 		switch (tab) {
 		case GET_ORDER_INFO:
-			if (Utils.isEmpty(result) && !result.equals("{}")) {
+			if (Utils.isNotEmpty(result) && !result.equals("{}")) {
 				try {
 
 					JSONObject o = new JSONObject(result);

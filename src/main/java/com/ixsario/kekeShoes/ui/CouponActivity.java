@@ -169,8 +169,8 @@ public class CouponActivity extends BaseActivity implements CouponAdapter.Coupon
 		JSONObject objCoupon;
 		switch (tab) {
 		case GET_COUPON:
-			// Parses only when Utils.isEmpty(result) holds and the body is not the literal "{}".
-			if(Utils.isEmpty(result)&&!result.equals("{}")){
+			// Parses only when Utils.isNotEmpty(result) holds and the body is not the literal "{}".
+			if(Utils.isNotEmpty(result)&&!result.equals("{}")){
 				try {
 					objCoupon = new JSONObject(result);
 					JSONArray array_coupon = objCoupon.getJSONArray("rows");

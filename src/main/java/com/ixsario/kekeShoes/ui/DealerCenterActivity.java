@@ -156,7 +156,7 @@ public class DealerCenterActivity extends BaseActivity implements HttpUtilHelper
 		dialog.closeDialog();
 		switch (tab) {
 		case GETMSGCOUNT:
-			if (Utils.isEmpty(result) && !result.equals("{}")) {
+			if (Utils.isNotEmpty(result) && !result.equals("{}")) {
 				try {
 					int count = new JSONObject(result).getInt("count");
 					tv_msg_count.setText(count == 0 ? "" : "" + count);
@@ -166,7 +166,7 @@ public class DealerCenterActivity extends BaseActivity implements HttpUtilHelper
 			getOrderCount();
 			break;
 		case ORDERS_GETORDERCOUNT:
-			if (Utils.isEmpty(result) && !result.equals("{}")) {
+			if (Utils.isNotEmpty(result) && !result.equals("{}")) {
 				try {
 					JSONObject item = new JSONObject(new JSONObject(result).getString("Item"));
 					setCount(tvDfh, item, "iUnDeliver");	//待发货

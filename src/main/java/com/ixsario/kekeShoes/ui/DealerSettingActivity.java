@@ -73,7 +73,7 @@ public class DealerSettingActivity extends BaseActivity implements View.OnClickL
 		tvVersion.setText("当前版本号：Version"+UIHelper.getVersion(this));
 		llLayout.setVisibility(View.VISIBLE);
 		
-		if(MyApplication.user != null && Utils.isEmpty(MyApplication.user.sHeadImg)) {
+		if(MyApplication.user != null && Utils.isNotEmpty(MyApplication.user.sHeadImg)) {
 			sHeadImg = MyApplication.user.sHeadImg;
 			MyApplication.loader.displayImage(sHeadImg, iv_dealersetting_icon,MyApplication.inintOptions(R.drawable.photo));	
 		}

@@ -76,7 +76,7 @@ public class DepartSettingActivity extends BaseActivity implements View.OnClickL
 		ivBack.setOnClickListener(this);
 		tvTitle.setText("超市卖家个人中心设置");
 		tvVersion.setText("当前版本号："+"Version"+UIHelper.getVersion(this));
-		if(MyApplication.user != null && Utils.isEmpty(MyApplication.user.sHeadImg)){
+		if(MyApplication.user != null && Utils.isNotEmpty(MyApplication.user.sHeadImg)){
 			sHeadImg =  MyApplication.user.sHeadImg;
 			MyApplication.loader.displayImage(sHeadImg, iv_departsetting_icon
 	        		, MyApplication.inintOptions(R.drawable.photo));

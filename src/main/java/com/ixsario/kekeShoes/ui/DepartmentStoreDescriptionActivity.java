@@ -66,10 +66,10 @@ public class DepartmentStoreDescriptionActivity extends BaseActivity implements
 		dInsertTime = getIntent().getStringExtra("dInsertTime");
 		goodID = getIntent().getStringExtra("goodsID");
 		goodName = getIntent().getStringExtra("goodsName");
-		// url is built only when Utils.isEmpty(dInsertTime) returns true. Example: dInsertTime "x"
+		// url is built only when Utils.isNotEmpty(dInsertTime) returns true. Example: dInsertTime "x"
 		// and goodID "42" with no user give good_detail + "x/42.html?id=42&source=android". A
 		// signed-in user also adds clientID and clientType.
-		if(Utils.isEmpty(dInsertTime)){
+		if(Utils.isNotEmpty(dInsertTime)){
 			if (MyApplication.user != null) {
 				url = ConfigUrl.good_detail + dInsertTime+"/"+ goodID
 						+ ".html?id=" + goodID + "&clientID="
@@ -88,7 +88,7 @@ public class DepartmentStoreDescriptionActivity extends BaseActivity implements
 		super.onResume();
 		// Rebuilt on every resume because login screens are started from this page, and the URL
 		// depends on whether MyApplication.user is set.
-		if(Utils.isEmpty(dInsertTime)){
+		if(Utils.isNotEmpty(dInsertTime)){
 			if (MyApplication.user != null) {
 				url = ConfigUrl.good_detail + dInsertTime+"/"+ goodID
 						+ ".html?id=" + goodID + "&clientID="
@@ -111,7 +111,7 @@ public class DepartmentStoreDescriptionActivity extends BaseActivity implements
 		img_back.setOnClickListener(this);
 		img_back.setVisibility(View.VISIBLE);
 		tv_title = (TextView) findViewById(R.id.tv_title_name);
-		tv_title.setText(Utils.isEmpty(goodName)?goodName:"商品详情" );
+		tv_title.setText(Utils.isNotEmpty(goodName)?goodName:"商品详情" );
 		WebViewUtils.initWebView(webView, url, this, progressBar);
 		// Every branch returns true, so the WebView never follows a link by itself. Unmatched URLs
 		// are reloaded through view.loadUrl. Checks run in order and most use contains(), so a URL

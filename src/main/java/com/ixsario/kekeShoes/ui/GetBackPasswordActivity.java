@@ -86,7 +86,7 @@ public class GetBackPasswordActivity extends BaseActivity implements OnClickList
 		switch (v.getId()) {
 		case R.id.btn_getback_getcode://获取
 			strPhone = cle_register_phone.getText().toString().trim();
-			if (Utils.isEmpty(strPhone)) {
+			if (Utils.isNotEmpty(strPhone)) {
 				btn_getback_getcode.setClickable(false);
 				time.start();
 				sInput = "{\"ID\":\"" + strPhone + "\"}";
@@ -98,9 +98,9 @@ public class GetBackPasswordActivity extends BaseActivity implements OnClickList
 			break;
 		case R.id.btn_getback_commint://提交
 			strSMSCode = cet_getback_code.getText().toString().trim();
-			if (!Utils.isEmpty(strPhone)) {
+			if (!Utils.isNotEmpty(strPhone)) {
 				UIHelper.showToast(this, "请输入电话号码", false);
-			} else if (!Utils.isEmpty(strSMSCode)) {
+			} else if (!Utils.isNotEmpty(strSMSCode)) {
 				UIHelper.showToast(this, "请输入验证码", false);
 			} else {
 				sInput = "{\"sPhoneNumber\":\"" + strPhone + "\",\"sCheckCode\":\"" + strSMSCode + "\",\"iType\":3}";

@@ -72,7 +72,7 @@ public class InputNewPassword extends BaseActivity implements View.OnClickListen
 		case R.id.btn_input_newpwd_commint:
 			strNewPwd = cet_input_newpwd.getText().toString().trim();
 			strquerenNewPwd = cet_queren_newpwd.getText().toString().trim();
-			if (!Utils.isEmpty(strNewPwd)) {
+			if (!Utils.isNotEmpty(strNewPwd)) {
 				UIHelper.showToast(this, "请输入新密码", false);
 			} else if(!strNewPwd.equals(strquerenNewPwd)){
 				UIHelper.showToast(this, "两次密码输入不一致，请重新输入", false);

@@ -119,11 +119,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			strPhone = CetUserName.getText().toString().trim();
 			strPwd = cetPwd.getText().toString().trim();
 
-			if (!Utils.isEmpty(strPhone)) {
+			if (!Utils.isNotEmpty(strPhone)) {
 				UIHelper.showToast(LoginActivity.this, "请输入手机号码", false);
 				break;
 			}
-			if (!Utils.isEmpty(strPwd)) {
+			if (!Utils.isNotEmpty(strPwd)) {
 				UIHelper.showToast(LoginActivity.this, "请输入密码", false);
 				break;
 			}
@@ -258,7 +258,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			}
 			break;
 		case GETMSGCOUNT:
-			if (!Utils.isEmpty(result) || result.equals("{}")) {
+			if (!Utils.isNotEmpty(result) || result.equals("{}")) {
 				return;
 			}
 

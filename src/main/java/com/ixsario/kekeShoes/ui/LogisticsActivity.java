@@ -86,7 +86,7 @@ public class LogisticsActivity extends BaseActivity implements
 		
 		dialog = new UtilProgressDialog(this, false);
 		
-		if(Utils.isEmpty(goodID)){
+		if(Utils.isNotEmpty(goodID)){
 			getDeliverMethod(goodID);
 		}
 		
@@ -156,7 +156,7 @@ public class LogisticsActivity extends BaseActivity implements
 		case LOGISTICSINFO_GETAVAILABLELIST:
 			try {
 
-				if (!Utils.isEmpty(result) || result.equals("{}")) {
+				if (!Utils.isNotEmpty(result) || result.equals("{}")) {
 					UIHelper.showToast(LogisticsActivity.this, "未获取到物流信息", false);
 					return;
 				}

@@ -198,7 +198,7 @@ public class LookKBActivity extends BaseActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_dealer_center_chongzhi_commint:
-                if(!Utils.isEmpty(edit_kcoin_num.getText().toString())){
+                if(!Utils.isNotEmpty(edit_kcoin_num.getText().toString())){
                     UIHelper.showToast(this, "K币数量不能为空", false);
                 }else{
                     Intent intentBalance = new Intent(this,SelectPayWayActivity.class);
@@ -216,15 +216,15 @@ public class LookKBActivity extends BaseActivity implements
             case R.id.btn_lookkb_commint:
                 strKBnum = etKBnum.getText().toString().trim();
                 strPhone = etZhangHu.getText().toString().trim();
-                if (!Utils.isEmpty(strKBnum)) {
+                if (!Utils.isNotEmpty(strKBnum)) {
                     UIHelper.showToast(LookKBActivity.this, "请输入赠送K币数量", false);
                     return;
                 }
-                if (!Utils.isEmpty(strKBnum) || strKBnum.equals("0")) {
+                if (!Utils.isNotEmpty(strKBnum) || strKBnum.equals("0")) {
                     UIHelper.showToast(LookKBActivity.this, "请输入赠送K币数量", false);
                     return;
                 }
-                if (!Utils.isEmpty(strPhone)||!Utils.isValidPhoneNum(strPhone)) {
+                if (!Utils.isNotEmpty(strPhone)||!Utils.isValidPhoneNum(strPhone)) {
                     UIHelper.showToast(LookKBActivity.this, "请输入有效的手机号码", false);
                     return;
                 }
@@ -257,7 +257,7 @@ public class LookKBActivity extends BaseActivity implements
         JSONObject jsonObject;
         switch (tab) {
             case KB_SET:
-                if (Utils.isEmpty(result)) {
+                if (Utils.isNotEmpty(result)) {
                     if (!result.equals("{}")) {
                         try {
                             jsonObject =new JSONObject(result);
@@ -280,7 +280,7 @@ public class LookKBActivity extends BaseActivity implements
                 }
                 break;
             case GET_KB_LIST:
-                if (Utils.isEmpty(result)) {
+                if (Utils.isNotEmpty(result)) {
                     if (!result.equals("{}")) {
                         try {
                             jsonObject = new JSONObject(result);
@@ -310,7 +310,7 @@ public class LookKBActivity extends BaseActivity implements
                         adapter.notifyDataSetChanged();
                     }
                 }
-                if (!Utils.isEmpty(result) || result.equals("{}")) {
+                if (!Utils.isNotEmpty(result) || result.equals("{}")) {
                     // An empty reply ends the log: the footer stops and no further page is asked.
                     mlv.setPullLoadEnable(false);
                 }

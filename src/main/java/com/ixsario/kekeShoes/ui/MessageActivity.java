@@ -175,7 +175,7 @@ public class MessageActivity extends BaseActivity implements MessageAdapter.Mess
 		dialog.closeDialog();
 		switch (tab) {
 		case GET_MSG_LIST:
-			if (Utils.isEmpty(result)) {
+			if (Utils.isNotEmpty(result)) {
 				if (!result.equals("{}")) {
 					try {
 						JSONObject jsonObject = new JSONObject(result);

@@ -96,10 +96,10 @@ public class MessageDetailActivity extends BaseActivity implements HttpUtilHelpe
 		progressDialog.closeDialog();
 		switch (tab) {
 		case GET_MSG_DETAIL:
-			// Parsing runs only when Utils.isEmpty accepts the result and the result is not the
+			// Parsing runs only when Utils.isNotEmpty accepts the result and the result is not the
 			// literal "{}". If any parse step throws, the views keep the values initView gave
 			// them.
-			if (Utils.isEmpty(result) && !result.equals("{}")) {
+			if (Utils.isNotEmpty(result) && !result.equals("{}")) {
 				try {
 					JSONObject objec = new JSONObject(result);
 					// "Item" is read as a string and parsed again, so it works whether the server
@@ -131,7 +131,7 @@ public class MessageDetailActivity extends BaseActivity implements HttpUtilHelpe
 			}
 			break;
 		case GETMSGCOUNT:
-			if (Utils.isEmpty(result) && !result.equals("{}")) {
+			if (Utils.isNotEmpty(result) && !result.equals("{}")) {
 				try {
 					JSONObject object = new JSONObject(result);
 					// The count is stored on MainActivity as the raw string from the response.

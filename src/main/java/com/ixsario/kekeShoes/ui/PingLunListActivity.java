@@ -113,12 +113,12 @@ public class PingLunListActivity extends BaseActivity implements
 
 				// Only the first comma-separated path is shown. For example, "a.jpg,b.jpg" loads
 				// a.jpg.
-				if (Utils.isEmpty(goods.get(i).sPicPath)
+				if (Utils.isNotEmpty(goods.get(i).sPicPath)
 						&& goods.get(i).sPicPath.split(",").length >= 1) {
 					MyApplication.loader.displayImage(goods.get(i).sPicPath
 							.split(",")[0], ivIcon, MyApplication
 							.inintOptions(R.drawable.photo));
-				} else if (Utils.isEmpty(goods.get(i).sPicPath)) {
+				} else if (Utils.isNotEmpty(goods.get(i).sPicPath)) {
 					MyApplication.loader.displayImage(goods.get(i).sPicPath,
 							ivIcon, MyApplication.inintOptions(R.drawable.photo));
 				}
@@ -172,9 +172,9 @@ public class PingLunListActivity extends BaseActivity implements
 			}
 		}
 
-		// The toast asks for content, so this branch runs when Utils.isEmpty rejects the trimmed
+		// The toast asks for content, so this branch runs when Utils.isNotEmpty rejects the trimmed
 		// text.
-		if (!Utils.isEmpty(sDescription)) {
+		if (!Utils.isNotEmpty(sDescription)) {
 			UIHelper.showToast(this, "请输入评论内容", false);
 		} else {
 			// the comment text is user input, so it is quoted as a JSON string

@@ -89,7 +89,7 @@ public class RegisterActivity extends BaseActivity implements
 		switch (view.getId()) {
 		case R.id.btn_register_getcode:
 			strPhone = cetPhone.getText().toString().trim();			
-			if (!Utils.isEmpty(strPhone)) {
+			if (!Utils.isNotEmpty(strPhone)) {
 				UIHelper.showToast(this, "请输入有效的手机号码", false);
 				return;
 			}
@@ -125,17 +125,17 @@ public class RegisterActivity extends BaseActivity implements
 		strCode = cetCode.getText().toString().trim();
 		strYaoQingCode = cetYCode.getText().toString().trim();
 
-		if (!Utils.isEmpty(strPhone)) {
+		if (!Utils.isNotEmpty(strPhone)) {
 			UIHelper.showToast(this, "请输入电话号码", false);
 		} else if (!Utils.isValidPhoneNum(strPhone)) {
 			UIHelper.showToast(this, "请输入有效的电话号码", false);
-		} else if (!Utils.isEmpty(strPwd)) {
+		} else if (!Utils.isNotEmpty(strPwd)) {
 			UIHelper.showToast(this, "请输入密码", false);
 		} else if ( strPwd.trim().length()<6) {
 			UIHelper.showToast(this, "密码格式不对，密码由6位字符组成", false);
 		} else if (!strPwd.equals(strPwd1)) {
 			UIHelper.showToast(this, "两次输入密码不一致", false);
-		} else if (!Utils.isEmpty(strCode)) {
+		} else if (!Utils.isNotEmpty(strCode)) {
 			UIHelper.showToast(this, "请输入验证码", false);
 		} else {
 			String sInput = "{\"sPhoneNumber\":\"" + strPhone

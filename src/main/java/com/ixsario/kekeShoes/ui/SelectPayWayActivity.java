@@ -73,7 +73,7 @@ public class SelectPayWayActivity extends BaseActivity implements HttpUtilHelper
 		setContentView(R.layout.activity_select_payway);
 		
 		dPrice = Double.parseDouble(getIntent().getStringExtra("dPrice"));
-		if (Utils.isEmpty(getIntent().getStringExtra("KBCount"))) {
+		if (Utils.isNotEmpty(getIntent().getStringExtra("KBCount"))) {
 			KBCount = Integer.parseInt(getIntent().getStringExtra("KBCount"));
 		}
 		
@@ -129,11 +129,11 @@ public class SelectPayWayActivity extends BaseActivity implements HttpUtilHelper
 		case R.id.btn_select_payway_commint:
 			String pwd = etPayPwd.getText().toString().trim();
 			
-			if (iMethod == 5 && !Utils.isEmpty(MyApplication.user.sPayPassWord)) {
+			if (iMethod == 5 && !Utils.isNotEmpty(MyApplication.user.sPayPassWord)) {
 				UIHelper.showToast(SelectPayWayActivity.this, "亲，您还没设置支付密码！", false);
-			} else if (iMethod == 5 && !Utils.isEmpty(pwd)) {
+			} else if (iMethod == 5 && !Utils.isNotEmpty(pwd)) {
 				UIHelper.showToast(SelectPayWayActivity.this, "请收入支付密码", false);
-			} else if (iMethod == 5 && Utils.isEmpty(pwd)) {
+			} else if (iMethod == 5 && Utils.isNotEmpty(pwd)) {
 				if (!MD5Utils.MD5(pwd).equals(MyApplication.user.sPayPassWord)) {
 					UIHelper.showToast(SelectPayWayActivity.this, "支付密码不正确", false);
 					return;

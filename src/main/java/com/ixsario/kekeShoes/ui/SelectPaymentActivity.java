@@ -142,7 +142,7 @@ public class SelectPaymentActivity extends BaseActivity implements
 		dialog.closeDialog();
 		switch (tab) {
 		case GET_ORDER_INFO:
-			if (Utils.isEmpty(result) && !result.equals("{}")) {
+			if (Utils.isNotEmpty(result) && !result.equals("{}")) {
 				try {
 					JSONObject oberlist = new JSONObject(result);
 					String Item = oberlist.getString("Item");

@@ -92,7 +92,7 @@ public class SettingPayPwdActivity extends BaseActivity implements
 			break;
 		case R.id.btn_set_paypwd_code:
 			strPhone = MyApplication.user.sPhone;
-			if (Utils.isEmpty(strPhone)) {
+			if (Utils.isNotEmpty(strPhone)) {
 				String sInput = "{\"ID\":" + "\"" + strPhone + "\"" + "}";
 				utilHelper.doCommandHttp(ConfigUrl.SafetyCenter_GetExistsClient, sInput,
 						ConfigUrl.DoCommand, USER_EXIST);
@@ -104,7 +104,7 @@ public class SettingPayPwdActivity extends BaseActivity implements
 			strPayPwd = CetPayPwd.getText().toString().trim();
 			strPwdQueren = CetPayPwdQueren.getText().toString().trim();
 			strPayCode = EtSetPayPwdCode.getText().toString().trim();
-			if (!Utils.isEmpty(strPayPwd)) {
+			if (!Utils.isNotEmpty(strPayPwd)) {
 				UIHelper.showToast(SettingPayPwdActivity.this, "请输入支付密码", false);
 			} else if (MD5Utils.MD5(strPayPwd).equals(
 					MyApplication.user.sPassWord)) {
@@ -113,7 +113,7 @@ public class SettingPayPwdActivity extends BaseActivity implements
 			} else if (!strPwdQueren.equals(strPayPwd)) {
 				UIHelper.showToast(SettingPayPwdActivity.this, "两次密码输入不一致",
 						false);
-			} else if (!Utils.isEmpty(strPayCode)) {
+			} else if (!Utils.isNotEmpty(strPayCode)) {
 				UIHelper.showToast(SettingPayPwdActivity.this, "请输入验证码", false);
 			} else {
 				String sInput = "{\"sPhoneNumber\":\""

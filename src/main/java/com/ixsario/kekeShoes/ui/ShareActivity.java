@@ -117,7 +117,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 		if (!TextUtils.isEmpty(url_share) && !TextUtils.isEmpty(title)) {
 			wechatShare(what, title, "", url_share);
 		} else {
-			if (Utils.isEmpty(MyApplication.shareUrl)) {
+			if (Utils.isNotEmpty(MyApplication.shareUrl)) {
 				wechatShare(what, KEWAI_CONTENT, "", MyApplication.shareUrl);
 			} else {
 				getShareUrl();

@@ -959,7 +959,7 @@ public class SubmitOrdersActivity extends BaseActivity implements View.OnClickLi
 		Log.i("Submit", result);
 		switch (tab) {
 		case ORDERLIST://商品信息
-			if (Utils.isEmpty(result)&&!result.equals("{}")) {
+			if (Utils.isNotEmpty(result)&&!result.equals("{}")) {
 				try {
 					JSONObject object = new JSONObject(result);
 					allPrice = object.getDouble("dTotalPrice");
@@ -1103,7 +1103,7 @@ public class SubmitOrdersActivity extends BaseActivity implements View.OnClickLi
 			}
 			break;
 		case GET_ADDRESS:
-			if (Utils.isEmpty(result) && !result.equals("{}")) {
+			if (Utils.isNotEmpty(result) && !result.equals("{}")) {
 				try {
 					JSONObject object = new JSONObject(result);
 					String str_array = object.getString("rows");
@@ -1255,7 +1255,7 @@ public class SubmitOrdersActivity extends BaseActivity implements View.OnClickLi
 			}
 			break;
 		case GET_DELIVER:
-			if (Utils.isEmpty(result) && !result.equals("{}")) {
+			if (Utils.isNotEmpty(result) && !result.equals("{}")) {
 				try {
 					JSONObject object = new JSONObject(result);
 					JSONArray array_deliver=object.getJSONArray("rows");
@@ -1282,7 +1282,7 @@ public class SubmitOrdersActivity extends BaseActivity implements View.OnClickLi
 			break;
 		case GET_DELIVER_PRICE:
 			dialog.closeDialog();
-			if (Utils.isEmpty(result) && !result.equals("{}")) {
+			if (Utils.isNotEmpty(result) && !result.equals("{}")) {
 				try {
 					 JSONObject object = new JSONObject(result);
 					 logisticModel=new LogisticModel();
@@ -1320,7 +1320,7 @@ public class SubmitOrdersActivity extends BaseActivity implements View.OnClickLi
 			}
 			break;
 		case GET_COUPON:
-			if (Utils.isEmpty(result) && !result.equals("{}")) {
+			if (Utils.isNotEmpty(result) && !result.equals("{}")) {
 				try {
 					JSONObject object = new JSONObject(result);
 					JSONArray array_coupon = object.getJSONArray("rows");
@@ -1360,7 +1360,7 @@ public class SubmitOrdersActivity extends BaseActivity implements View.OnClickLi
 					String orderNum = new String(Base64.decode(object.getString("orderNo"),Base64.DEFAULT));
 					boolean redirctFlag = object.getBoolean("redirctFlag");
 					
-					if(!(Utils.isEmpty(message))||message.equals("NoStore")){
+					if(!(Utils.isNotEmpty(message))||message.equals("NoStore")){
 						UIHelper.showToast(SubmitOrdersActivity.this, "库存不足", false);
 					}else{
 						UIHelper.showToast(SubmitOrdersActivity.this, message, false);
@@ -1399,7 +1399,7 @@ public class SubmitOrdersActivity extends BaseActivity implements View.OnClickLi
 				try {
 					JSONObject object = new JSONObject(result);
 					String message=object.getString("message");
-					if (Utils.isEmpty(message)&&!message.equals("NoStore")) {
+					if (Utils.isNotEmpty(message)&&!message.equals("NoStore")) {
 						UIHelper.showToast(SubmitOrdersActivity.this, message, false);
 					}else{
 						UIHelper.showToast(SubmitOrdersActivity.this, "库存不足", false);
@@ -1410,7 +1410,7 @@ public class SubmitOrdersActivity extends BaseActivity implements View.OnClickLi
 			}
 			break;
 		case Settings_Get:
-			if(Utils.isEmpty(result)&&!result.equals("{}")){
+			if(Utils.isNotEmpty(result)&&!result.equals("{}")){
 				try {
 					JSONObject object = new JSONObject(result);
 					JSONObject object_item = new JSONObject(object.getString("Item"));

@@ -164,9 +164,9 @@ public class SupermarketCenterActivity extends BaseActivity implements HttpUtilH
 		dialog.closeDialog();
 		switch (tab) {
 			case GETMSGCOUNT:
-			// Parses only when Utils.isEmpty(result) is true and the body is not the empty object
+			// Parses only when Utils.isNotEmpty(result) is true and the body is not the empty object
 			// "{}".
-			if(Utils.isEmpty(result) && !result.equals("{}")){
+			if(Utils.isNotEmpty(result) && !result.equals("{}")){
 				try {
 					// A parse failure or a missing "count" is ignored and leaves the previous
 					// badge text.
@@ -188,7 +188,7 @@ public class SupermarketCenterActivity extends BaseActivity implements HttpUtilH
 			getOrderCount();
 			break;
 		case ORDERS_GETORDERCOUNT://获取订单数量
-			if(Utils.isEmpty(result) && !result.equals("{}")){
+			if(Utils.isNotEmpty(result) && !result.equals("{}")){
 				try {
 					JSONObject object = new JSONObject(result);
 					// Item is read as a string and parsed again; org.json's getString also

@@ -111,7 +111,7 @@ public class TiXianActivity extends BaseActivity implements HttpUtilHelper.HttpU
 			str_money = cet_tixian_money.getText().toString().trim();
 			str_kahao = cet_tixian_ka.getText().toString().trim();
 			str_name = cet_tixian_name.getText().toString().trim();
-			if(!Utils.isEmpty(str_money)){
+			if(!Utils.isNotEmpty(str_money)){
 				UIHelper.showToast(this, "请输入提现金额", false);
 				return;
 			}
@@ -125,11 +125,11 @@ public class TiXianActivity extends BaseActivity implements HttpUtilHelper.HttpU
 				UIHelper.showToast(this, "提取金额超过可用金额", false);
 				return;
 			}
-			if(!Utils.isEmpty(str_kahao)){
+			if(!Utils.isNotEmpty(str_kahao)){
 				UIHelper.showToast(this, "请输入账号/卡号", false);
 				return;
 			}
-			if(!Utils.isEmpty(str_name)){
+			if(!Utils.isNotEmpty(str_name)){
 				UIHelper.showToast(this, "请输入姓名", false);
 				return;
 			}

@@ -107,7 +107,7 @@ public class UpdatePwdActivity extends BaseActivity implements HttpUtilHelper.Ht
 		case R.id.btn_set_pwd_code:
 			// 当前用户的手机号
 			strPhone = MyApplication.user.sPhone;
-			if(Utils.isEmpty(strPhone)) { 
+			if(Utils.isNotEmpty(strPhone)) { 
 				String sInput = "{\"ID\":\"" + strPhone + "\"}";
 				httpHelper.doCommandHttp(ConfigUrl.SafetyCenter_GetExistsClient, sInput, ConfigUrl.DoCommand, USER_EXIST);
 				dialog.showDialog();

@@ -285,7 +285,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 		switch (tab) {
 		// 获取优惠券的总数。
 		case GETCOUPON_COUNT:
-			if (Utils.isEmpty(result) && !result.equals("{}")) {
+			if (Utils.isNotEmpty(result) && !result.equals("{}")) {
 				try {
 					JSONObject object = new JSONObject(result);
 					String coupon = object.getString("Coupon");
@@ -300,7 +300,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 
 		// 未读消息数量
 		case GETMSGCOUNT:
-			if (Utils.isEmpty(result) && !result.equals("{}")) {
+			if (Utils.isNotEmpty(result) && !result.equals("{}")) {
 
 				try {
 					JSONObject object = new JSONObject(result);

@@ -173,9 +173,9 @@ public class UserCenterLookBalanceActivity extends BaseActivity implements HttpU
                 break;
             case R.id.btn_usercenter_balance_chongzhi_commint:// 充值提交
                 String payMoney = etBanceMoney.getText().toString().trim();
-                // The toast is shown when Utils.isEmpty returns false for the trimmed amount.
+                // The toast is shown when Utils.isNotEmpty returns false for the trimmed amount.
                 // Otherwise the amount text goes to the payment screen as "dPrice".
-                if (!Utils.isEmpty(payMoney)) {
+                if (!Utils.isNotEmpty(payMoney)) {
                     UIHelper.showToast(this, "请输入充值金额", false);
                     break;
                 }
@@ -199,9 +199,9 @@ public class UserCenterLookBalanceActivity extends BaseActivity implements HttpU
         switch (tab) {
             case GET_BALANCE_LIST:// 获取账户余额明细回调
                 RechargeRecord record;
-                // Parsing runs only when Utils.isEmpty returns true and the body is not the
+                // Parsing runs only when Utils.isNotEmpty returns true and the body is not the
                 // literal "{}".
-                if (Utils.isEmpty(result) && !result.equals("{}")) {
+                if (Utils.isNotEmpty(result) && !result.equals("{}")) {
                     try {
                         // The activity text is requested only while the list is still empty, which
                         // happens on the first page after a resume.
@@ -253,9 +253,9 @@ public class UserCenterLookBalanceActivity extends BaseActivity implements HttpU
                     JSONArray tableArr1 = rows.getJSONArray("Table1");
                     for (int i = 0; i < tableArr1.length(); i++) {
                     }
-                    // The "充值送余额:" text is used when Utils.isEmpty returns true for the joined
+                    // The "充值送余额:" text is used when Utils.isNotEmpty returns true for the joined
                     // remarks. Otherwise "暂无充值活动" is shown.
-                    if (Utils.isEmpty(strMiaoShu)) {
+                    if (Utils.isNotEmpty(strMiaoShu)) {
                         tvMiaoShu.setText("充值送余额:" + strMiaoShu.trim());
                     } else {
                         tvMiaoShu.setText("暂无充值活动");

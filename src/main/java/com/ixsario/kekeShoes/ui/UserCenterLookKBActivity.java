@@ -246,8 +246,8 @@ public class UserCenterLookKBActivity extends BaseActivity implements HttpUtilHe
                 this.finish();
                 break;
             case R.id.btn_usercenter_chongzhi_commint:// 确认充值
-                // The toast is shown when Utils.isEmpty returns false for the entered count.
-                if (!Utils.isEmpty(etNum.getText().toString())) {
+                // The toast is shown when Utils.isNotEmpty returns false for the entered count.
+                if (!Utils.isNotEmpty(etNum.getText().toString())) {
                     UIHelper.showToast(this, "K币数量不能为空", false);
                     break;
                 }
@@ -281,7 +281,7 @@ public class UserCenterLookKBActivity extends BaseActivity implements HttpUtilHe
         switch (tab) {
             case GET_KB_LIST:// 获取K币列表回调
                 KCoin kcoin;
-                if (Utils.isEmpty(result) && !result.equals("{}")) {
+                if (Utils.isNotEmpty(result) && !result.equals("{}")) {
                     try {
                         JSONObject jo = new JSONObject(result);
                         JSONArray ja = jo.getJSONArray("rows");
@@ -310,7 +310,7 @@ public class UserCenterLookKBActivity extends BaseActivity implements HttpUtilHe
                 clientRechargeGetAction();
                 break;
             case KB_SET:// 获取K币配置回调
-                if (Utils.isEmpty(result) && !result.equals("{}")) {
+                if (Utils.isNotEmpty(result) && !result.equals("{}")) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         JSONObject jsonObj = new JSONObject(jsonObject.getString("Item"));
@@ -350,7 +350,7 @@ public class UserCenterLookKBActivity extends BaseActivity implements HttpUtilHe
                             strMiaoShu += "," + tableArr1.getJSONObject(i).getString("sRemark");
                         }
                     }
-                    if (Utils.isEmpty(strMiaoShu)) {
+                    if (Utils.isNotEmpty(strMiaoShu)) {
                         tv_lookkb_miaosu.setText("充值送K币:" + strMiaoShu);
                     } else {
                         tv_lookkb_miaosu.setText("暂无充值活动");
@@ -360,7 +360,7 @@ public class UserCenterLookKBActivity extends BaseActivity implements HttpUtilHe
                 }
                 break;
             case KCOINPRESENT_SCAN:// 扫描二维码获取K币回调
-                if (Utils.isEmpty(result) && !result.equals("{}")) {
+                if (Utils.isNotEmpty(result) && !result.equals("{}")) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         boolean success = jsonObject.getBoolean("success");

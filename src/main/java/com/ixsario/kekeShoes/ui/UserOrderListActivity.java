@@ -462,13 +462,13 @@ public class UserOrderListActivity extends BaseActivity implements
         item = (Integer) v.getTag();
         switch (iState) {
             case 0:// 团购完善信息、支付或取消订单
-                // The order of checks matters. A finished, successful group purchase with a
+                // The order of checks matters. A finished, successful group purchase without a
                 // receiver goes to WanSanActivity. Any other successful group purchase goes to
                 // payment. Everything else asks to cancel.
                 if (goodOrders.get(item).iGroupPurchase == 1
                         && goodOrders.get(item).bIsGroupOver
                         && goodOrders.get(item).bIsGroupSuccess
-                        && !Utils.isEmpty(goodOrders.get(item).sReceiver)) {
+                        && !Utils.isNotEmpty(goodOrders.get(item).sReceiver)) {
                     Intent intent = new Intent(this, WanSanActivity.class);
                     // The extra carries the Base64 text of the ID, not the raw ID, with no
                     // trailing newline.

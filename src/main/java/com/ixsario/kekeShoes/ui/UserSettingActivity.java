@@ -92,9 +92,9 @@ public class UserSettingActivity extends BaseActivity implements HttpUtilHelper.
 	private void inintView() {
 		ViewUtils.inject(this);
 		user = MyApplication.user;
-		// The head image is copied into sHeadImg only when Utils.isEmpty returns true. It is the
+		// The head image is copied into sHeadImg only when Utils.isNotEmpty returns true. It is the
 		// same test setView uses before reading the value.
-		if (Utils.isEmpty(user.sHeadImg)) {
+		if (Utils.isNotEmpty(user.sHeadImg)) {
 			sHeadImg = user.sHeadImg;
 		}
 		httpUtilHelper = new HttpUtilHelper(UserSettingActivity.this, this);
@@ -199,7 +199,7 @@ public class UserSettingActivity extends BaseActivity implements HttpUtilHelper.
 	private void setView(User user){
 		// Keeps only the date part of either format, e.g. "1990-05-01T00:00:00" or "1990-05-01
 		// 00:00:00" becomes "1990-05-01".
-		if (Utils.isEmpty(user.dBirthDay)) {
+		if (Utils.isNotEmpty(user.dBirthDay)) {
 			if (user.dBirthDay.contains("T")) {
 				tvBirthday.setText(user.dBirthDay.split("T")[0]);
 			} else {
@@ -207,13 +207,13 @@ public class UserSettingActivity extends BaseActivity implements HttpUtilHelper.
 			}
 			
 		}
-		if(Utils.isEmpty(user.sHeadImg)){
+		if(Utils.isNotEmpty(user.sHeadImg)){
 			MyApplication.loader.displayImage(user.sHeadImg, ivUserIcon,	MyApplication.inintOptions(R.drawable.photo));
 					} else {
 			ivUserIcon.setBackgroundResource(R.drawable.photo);
 		}
 		// Any gender other than "女", including none, checks the male button and sets sex to "男".
-		if (Utils.isEmpty(user.sGender) && user.sGender.equals("女")) {
+		if (Utils.isNotEmpty(user.sGender) && user.sGender.equals("女")) {
 			rbNv.setChecked(true);
 			sex = "女";
 		} else {

@@ -75,7 +75,7 @@ public class WuLiuPeiSongActivity extends BaseActivity implements
 		iLogisticsID = getIntent().getStringExtra("iLogisticsID");
 		inintView();
 		//请求物流信息
-		if(Utils.isEmpty(iGoodsID)){
+		if(Utils.isNotEmpty(iGoodsID)){
 			getDeliverMethod(iGoodsID);
 		}
 		// Touching outside the window does not close it.
@@ -131,11 +131,11 @@ public class WuLiuPeiSongActivity extends BaseActivity implements
 		case R.id.btn_wuliu_commint:// 提交
 			strCompanyName = etCompanyName.getText().toString().trim();
 			strCode = etCode.getText().toString().trim();
-			if (!Utils.isEmpty(strCompanyName)) {
+			if (!Utils.isNotEmpty(strCompanyName)) {
 				UIHelper.showToast(this, "请输入物流公司", false);
 				break;
 			}
-			if (!Utils.isEmpty(strCode)) {
+			if (!Utils.isNotEmpty(strCode)) {
 				UIHelper.showToast(this, "请输入运单号", false);
 				break;
 			}
@@ -155,7 +155,7 @@ public class WuLiuPeiSongActivity extends BaseActivity implements
 			try {
 				// Rows are appended to lists that are never cleared. get(i) lines up with nameList
 				// only while logisticModels starts empty.
-				if (Utils.isEmpty(result) && !result.equals("{}")) {
+				if (Utils.isNotEmpty(result) && !result.equals("{}")) {
 					JSONObject jsonObject = new JSONObject(result);
 					JSONArray jsonArray = jsonObject.getJSONArray("rows");
 					for (int i = 0; i < jsonArray.length(); i++) {

@@ -43,8 +43,8 @@ public  class UtilJSONHelper {
     public static List<GoodOrder>  getGoodOrder(String string) {
         List<GoodOrder> goodOrders = new ArrayList<GoodOrder>();
         goodOrders.clear();//清理数据
-        // Parsing runs only when Utils.isEmpty(string) returns true.
-        if(Utils.isEmpty(string)){
+        // Parsing runs only when Utils.isNotEmpty(string) returns true.
+        if(Utils.isNotEmpty(string)){
             try {
                 JSONObject jsonObject = new JSONObject(string);
                 JSONArray jsonArray = jsonObject.getJSONArray("rows");

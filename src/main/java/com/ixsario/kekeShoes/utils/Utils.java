@@ -25,8 +25,8 @@ import java.util.List;
 
 public class Utils {
 
-	/** 注意：字符串有内容时返回 true，null 或 "" 返回 false */
-	public static boolean isEmpty(String s) {
+	/** 字符串有内容时返回 true，null 或 "" 返回 false */
+	public static boolean isNotEmpty(String s) {
 		return s != null && s.length() > 0;
 	}
 
@@ -102,7 +102,7 @@ public class Utils {
 				((TextView) item.findViewById(R.id.tv_item_menu_titlename)).setText(names.get(position));
 				TextView tvCount = (TextView) item.findViewById(R.id.tv_menu_goods_count);
 				String count = counts.get(position);
-				boolean show = Utils.isEmpty(count) && !count.equals("0");
+				boolean show = Utils.isNotEmpty(count) && !count.equals("0");
 				tvCount.setVisibility(show ? View.VISIBLE : View.GONE);
 				tvCount.setText(count);
 				return item;
@@ -128,7 +128,7 @@ public class Utils {
 	public static void searchIntent(String urlPrefix, String keywords,
 			com.ixsario.kekeShoes.widget.ClearEditText et, Activity activity) {
 		String sKeywords = et != null ? et.getText().toString().trim() : keywords;
-		if (!isEmpty(sKeywords)) {
+		if (!isNotEmpty(sKeywords)) {
 			showToast(activity, "输入内容不能为空");
 			return;
 		}

@@ -107,7 +107,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler,
 		progressDialog = new UtilProgressDialog(WXPayEntryActivity.this, false);
 
 		orderID = getIntent().getStringExtra("orderID");
-		if (Utils.isEmpty(orderID)) {
+		if (Utils.isNotEmpty(orderID)) {
 			getOrderInfo(orderID);
 		} else {
 			inintView();
@@ -239,7 +239,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler,
 			finish();
 			break;
 		case R.id.tv_pay_result_success_look:
-			if (Utils.isEmpty(MyApplication.orderID)) {
+			if (Utils.isNotEmpty(MyApplication.orderID)) {
 				Intent intent2 = new Intent(WXPayEntryActivity.this, OrderDescriptionActivity.class);
 				intent2.putExtra("orderID", MyApplication.orderID);
 				intent2.putExtra("iState", "1");
