@@ -105,7 +105,7 @@ public class CarListActivity extends BaseActivity implements OnClickListener,Htt
 	 * the list and cleared there; each delete starts them afresh, so a refused or failed one leaves
 	 * none behind.
 	 */
-	private List<Integer> goods_ids = new ArrayList<Integer>();
+	private List<Integer> delete_positions = new ArrayList<Integer>();
 	
 	//计算总抵扣K币
 	private int totalKb = 0;
@@ -188,8 +188,8 @@ public class CarListActivity extends BaseActivity implements OnClickListener,Htt
 					@Override
 					public void confirmCallback() {
 						delCarlistGoods(carLists.get(position).iGoodsID+"");
-						goods_ids.clear();
-						goods_ids.add(position);
+						delete_positions.clear();
+						delete_positions.add(position);
 					}
 					
 					@Override
@@ -452,11 +452,11 @@ public class CarListActivity extends BaseActivity implements OnClickListener,Htt
 				@Override
 				public void confirmCallback() {
 					String ids = "";
-					goods_ids.clear();
+					delete_positions.clear();
 					for (int i = 0; i < carLists.size(); i++) {
 						if(carLists.get(i).isSelect){
 							ids = ids + carLists.get(i).iGoodsID+",";
-							goods_ids.add(i);
+							delete_positions.add(i);
 							}
 						}
 					// Any selected goods adds at least "n,", two characters, so a length above 1
@@ -609,17 +609,17 @@ public class CarListActivity extends BaseActivity implements OnClickListener,Htt
 					// Remove from the highest recorded position down. Positions are collected in
 					// ascending order, so removing the later ones first keeps the earlier indices
 					// valid: for [1, 3], remove 3 and then 1.
-					for (int i = goods_ids.size() - 1; i >= 0; i--) {
+					for (int i = delete_positions.size() - 1; i >= 0; i--) {
 						// intValue() selects List.remove(int index). Passing the Integer itself
 						// would call remove(Object) and look for an element equal to it.
-						carLists.remove(goods_ids.get(i).intValue());
+						carLists.remove(delete_positions.get(i).intValue());
 						carListAdapter.notifyDataSetChanged();
 						if(carLists.size() == 0){
 							cb_carlist_select_all.setChecked(false);
 						}
 					}
-					if(goods_ids.size() > 0){
-						goods_ids.clear();
+					if(delete_positions.size() > 0){
+						delete_positions.clear();
 					}
 					UIHelper.showToast(CarListActivity.this, message, false);
 					getGoodCount(MyApplication.user.ID+"");
