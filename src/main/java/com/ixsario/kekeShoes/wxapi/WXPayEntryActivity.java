@@ -286,11 +286,11 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler,
 		
 		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
 			switch (resp.errCode) {
-			case 0:
+			case BaseResp.ErrCode.ERR_OK:
 				UIHelper.showToast(WXPayEntryActivity.this, "支付成功", false);
 				MyApplication.isPaySuccess = true;
 				break;
-			case -2:
+			case BaseResp.ErrCode.ERR_USER_CANCEL:
 				UIHelper.showToast(WXPayEntryActivity.this, "取消支付", false);
 				MyApplication.isPaySuccess = false;
 				break;
