@@ -129,14 +129,14 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler,
 	private void inintView() {
 		ViewUtils.inject(this);
 		ivBack.setVisibility(View.VISIBLE);
-		if (("" + MyApplication.user.dPrice).toString().contains("￥")) {
+		if (("" + MyApplication.user.dPrice).contains("￥")) {
 			tvyueMoney.setText("" + MyApplication.user.dAvailablePrice);
 		} else {
 			tvyueMoney.setText("￥" + MyApplication.user.dAvailablePrice);
 
 		}
 
-		if (MyApplication.money.toString().contains("￥")) {
+		if (MyApplication.money.contains("￥")) {
 			tvPayMoney.setText("付款金额:" + MyApplication.money + "元");
 			tvczMoney.setText("" + MyApplication.money);
 		} else {
