@@ -336,15 +336,15 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler,
 				Log.i("WXPay", result);
 				JSONObject obj = new JSONObject(result);
 				String json_str = obj.getString("Item");
-				JSONObject object_2 = new JSONObject(json_str);
-				MyApplication.orderNum = object_2.getString("sOrderNo");
-				double firstPrice = object_2.getDouble("dFirstStepPrice");
+				JSONObject order = new JSONObject(json_str);
+				MyApplication.orderNum = order.getString("sOrderNo");
+				double firstPrice = order.getDouble("dFirstStepPrice");
 				MyApplication.money = "" + firstPrice;
-				iGroupPurchase = object_2.getInt("iGroupPurchase");
-				iGroupOver = object_2.getBoolean("bIsGroupOver");
+				iGroupPurchase = order.getInt("iGroupPurchase");
+				iGroupOver = order.getBoolean("bIsGroupOver");
 				if(iGroupPurchase==1&&iGroupOver){
-					double totalPrice = object_2.getDouble("dTotalPrice");
-					double logisticslPrice = object_2
+					double totalPrice = order.getDouble("dTotalPrice");
+					double logisticslPrice = order
 							.getDouble("dLogisticsPrice");
 					MyApplication.money = "" + (totalPrice + logisticslPrice - firstPrice);
 				}
