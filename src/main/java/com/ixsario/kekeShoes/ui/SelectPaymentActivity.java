@@ -185,7 +185,7 @@ public class SelectPaymentActivity extends BaseActivity implements
 					String mode = "00";
 					int ret = UPPayAssistEx.startPay(SelectPaymentActivity.this,
 							null, null, message, mode);
-					if (ret == -1) {
+					if (ret == UPPayAssistEx.PLUGIN_NOT_FOUND) {
 						// 银联支付插件未安装
 						UPPayAssistEx.installUPPayPlugin(SelectPaymentActivity.this);
 					}
