@@ -144,15 +144,15 @@ public class SelectPaymentActivity extends BaseActivity implements
 		case GET_ORDER_INFO:
 			if (Utils.isNotEmpty(result) && !result.equals("{}")) {
 				try {
-					JSONObject oberlist = new JSONObject(result);
-					String Item = oberlist.getString("Item");
-					JSONObject Object = new JSONObject(Item);
-					sOrderNo = Object.getString("sOrderNo");
-					dTotalPrice = Object.getDouble("dTotalPrice");
-					dLogisticsPrice = Object.getDouble("dLogisticsPrice");
-					dPaid = Object.getString("dPaid");
-					iGroupPurchase = Object.getInt("iGroupPurchase");
-					iFirstStepState = Object.getInt("iFirstStepState");
+					JSONObject object = new JSONObject(result);
+					String item = object.getString("Item");
+					JSONObject order = new JSONObject(item);
+					sOrderNo = order.getString("sOrderNo");
+					dTotalPrice = order.getDouble("dTotalPrice");
+					dLogisticsPrice = order.getDouble("dLogisticsPrice");
+					dPaid = order.getString("dPaid");
+					iGroupPurchase = order.getInt("iGroupPurchase");
+					iFirstStepState = order.getInt("iFirstStepState");
 					if (iGroupPurchase == 1 && iFirstStepState == 0) {
 						sOrderNo = sOrderNo + "-" + "1";
 						MyApplication.isSendChouJiang = false;
