@@ -340,21 +340,21 @@ public class SelectPayWayActivity extends BaseActivity implements HttpUtilHelper
 		 * data : 返回 success=支付成功，fail=支付失败，cancel=用户取消
 		 */
 		if (data != null) {
-			String str = data.getExtras().getString("pay_result");
+			String payResult = data.getExtras().getString("pay_result");
 			
 			Intent intent = new Intent(SelectPayWayActivity.this, WXPayEntryActivity.class);
 			MyApplication.isChongZhi = true;
 			MyApplication.orderNum = sNumber;
 			MyApplication.money = dPrice+"";
 
-			if (str.equalsIgnoreCase("success")) {
+			if (payResult.equalsIgnoreCase("success")) {
 				MyApplication.isPaySuccess = true;
 				startActivity(intent);
 				finish();
-			} else if (str.equalsIgnoreCase("fail")) {
+			} else if (payResult.equalsIgnoreCase("fail")) {
 				MyApplication.isPaySuccess = false;
 				startActivity(intent);
-			} else if (str.equalsIgnoreCase("cancel")) {
+			} else if (payResult.equalsIgnoreCase("cancel")) {
 				MyApplication.isPaySuccess = false;
 			}
 			finish();

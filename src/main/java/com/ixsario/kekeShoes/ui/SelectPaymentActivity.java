@@ -306,9 +306,9 @@ public class SelectPaymentActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 支付控件返回字符串: success、fail、cancel
 		if (data != null){
-			String str = data.getExtras().getString("pay_result");
+			String payResult = data.getExtras().getString("pay_result");
 			Intent it = new Intent(this, WXPayEntryActivity.class);
-			if (str.equalsIgnoreCase("success")) {
+			if (payResult.equalsIgnoreCase("success")) {
 				UIHelper.showToast(SelectPaymentActivity.this, "支付成功！", false);
 				MyApplication.isPaySuccess = true;
 				MyApplication.isChongZhi = false;
@@ -316,7 +316,7 @@ public class SelectPaymentActivity extends BaseActivity implements
 				MyApplication.money = "" + (dLogisticsPrice + dTotalPrice);
 				MyApplication.orderNum = sOrderNo;
 				startActivity(it);
-			} else if (str.equalsIgnoreCase("fail")) {
+			} else if (payResult.equalsIgnoreCase("fail")) {
 				UIHelper.showToast(SelectPaymentActivity.this, "支付失败！", false);
 				MyApplication.isPaySuccess = false;
 				MyApplication.isChongZhi = false;
@@ -324,7 +324,7 @@ public class SelectPaymentActivity extends BaseActivity implements
 				MyApplication.money = "" + (dLogisticsPrice + dTotalPrice);
 				MyApplication.orderNum = sOrderNo;
 				startActivity(it);
-			} else if (str.equalsIgnoreCase("cancel")) {
+			} else if (payResult.equalsIgnoreCase("cancel")) {
 				UIHelper.showToast(SelectPaymentActivity.this, "用户取消了支付", false);
 				MyApplication.isPaySuccess = false;
 				MyApplication.isChongZhi = false;
