@@ -194,8 +194,8 @@ public class SubmitOrdersActivity extends BaseActivity implements View.OnClickLi
 		if (sUseBlanceFlag) {
 			sUseBlanceFlag = true;
 			img_use_balance_payment.setImageResource(R.drawable.switch_on);
-			edit_balance_count.setVisibility(0);
-			rl_pay_password.setVisibility(0);
+			edit_balance_count.setVisibility(View.VISIBLE);
+			rl_pay_password.setVisibility(View.VISIBLE);
 			if (MyApplication.user.dAvailablePrice < totalPrice) {
 				Log.i("dPrice", MyApplication.user.dAvailablePrice + "");
 				Log.i("totalPrice", totalPrice + "");
