@@ -269,7 +269,6 @@ public class SubmitOrdersActivity extends BaseActivity implements View.OnClickLi
 		tv_warming_str= (TextView) findViewById(R.id.tv_warming_str);//温馨提示
 		
 		tv_coupon_count = (TextView) findViewById(R.id.tv_coupon_count);
-		tv_coupon_count = (TextView) findViewById(R.id.tv_coupon_count);
 
 		img_pack_down = (ImageView) findViewById(R.id.img_pack_down);
 		img_pack_up = (ImageView) findViewById(R.id.img_pack_up);
