@@ -385,18 +385,18 @@ public class SubmitOrdersActivity extends BaseActivity implements View.OnClickLi
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						tv_department_reciever_address.setText(addressList
-								.get(arg2).sProvince
-								+ addressList.get(arg2).sCity
-								+ addressList.get(arg2).sRegion
-								+ addressList.get(arg2).sAddress);
-						tv_department_reciever_person.setText(addressList.get(arg2).sName
+								.get(position).sProvince
+								+ addressList.get(position).sCity
+								+ addressList.get(position).sRegion
+								+ addressList.get(position).sAddress);
+						tv_department_reciever_person.setText(addressList.get(position).sName
 								+ " "
-								+ addressList.get(arg2).sMobilePhone);
+								+ addressList.get(position).sMobilePhone);
 						for (int i = 0; i < addressList.size(); i++) {
-							if (i == arg2) {
+							if (i == position) {
 								addressList.get(i).bIsDefault = true;
 								sAddressID = addressList.get(i).ID + "";
 								//选择收获地址  获取地址信息（省市区信息）
@@ -425,10 +425,10 @@ public class SubmitOrdersActivity extends BaseActivity implements View.OnClickLi
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						for (int i = 0; i < mAddresses.size(); i++) {
-							if (i == arg2) {
+							if (i == position) {
 								mAddresses.get(i).isSelect = true;
 								//经销商自提选择经销商后(获得经销商编号)
 								iDistributorID=mAddresses.get(i).iDistributorID;
