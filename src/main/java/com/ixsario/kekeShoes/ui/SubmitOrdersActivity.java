@@ -1458,55 +1458,55 @@ public class SubmitOrdersActivity extends BaseActivity implements View.OnClickLi
 		if (count >= logisticModel.iPackagePiece) {
 			money = 0; //满足包邮条件
 		} else {
-			double maxPostFree = 0;
+			double maxPostage = 0;
 			int pieces = 0;
 			int perpieces = 0;
-			double free = 0;
+			double perFee = 0;
 			int flag = 0; // 0:省内，1：其他省市，2：偏远地区
 				
 				if (!sFarawayArea.contains(province)&&!province.contains("四川")) {
 					flag = 1;
-					maxPostFree = logisticModel.dMaxPostage;
+					maxPostage = logisticModel.dMaxPostage;
 					pieces = logisticModel.iOutProvincePieces;
 					perpieces = logisticModel.iOutProvincePerItems;
-					free = logisticModel.dOutProvincePerFee;
+					perFee = logisticModel.dOutProvincePerFee;
 				} else if(sFarawayArea.contains(province)){
 					flag = 2;
-					maxPostFree = logisticModel.dMaxPostage;
+					maxPostage = logisticModel.dMaxPostage;
 					pieces = logisticModel.iOtherPieces;
 					perpieces = logisticModel.iOtherPerItems;
-					free = logisticModel.dOtherPerFee;
+					perFee = logisticModel.dOtherPerFee;
 				} else if (province.contains("四川")) {
 					flag = 0;
-					maxPostFree = logisticModel.dMaxPostage;
+					maxPostage = logisticModel.dMaxPostage;
 					pieces = logisticModel.iInProvincePieces;
 					perpieces = logisticModel.iInProvincePerItems;
-					free = logisticModel.dInProvincePerFee;
+					perFee = logisticModel.dInProvincePerFee;
 				}
 			
 			if (count > pieces) {
 				int remainder = (count - pieces) % perpieces;
 				double extrMoney;// 超出的部分金额
 				if (remainder == 0) {
-					extrMoney = (count - pieces) / perpieces * free;
+					extrMoney = (count - pieces) / perpieces * perFee;
 				} else {
-					extrMoney = ((count - pieces) / perpieces + 1) * free;
+					extrMoney = ((count - pieces) / perpieces + 1) * perFee;
 				}
 				if (flag == 0) {
-					if (logisticModel.dInProvinceFee + extrMoney > maxPostFree) {
-						money = maxPostFree;
+					if (logisticModel.dInProvinceFee + extrMoney > maxPostage) {
+						money = maxPostage;
 					} else {
 						money = logisticModel.dInProvinceFee + extrMoney;
 					}
 				} else if (flag == 1) {
-					if (logisticModel.dOutProvinceFee + extrMoney > maxPostFree) {
-						money = maxPostFree;
+					if (logisticModel.dOutProvinceFee + extrMoney > maxPostage) {
+						money = maxPostage;
 					} else {
 						money = logisticModel.dOutProvinceFee + extrMoney;
 					}
 				} else if (flag == 2) {
-					if (logisticModel.dOtherFee + extrMoney > maxPostFree) {
-						money = maxPostFree;
+					if (logisticModel.dOtherFee + extrMoney > maxPostage) {
+						money = maxPostage;
 					} else {
 						money = logisticModel.dOtherFee + extrMoney;
 					}
