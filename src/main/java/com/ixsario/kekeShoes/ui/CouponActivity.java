@@ -175,7 +175,6 @@ public class CouponActivity extends BaseActivity implements CouponAdapter.Coupon
 					objCoupon = new JSONObject(result);
 					JSONArray array_coupon = objCoupon.getJSONArray("rows");
 					for (int i = 0; i < array_coupon.length(); i++) {
-						coupon = new Coupon();
 						coupon = UtilJSONHelper.getSingleBean(array_coupon.getString(i), Coupon.class);
 						
 						// iState 0 means usable; any other value files the coupon under expired.

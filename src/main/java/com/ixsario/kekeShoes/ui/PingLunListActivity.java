@@ -201,10 +201,7 @@ public class PingLunListActivity extends BaseActivity implements
 				JSONObject object = new JSONObject(result);
 				JSONArray array = object.getJSONArray("rows");
 				for (int i = 0; i < array.length(); i++) {
-					Good good = new Good();
-					// The Good constructed above is replaced by the bean built from each row's
-					// JSON.
-					good = UtilJSONHelper.getSingleBean(array.getString(i),
+					Good good = UtilJSONHelper.getSingleBean(array.getString(i),
 							Good.class);
 					goods.add(good);
 				}

@@ -1284,7 +1284,6 @@ public class SubmitOrdersActivity extends BaseActivity implements View.OnClickLi
 			if (Utils.isNotEmpty(result) && !result.equals("{}")) {
 				try {
 					 JSONObject object = new JSONObject(result);
-					 logisticModel=new LogisticModel();
 					 logisticModel=UtilJSONHelper.getSingleBean(object.getString("Item"),LogisticModel.class);
 					if(logisticModel.iPackagePiece>goodsCount&&logisticModel.dPackagePrice>allPrice){
 					     youfei=youFei(goodsCount, logisticModel);
@@ -1327,7 +1326,6 @@ public class SubmitOrdersActivity extends BaseActivity implements View.OnClickLi
 						coupon_lists.clear();
 					}
 					for (int i = 0; i < array_coupon.length(); i++) {
-						coupon = new Coupon();
 						coupon = UtilJSONHelper.getSingleBean(array_coupon.getString(i), Coupon.class);
 						if (coupon.iState == 0) {
 							coupon_lists.add(coupon);
