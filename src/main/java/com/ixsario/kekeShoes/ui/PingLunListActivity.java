@@ -78,9 +78,6 @@ public class PingLunListActivity extends BaseActivity implements
 		mInflater = LayoutInflater.from(this);
 		ivBack.setVisibility(View.VISIBLE);
 		tvTitle.setText("商品评论");
-		if (goods != null) {
-
-		}
 		// Requests one page of up to 100 goods; rows are built only when the response arrives.
 		Comment_GetNoCommentGoods(iClientID, iOrderID, sOrderNo);
 	}
