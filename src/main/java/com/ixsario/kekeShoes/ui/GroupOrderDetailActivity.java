@@ -76,11 +76,11 @@ public class GroupOrderDetailActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onPageFinished(WebView webView, String s) {		
+			public void onPageFinished(WebView view, String url) {		
 				// Turns network image loading back on once a page has finished, in case it was
 				// blocked during loading.
-				webView.getSettings().setBlockNetworkImage(false);
-				super.onPageFinished(webView, s);
+				view.getSettings().setBlockNetworkImage(false);
+				super.onPageFinished(view, url);
 			}
 		});
 
