@@ -64,8 +64,8 @@ public class WanSanActivity extends BaseActivity {
 				// order.
 				if (url.contains("ordersuccess=true")) {
 					intent = new Intent(WanSanActivity.this,WXPayEntryActivity.class);
-					String orderIDs = new String(Base64.decode(orderID.getBytes(), Base64.DEFAULT));
-					intent.putExtra("orderID", orderIDs);
+					String decodedOrderID = new String(Base64.decode(orderID.getBytes(), Base64.DEFAULT));
+					intent.putExtra("orderID", decodedOrderID);
 					MyApplication.isPaySuccess = true;
 					MyApplication.isSendChouJiang = true;
 					startActivity(intent);
