@@ -1264,7 +1264,7 @@ public class SubmitOrdersActivity extends BaseActivity implements View.OnClickLi
 					}
 					//获取物流方式名称
 					if(delivers.length>0){
-						tv_submitorder_deliver_result.setText(delivers[0].toString());
+						tv_submitorder_deliver_result.setText(delivers[0]);
 						logisticsName=delivers[0];
 						if (sFarawayArea != null) {//运费要按偏远地区算，偏远地区设置后到时由它报运费
 							getLogisticMode(sLogisticsIDs, logisticsName, province);
