@@ -889,7 +889,7 @@ public class SubmitOrdersActivity extends BaseActivity implements View.OnClickLi
 			}
 			isSelectCoupon = true;
 			break;
-		case 2:// 提示更新地址列表
+		case AddNewRecievAddress.EDIT_ADDRESS:// 提示更新地址列表
 			boolean isSetSuccess = data.getBooleanExtra("isSetSuccess", false);
 			if (isSetSuccess) {
 				addressList.clear();
