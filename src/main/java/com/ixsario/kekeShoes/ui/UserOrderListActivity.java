@@ -313,7 +313,7 @@ public class UserOrderListActivity extends BaseActivity implements
                         getListPingLun(list);
                         goodOrders.addAll(goodOrdersPl);
                     } else {
-                        goodOrders.addAll(getListPingLun((list)));
+                        goodOrders.addAll(getListPingLun(list));
                     }
                 } else {
                     // Reached on a null or empty page. Null shows no toast. An empty page says
