@@ -945,8 +945,8 @@ public class SubmitOrdersActivity extends BaseActivity implements View.OnClickLi
 		utilHelper.doCommandHttp(ConfigUrl.Settings_Get, sInput,
 				ConfigUrl.DoCommand, Settings_Get);
 	}
-	private void getLogisticMode(String iLogisticsID, String logisticsName, String province) {
-		String sInput = "{\"sIds\":\"" + iLogisticsID
+	private void getLogisticMode(String ids, String logisticsName, String province) {
+		String sInput = "{\"sIds\":\"" + ids
 				+ "\",\"sName\":\""+logisticsName+"\",\"sProvince\":\""+province+"\"}";
 		utilHelper.doCommandHttp(ConfigUrl.Get_Yunfei, sInput,
 				ConfigUrl.DoCommand, GET_DELIVER_PRICE);
