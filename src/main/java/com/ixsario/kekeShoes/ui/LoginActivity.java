@@ -140,7 +140,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			String sInput = "{\"sNO\":\"" + sNO + "\",\"iType\":2,\"sLoginName\":"
 					+ JSONObject.quote(strPhone) + ",\"sPassWord\":\"" + MD5Utils.MD5(strPwd) + "\"}";
 			
-			utilHelper.doCommandHttp(ConfigUrl.Client_CheckLogin, sInput, ConfigUrl.DoCommand, 0);
+			utilHelper.doCommandHttp(ConfigUrl.Client_CheckLogin, sInput, ConfigUrl.DoCommand, CLIENT_CHECKLOGIN);
 			progressDialog.showDialog();
 			break;
 		case R.id.img_titlebar_back:
