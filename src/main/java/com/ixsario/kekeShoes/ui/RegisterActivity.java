@@ -150,7 +150,7 @@ public class RegisterActivity extends BaseActivity implements
 	public void successCallback(int tab, String result) {
 		dialog.closeDialog();
 		switch (tab) {
-		case 0:
+		case PHONE_MSG_ADD:
 			if (UtilJSONHelper.isSuccess(result)) {
 				btnCode.setClickable(false);
 				time.start();
@@ -169,7 +169,7 @@ public class RegisterActivity extends BaseActivity implements
 				}
 			}
 			break;
-		case 1:
+		case PHONE_MSG_CHECKCODE:
 			if (UtilJSONHelper.isSuccess(result)) {
 				String sInput = "{\"sPhone\":\""
 						+ strPhone
@@ -186,7 +186,7 @@ public class RegisterActivity extends BaseActivity implements
 				UIHelper.showToast(this, "验证码错误，请重新输入", false);
 			}
 			break;
-		case 2:
+		case CLIENT_ADD:
 			if (UtilJSONHelper.isSuccess(result)) {
 				UIHelper.showToast(this, "注册成功", false);
 				finish();
@@ -202,10 +202,10 @@ public class RegisterActivity extends BaseActivity implements
 	public void errorCallback(int tab) {
 		dialog.closeDialog();
 		switch (tab) {
-		case 0:
+		case PHONE_MSG_ADD:
 			UIHelper.showToast(this, "获取验证码失败", false);
 			break;
-		case 1:
+		case PHONE_MSG_CHECKCODE:
 			UIHelper.showToast(this, "验证码有误，请重新输入", false);
 			break;
 		}
