@@ -97,9 +97,9 @@ public class RegisterActivity extends BaseActivity implements
 				UIHelper.showToast(this, "请输入有效的手机号码", false);
 				return;
 			}
-			String sKeywords = "{\"sPhoneNumber\":\"" + strPhone
+			String sInput = "{\"sPhoneNumber\":\"" + strPhone
 					+ "\",\"iType\":1}";
-			utilHelper.webServiceHttp(sKeywords, ConfigUrl.SendPhoneCode,
+			utilHelper.webServiceHttp(sInput, ConfigUrl.SendPhoneCode,
 					PHONE_MSG_ADD);
 			dialog.showDialog();
 			break;
