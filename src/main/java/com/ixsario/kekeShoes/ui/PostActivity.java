@@ -96,11 +96,11 @@ public class PostActivity extends Activity implements View.OnClickListener {
                 if (url.contains("ImgUpload")) {
 
                     Log.i("PostActivity", "url-->" + url);
-                    String[] count = url.split("=");
-                    int count0 = Integer.parseInt(count[count.length - 1]);
+                    String[] parts = url.split("=");
+                    int count = Integer.parseInt(parts[parts.length - 1]);
 
-                    Log.i("PostActivity", "count0-->" + count0);
-                    num = count0;
+                    Log.i("PostActivity", "count-->" + count);
+                    num = count;
                     Bimp.tempSelectBitmap.clear();
                     pop.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
                 } else if (url.contains("Stick/Index")) {
