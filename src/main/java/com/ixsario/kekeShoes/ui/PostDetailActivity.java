@@ -81,9 +81,9 @@ public class PostDetailActivity extends Activity implements View.OnClickListener
 					String[] url_split = url.split("url=");
 					String url_share = url_split[url_split.length - 1];
 					Log.i("PostDetailActivity", "要分享的url地址-->" + url_share);
-					int count_start = url.indexOf("title");
-					int count_end = url.indexOf("url");
-					String url_title = url.substring(count_start + 6, count_end - 1);
+					int title_index = url.indexOf("title");
+					int url_index = url.indexOf("url");
+					String url_title = url.substring(title_index + 6, url_index - 1);
 					Log.i("PostDetailActivity", "要分享的title内容-->" + url_title);				
 					try {
 						url_title = URLDecoder.decode(url_title, "utf-8");
