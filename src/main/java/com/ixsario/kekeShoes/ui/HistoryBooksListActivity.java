@@ -82,11 +82,11 @@ public class HistoryBooksListActivity extends BaseActivity implements OnItemClic
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent mIntent = new Intent();
-		// arg2 indexes historyBooks, the same list the adapter shows, so positions match. The
+		// position indexes historyBooks, the same list the adapter shows, so positions match. The
 		// caller receives the phone under "isSetSuccess" with result code 100.
-		mIntent.putExtra("isSetSuccess", historyBooks.get(arg2).phone);
+		mIntent.putExtra("isSetSuccess", historyBooks.get(position).phone);
 		this.setResult(100, mIntent);
 		finish();
 	}
