@@ -33,7 +33,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 
 public class PostActivity extends Activity implements View.OnClickListener {
     private static final int TAKE_PICTURE = 1;
-    private static final int TAKE_PHOTO = 2;
+    private static final int PICK_PHOTO = 2;
     public static int num = 5;
     private String url = ConfigUrl.URL_Post + "?source=android";
     @ViewInject(R.id.wv_tribe)
@@ -140,7 +140,7 @@ public class PostActivity extends Activity implements View.OnClickListener {
                 break;
             case R.id.item_popupwindows_Photo:
                 intent = new Intent(this, AlbumActivity.class);
-                startActivityForResult(intent, TAKE_PHOTO);
+                startActivityForResult(intent, PICK_PHOTO);
                 pop.dismiss();
                 break;
             case R.id.item_popupwindows_cancel:
@@ -171,7 +171,7 @@ public class PostActivity extends Activity implements View.OnClickListener {
                 }
                 break;
 
-            case TAKE_PHOTO:
+            case PICK_PHOTO:
 
                 if (resultCode == Activity.RESULT_OK && Bimp.tempSelectBitmap.size() != 0) {
                     for (ImageItem image : Bimp.tempSelectBitmap) {
