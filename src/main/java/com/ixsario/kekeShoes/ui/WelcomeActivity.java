@@ -87,7 +87,7 @@ public class WelcomeActivity extends BaseActivity implements
 				httpUtil.doCommandHttp(ConfigUrl.SafetyCenter_Get,sInput , ConfigUrl.DoCommand,GET_INFO);
 			}
 		} else {
-			isCount();
+			showLocalImages();
 		}
 		tv_jump.setOnClickListener(new View.OnClickListener() {
 
@@ -230,7 +230,7 @@ public class WelcomeActivity extends BaseActivity implements
 			getImgUrl();
 			break;
 		case GET_IMG:
-			isCount();
+			showLocalImages();
 			break;
 
 		default:
@@ -332,7 +332,7 @@ public class WelcomeActivity extends BaseActivity implements
 				{
 					if(time.equalsIgnoreCase(updateTime))
 					{
-						isCount();
+						showLocalImages();
 					}else
 					{
 						thread = new DownloadThread();
@@ -355,7 +355,7 @@ public class WelcomeActivity extends BaseActivity implements
 		}else
 		{
 			Log.i("WelcomeActivity", "没有结果");
-			isCount();
+			showLocalImages();
 		}
 	}
 	
@@ -371,7 +371,7 @@ public class WelcomeActivity extends BaseActivity implements
 		}
 	}
 	
-	private void isCount()
+	private void showLocalImages()
 	{
 		// -1 means no count was ever stored. The two bundled images are used when no count exists
 		// or nothing could be loaded.
