@@ -130,14 +130,14 @@ public class WelcomeActivity extends BaseActivity implements
 	}
 
 	// 跳转
-	private void skipActivity(int min) {
-		// min is in seconds, so 3 waits 3000 ms before leaving.
+	private void skipActivity(int seconds) {
+		// seconds is the delay, so 3 waits 3000 ms before leaving.
 		new Handler().postDelayed(new Runnable() { // 延迟跳转
 					@Override
 					public void run() {
 						intent();
 					}
-				}, min * 1000);
+				}, seconds * 1000);
 	}
 	/**
 	 * 获取图片路径
