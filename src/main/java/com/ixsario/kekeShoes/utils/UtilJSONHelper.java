@@ -22,14 +22,14 @@ public  class UtilJSONHelper {
     }
     /*** 判断是否成功 */
     public static boolean isSuccess(String result) {
-    	boolean isRult  = false;
+    	boolean success  = false;
         try {
             JSONObject json = new JSONObject(result);
-            isRult = json.getBoolean("success");
+            success = json.getBoolean("success");
         } catch (JSONException e) {
             e.printStackTrace();
         }finally{
-            return isRult;
+            return success;
         }
     }
     
