@@ -137,7 +137,7 @@ public  class UtilJSONHelper {
     public static <T> T getSingleBean(String jsonStr, String key, Class<T> cls) throws Exception {
         try {
             JSONObject jsonObject = new JSONObject(jsonStr);
-            return (T) gson.fromJson(jsonObject.optString(key), cls);
+            return gson.fromJson(jsonObject.optString(key), cls);
         } catch (Exception ex) {
             ex.printStackTrace();
 
