@@ -55,7 +55,6 @@ public  class UtilJSONHelper {
                         goodOrder.ID = itemGoodOrder.getString("ID");
                         goodOrder.sOrderNo = itemGoodOrder.getString("sOrderNo");
                         goodOrder.iState = itemGoodOrder.getString("iState");
-                        goodOrder.iState = itemGoodOrder.getString("iState");
                         // buyNum counts Goods entries, not units. Units are in each good's
                         // iAmount.
                         goodOrder.buyNum = itemGoodOrder.getJSONArray("Goods").length();
