@@ -22,7 +22,7 @@ import com.ixsario.kekeShoes.widget.NoScrollListView;
 import java.util.List;
 
 /**
- * 消费者
+ * 超市卖家
  */
 public class OrderSupermarketAdapter extends BaseAdapter {
 
