@@ -214,7 +214,7 @@ public class OrderSupermarketAdapter extends BaseAdapter {
     }
 
     /**
-     * This is separate from the dealer adapter's callback. type receives the row's iState as an
+     * This is separate from the dealer adapter's callback. state receives the row's iState as an
      * int; left is btnFahuo, right is btnCancel.
      */
     public interface OrderCallback {
@@ -222,17 +222,17 @@ public class OrderSupermarketAdapter extends BaseAdapter {
          * 当左边的按钮被点击的时候调用
          *
          * @param v
-         * @param type
+         * @param state
          */
-        void leftClick(View v, int type);
+        void leftClick(View v, int state);
 
         /**
          * 当右边的按钮被点击的时候调用
          *
          * @param v
-         * @param type
+         * @param state
          */
-        void rightClick(View v, int type);
+        void rightClick(View v, int state);
     }
 
     /**
