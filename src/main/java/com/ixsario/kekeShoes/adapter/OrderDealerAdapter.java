@@ -221,14 +221,14 @@ public class OrderDealerAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * "2" means self-pickup, "3" means home delivery, and any other value means courier. idtypes
+	 * "2" means self-pickup, "3" means home delivery, and any other value means courier. iDeliveryType
 	 * must be non-null.
 	 */
-	private String getWuLiu(String idtypes) {
+	private String getWuLiu(String iDeliveryType) {
 		String result = "快递";
-		if (idtypes.equals("2")) {
+		if (iDeliveryType.equals("2")) {
 			result = "上门自提";
-		} else if (idtypes.equals("3")) {
+		} else if (iDeliveryType.equals("3")) {
 			result = "送货上门";
 		}
 		return result;

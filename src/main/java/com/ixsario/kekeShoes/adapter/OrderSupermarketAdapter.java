@@ -237,13 +237,13 @@ public class OrderSupermarketAdapter extends BaseAdapter {
 
     /**
      * "2" means self-pickup, "3" means home delivery, and any other value means courier. It
-     * matches the dealer adapter's mapping, and idtypes must be non-null.
+     * matches the dealer adapter's mapping, and iDeliveryType must be non-null.
      */
-    private String getWuLiu(String idtypes) {
+    private String getWuLiu(String iDeliveryType) {
         String result = "快递";
-        if (idtypes.equals("2")) {
+        if (iDeliveryType.equals("2")) {
             result = "上门自提";
-        } else if (idtypes.equals("3")) {
+        } else if (iDeliveryType.equals("3")) {
             result = "送货上门";
         }
         return result;
