@@ -178,10 +178,10 @@ public class HttpUtilHelper {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						try {
-							String string = UtilPullXml
+							String result = UtilPullXml
 									.parseXmlLogin(responseInfo.result);
-							Utils.systemMessage("获取图片上传地址地址", string);
-							String UploadUrl = new JSONObject(string)
+							Utils.systemMessage("获取图片上传地址地址", result);
+							String UploadUrl = new JSONObject(result)
 									.getString("UploadUrl");
 							mCallback.successCallback(tab,
 									UploadUrl);
