@@ -8,7 +8,7 @@ import com.ixsario.kekeShoes.widget.CustomDialog;
 public class UtilCustomDialog {
 
 	private CustomDialogCallback mCallback;
-	private CustomDialog.Builder ibuilder;
+	private CustomDialog.Builder builder;
 	private Context context;
 
 	/**
@@ -19,14 +19,14 @@ public class UtilCustomDialog {
 			CustomDialogCallback mCallback) {
 		this.context = context;
 		this.mCallback = mCallback;
-		ibuilder = new CustomDialog.Builder(this.context);
+		builder = new CustomDialog.Builder(this.context);
 	}
 
 	public void showCustomDialog(String title, String message,
 			String confirm, String cancel) {
-		ibuilder.setTitle(title);
-		ibuilder.setMessage(message);
-		ibuilder.setPositiveButton(confirm,
+		builder.setTitle(title);
+		builder.setMessage(message);
+		builder.setPositiveButton(confirm,
 				new android.content.DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog,
@@ -37,7 +37,7 @@ public class UtilCustomDialog {
 						dialog.dismiss();
 					}
 				});
-		ibuilder.setNegativeButton(cancel,
+		builder.setNegativeButton(cancel,
 				new android.content.DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog,
@@ -48,7 +48,7 @@ public class UtilCustomDialog {
 						dialog.dismiss();
 					}
 				});
-		ibuilder.create().show();
+		builder.create().show();
 	}
 
 	public interface CustomDialogCallback {
