@@ -40,7 +40,7 @@ final class AccountCommands {
 			Sms.send(phone, String.valueOf(r.i("iType")));
 			return Req.ok("验证码已发送，请注意查收");
 		});
-		// {"sPhoneNumber","sCheckCode","iType"} (phone and code may come bare, S14): remembers the verified phone for the next step.
+		// {"sPhoneNumber","sCheckCode","iType"} (phone and code may come bare): remembers the verified phone for the next step.
 		ShopServer.command("PhoneMsg_CheckCode", r -> {
 			String phone = r.s("sPhoneNumber");
 			if (!Sms.check(phone, r.s("sCheckCode"))) {
