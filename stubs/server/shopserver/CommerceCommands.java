@@ -223,9 +223,9 @@ final class CommerceCommands {
 			List<Map<String, Object>> near = new ArrayList<>();
 			List<Map<String, Object>> far = new ArrayList<>();
 			for (Map<String, Object> p : r.db.table("points")) {
-				boolean type = (Db.i(p, "iGoodsType") == 0) == shoes;
+				boolean sameType = (Db.i(p, "iGoodsType") == 0) == shoes;
 				boolean sameCounty = !county.isEmpty() && county.equals(Db.s(p, "County"));
-				if (type && (city.isEmpty() ? sameCounty : city.equals(Db.s(p, "City")))) {
+				if (sameType && (city.isEmpty() ? sameCounty : city.equals(Db.s(p, "City")))) {
 					(sameCounty ? near : far).add(point(p));
 				}
 			}
