@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 public class UIHelper {
 
-	/** long 为 true 时长时间显示 */
+	/** isLong 为 true 时长时间显示 */
 	public static void showToast(Context context, String msg, boolean isLong) {
 		Toast.makeText(context, msg, isLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
 	}
