@@ -191,10 +191,10 @@ public class DownAPKService extends Service{
     private String getPercent(int x, int total) {
         String str_result = "";
         double x_double = x * 1.0;
-        double tempresult = x_double / total;
+        double ratio = x_double / total;
         // -- 百分比格式，后面不足2位的用0补齐 ##.00%
         DecimalFormat df1 = new DecimalFormat("0.00%");
-        str_result = df1.format(tempresult);
+        str_result = df1.format(ratio);
         
         return str_result;
     }
