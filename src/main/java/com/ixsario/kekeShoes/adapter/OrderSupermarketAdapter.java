@@ -22,7 +22,7 @@ import com.ixsario.kekeShoes.widget.NoScrollListView;
 import java.util.List;
 
 /**
- * 消费者
+ * 超市卖家
  */
 public class OrderSupermarketAdapter extends BaseAdapter {
 
@@ -214,7 +214,7 @@ public class OrderSupermarketAdapter extends BaseAdapter {
     }
 
     /**
-     * This is separate from the dealer adapter's callback. type receives the row's iState as an
+     * This is separate from the dealer adapter's callback. state receives the row's iState as an
      * int; left is btnFahuo, right is btnCancel.
      */
     public interface OrderCallback {
@@ -222,28 +222,28 @@ public class OrderSupermarketAdapter extends BaseAdapter {
          * 当左边的按钮被点击的时候调用
          *
          * @param v
-         * @param type
+         * @param state
          */
-        void leftClick(View v, int type);
+        void leftClick(View v, int state);
 
         /**
          * 当右边的按钮被点击的时候调用
          *
          * @param v
-         * @param type
+         * @param state
          */
-        void rightClick(View v, int type);
+        void rightClick(View v, int state);
     }
 
     /**
      * "2" means self-pickup, "3" means home delivery, and any other value means courier. It
-     * matches the dealer adapter's mapping, and idtypes must be non-null.
+     * matches the dealer adapter's mapping, and iDeliveryType must be non-null.
      */
-    private String getWuLiu(String idtypes) {
+    private String getWuLiu(String iDeliveryType) {
         String result = "快递";
-        if (idtypes.equals("2")) {
+        if (iDeliveryType.equals("2")) {
             result = "上门自提";
-        } else if (idtypes.equals("3")) {
+        } else if (iDeliveryType.equals("3")) {
             result = "送货上门";
         }
         return result;

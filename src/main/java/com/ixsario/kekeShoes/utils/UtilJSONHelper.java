@@ -22,14 +22,14 @@ public  class UtilJSONHelper {
     }
     /*** 判断是否成功 */
     public static boolean isSuccess(String result) {
-    	boolean isRult  = false;
+    	boolean success  = false;
         try {
             JSONObject json = new JSONObject(result);
-            isRult = json.getBoolean("success");
+            success = json.getBoolean("success");
         } catch (JSONException e) {
             e.printStackTrace();
         }finally{
-            return isRult;
+            return success;
         }
     }
     
@@ -54,7 +54,6 @@ public  class UtilJSONHelper {
                         JSONObject itemGoodOrder = jsonArray.getJSONObject(i);
                         goodOrder.ID = itemGoodOrder.getString("ID");
                         goodOrder.sOrderNo = itemGoodOrder.getString("sOrderNo");
-                        goodOrder.iState = itemGoodOrder.getString("iState");
                         goodOrder.iState = itemGoodOrder.getString("iState");
                         // buyNum counts Goods entries, not units. Units are in each good's
                         // iAmount.
@@ -137,7 +136,7 @@ public  class UtilJSONHelper {
     public static <T> T getSingleBean(String jsonStr, String key, Class<T> cls) throws Exception {
         try {
             JSONObject jsonObject = new JSONObject(jsonStr);
-            return (T) gson.fromJson(jsonObject.optString(key), cls);
+            return gson.fromJson(jsonObject.optString(key), cls);
         } catch (Exception ex) {
             ex.printStackTrace();
 
