@@ -310,8 +310,8 @@ public class ConfirmReceiptActivity extends BaseActivity implements View.OnClick
 			if (Utils.isNotEmpty(result) && !result.equals("{}")) {
 				try {
 
-					JSONObject o = new JSONObject(result);
-					JSONObject Item = new JSONObject(o.getString("Item"));
+					JSONObject object = new JSONObject(result);
+					JSONObject Item = new JSONObject(object.getString("Item"));
 					// The server's ID replaces the ID received in the intent, and later requests
 					// use it.
 					orderID = Item.getString("ID");
@@ -344,7 +344,7 @@ public class ConfirmReceiptActivity extends BaseActivity implements View.OnClick
 					iGroupPurchase = Item.getInt("iGroupPurchase");
 					for (int i = 0; i < array_orderGoods.length(); i++) {
 						orderGoods = new OrderGoodsInfo();
-						orderGoods = (OrderGoodsInfo) UtilJSONHelper
+						orderGoods = UtilJSONHelper
 								.getSingleBean(array_orderGoods.getString(i),
 										OrderGoodsInfo.class);
 						// Each good inherits the order-level group-purchase flag so the adapter
@@ -454,10 +454,10 @@ public class ConfirmReceiptActivity extends BaseActivity implements View.OnClick
 		case RETURNGOODS_GETRETURN:
 			if (UtilJSONHelper.isSuccess(result)) {
 				try {
-					JSONObject o = new JSONObject(result);
+					JSONObject object = new JSONObject(result);
 					// This response nests its record under lowercase "item", unlike the order
 					// response.
-					JSONObject Item = new JSONObject(o.getString("item"));
+					JSONObject Item = new JSONObject(object.getString("item"));
 					reGoodsID = Item.getInt("ID");
 				} catch (Exception e) {
 				}
