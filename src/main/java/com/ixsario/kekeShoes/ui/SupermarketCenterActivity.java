@@ -61,7 +61,7 @@ public class SupermarketCenterActivity extends BaseActivity implements HttpUtilH
 	 * Runs on every resume, so views are re-injected and the displayed name is re-read from
 	 * MyApplication.user each time the screen returns.
 	 */
-	private void inintDealerView(){
+	private void inintView(){
 		ViewUtils.inject(this);
 		llLayout.setVisibility(View.VISIBLE);
 		dialog = new UtilProgressDialog(this, false);
@@ -124,7 +124,7 @@ public class SupermarketCenterActivity extends BaseActivity implements HttpUtilH
 			finish();
 		} else {
 			iClientID = MyApplication.user.ID;
-			inintDealerView(); 
+			inintView(); 
 			// Only the unread-count request starts here; the order-count request is chained from
 			// its success callback.
 			getNotReadMsgCount();
@@ -170,8 +170,8 @@ public class SupermarketCenterActivity extends BaseActivity implements HttpUtilH
 				try {
 					// A parse failure or a missing "count" is ignored and leaves the previous
 					// badge text.
-					JSONObject j = new JSONObject(result);
-					int count = j.getInt("count");			//返回的信息条数
+					JSONObject jsonObject = new JSONObject(result);
+					int count = jsonObject.getInt("count");			//返回的信息条数
 					// Zero clears the badge instead of showing "0".
 					if(count == 0){
 						tv_msg_count.setText("");
