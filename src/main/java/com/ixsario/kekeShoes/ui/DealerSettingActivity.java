@@ -136,14 +136,14 @@ public class DealerSettingActivity extends BaseActivity implements View.OnClickL
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Bundle b = null;
+		Bundle bundle = null;
     	switch (requestCode) {
 		case 1:
 			// resultCode is not checked; a result with extras is enough to start an upload.
 			if(data != null){
-				b = data.getExtras();
-				if (b != null) {
-					protraitPath = b.getString("protraitPath");
+				bundle = data.getExtras();
+				if (bundle != null) {
+					protraitPath = bundle.getString("protraitPath");
 					// Step one of the upload: fetch an upload address. successCallback then sends
 					// the file to it.
 					httpUtilHelper.getUploadUrl(GETUPLOADURL);
