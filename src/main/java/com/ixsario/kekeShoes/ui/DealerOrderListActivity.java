@@ -111,7 +111,7 @@ public class DealerOrderListActivity extends BaseActivity implements
 		
 		// Must run before getListOrder: it injects the views and checks the starting radio button,
 		// and getListOrder picks its filters from that button.
-		ininteView(); 
+		inintView(); 
 		getListOrder();
 	}
 	@Override
@@ -125,7 +125,7 @@ public class DealerOrderListActivity extends BaseActivity implements
 	}
 	
 	
-	private void ininteView() {
+	private void inintView() {
 		// Every @ViewInject field is null until this runs.
 		ViewUtils.inject(DealerOrderListActivity.this);
 		ivBack.setVisibility(View.VISIBLE);
