@@ -82,7 +82,7 @@ public class DealerOrderListActivity extends BaseActivity implements
 	private String iDeliveryType = "-1";//发货方式
 	private List<GoodOrder> goodOrders = new ArrayList<GoodOrder>();
 	//操作标示
-	private int item;
+	private int position;
 	private String iClientID;
 	private static final int ORDERS_GETMYLIST = 0;//获取经销商订单
 	private static final int ORDERS_UPDATEDELIVERYTYPE = 1;//代发 
@@ -92,7 +92,7 @@ public class DealerOrderListActivity extends BaseActivity implements
 	 * Chooses the request confirmCallback sends: 0 head-office shipping, 1 delete, 2 state update.
 	 * rightClick sets it just after opening the dialog.
 	 */
-	private int itype;
+	private int confirmAction;
 	private PullToRefreshBase.OnRefreshListener2<ScrollView> oListener2;
 	private String tagType = "";
 	@Override
@@ -269,8 +269,8 @@ public class DealerOrderListActivity extends BaseActivity implements
 		case ORDERS_UPDATEDELIVERYTYPE://代发
 			if(UtilJSONHelper.isSuccess(result)) {
 				UIHelper.showToast(DealerOrderListActivity.this, "请求已发出", false);
-				// item is an int, so List.remove(int) removes by position, not by object.
-				goodOrders.remove(item);
+				// position is an int, so List.remove(int) removes by position, not by object.
+				goodOrders.remove(position);
 				adapter.notifyDataSetChanged();
 			}else {
 				UIHelper.showToast(DealerOrderListActivity.this, "代发请求发送失败", false);
@@ -279,7 +279,7 @@ public class DealerOrderListActivity extends BaseActivity implements
 		case ORDERS_DELETE:
 			if(UtilJSONHelper.isSuccess(result)) {
 				UIHelper.showToast(DealerOrderListActivity.this, "订单已删除", false);
-				goodOrders.remove(item);
+				goodOrders.remove(position);
 				adapter.notifyDataSetChanged();
 			}else {
 				UIHelper.showToast(DealerOrderListActivity.this, "订单删除失败", false);
@@ -288,7 +288,7 @@ public class DealerOrderListActivity extends BaseActivity implements
 		case ORDERS_UPDATESTATE:
 			if(UtilJSONHelper.isSuccess(result)) {
 				UIHelper.showToast(DealerOrderListActivity.this, "发货成功", false);
-				goodOrders.remove(item);
+				goodOrders.remove(position);
 				adapter.notifyDataSetChanged();
 			}else {
 				UIHelper.showToast(DealerOrderListActivity.this, "发货失败", false);
@@ -308,12 +308,12 @@ public class DealerOrderListActivity extends BaseActivity implements
 		Intent intent_DFH = null;
 		// The row view's tag must be an Integer position in goodOrders. The iState argument
 		// shadows the field of the same name.
-		item = (Integer)view.getTag();
+		position = (Integer)view.getTag();
 		switch (iState) {
 		case 1:
 			intent_DFH = new Intent(DealerOrderListActivity.this, ConfirmReceiptActivity.class);
 			intent_DFH.putExtra("itype", MyApplication.user.iType);
-			intent_DFH.putExtra("ID", goodOrders.get(item).ID);
+			intent_DFH.putExtra("ID", goodOrders.get(position).ID);
 			intent_DFH.putExtra("flag", "fahuo");
 			startActivity(intent_DFH);
 			break;
@@ -326,16 +326,16 @@ public class DealerOrderListActivity extends BaseActivity implements
 	@Override
 	public void rightClick(View view,int iState) {
 		Intent intent_YFH = null;
-		item = (Integer)view.getTag();
+		position = (Integer)view.getTag();
 		switch (iState) {
 		case 1://总部代发
 			 customDialog.showCustomDialog("总部代发提示！", "亲，您确定要发起总部代发请求吗？", "确定", "取消");
-			 itype = 0;
+			 confirmAction = 0;
 			break;
 		case 2://延发
 			intent_YFH = new Intent(DealerOrderListActivity.this, ConfirmReceiptActivity.class);
 			intent_YFH.putExtra("itype", MyApplication.user.iType);
-			intent_YFH.putExtra("ID", goodOrders.get(item).ID);
+			intent_YFH.putExtra("ID", goodOrders.get(position).ID);
 			intent_YFH.putExtra("flag", "yff");
 			startActivity(intent_YFH);
 			
@@ -344,13 +344,13 @@ public class DealerOrderListActivity extends BaseActivity implements
 		case 4://订单完成
 		case 5://已评论
 			customDialog.showCustomDialog("删除提示！", "亲，您确定要删除订单吗？", "删除", "取消");
-			itype = 1;
+			confirmAction = 1;
 			break;
 		case 6://售后
 			Intent intent = new Intent(DealerOrderListActivity.this, ConfirmReceiptActivity.class);
 			intent.putExtra("itype", MyApplication.user.iType);
 			intent.putExtra("flag", "shouhou");
-			intent.putExtra("ID", goodOrders.get(item).ID);
+			intent.putExtra("ID", goodOrders.get(position).ID);
 			startActivity(intent);
 			
 					break;
@@ -430,17 +430,17 @@ public class DealerOrderListActivity extends BaseActivity implements
 	}
 	@Override
 	public void confirmCallback() {
-		// Acts on the item and itype stored by the latest rightClick. Cancelling leaves both
+		// Acts on the position and confirmAction stored by the latest rightClick. Cancelling leaves both
 		// unchanged.
-		switch (itype) {
+		switch (confirmAction) {
 		case 0:
-			Orders_UpdateDeliveryType(goodOrders.get(item).ID);
+			Orders_UpdateDeliveryType(goodOrders.get(position).ID);
 			break;
 		case 1:
-			Orders_Delete(goodOrders.get(item).ID);
+			Orders_Delete(goodOrders.get(position).ID);
 			break;
 		case 2:
-			Orders_UpdateState(goodOrders.get(item).ID, goodOrders.get(item).ID);
+			Orders_UpdateState(goodOrders.get(position).ID, goodOrders.get(position).ID);
 			break;
 
 
