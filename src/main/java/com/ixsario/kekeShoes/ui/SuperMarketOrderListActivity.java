@@ -90,8 +90,8 @@ public class SuperMarketOrderListActivity extends BaseActivity implements
 	private HttpUtilHelper utilHelper;
 	private List<GoodOrder> goodOrders = new ArrayList<GoodOrder>();
 	private UtilCustomDialog customDialog;
-	private int item;
-	private int orderType;
+	private int position;
+	private int confirmAction;
 	private String tagType = "";
 
 	@Override
@@ -225,11 +225,11 @@ public class SuperMarketOrderListActivity extends BaseActivity implements
 
 	private void Orders_UpdateState() {
 		progressDialog.showDialog();
-		// The order is addressed by the row at index item; MyApplication.user must be non-null
+		// The order is addressed by the row at index position; MyApplication.user must be non-null
 		// here.
 		String sInput = "{\"iState\":2,\"Item\":" + "{\"iOrderID\":"
-				+ goodOrders.get(item).ID + ", \"sOrderNo\":\""
-				+ goodOrders.get(item).sOrderNo + "\",\"iState\":2,  \"iOperatorID\":"
+				+ goodOrders.get(position).ID + ", \"sOrderNo\":\""
+				+ goodOrders.get(position).sOrderNo + "\",\"iState\":2,  \"iOperatorID\":"
 				+ MyApplication.user.ID + ",\"sDescribe\":\"确认发货\"}}";
 		utilHelper.doCommandHttp(ConfigUrl.Orders_UpdateState, sInput,
 				ConfigUrl.DoCommand, ORDERS_UPDATESTATE);
@@ -238,7 +238,7 @@ public class SuperMarketOrderListActivity extends BaseActivity implements
 
 	private void Orders_Delete() {
 		progressDialog.showDialog();
-		String sInput = "{\"ID\":\"" + goodOrders.get(item).ID + "\"}";
+		String sInput = "{\"ID\":\"" + goodOrders.get(position).ID + "\"}";
 		utilHelper.doCommandHttp(ConfigUrl.Orders_Delete, sInput,
 				ConfigUrl.DoCommand, ORDERS_DELETE);
 
@@ -270,9 +270,9 @@ public class SuperMarketOrderListActivity extends BaseActivity implements
 			break;
 		case ORDERS_UPDATESTATE:
 			if (UtilJSONHelper.isSuccess(result)) {
-				// item is a position in goodOrders, so the list must not change between the click
+				// position indexes goodOrders, so the list must not change between the click
 				// and this reply.
-				goodOrders.remove(item);
+				goodOrders.remove(position);
 				adapter.notifyDataSetChanged();
 			} else {
 				UIHelper.showToast(this, "发货失败", false);
@@ -280,7 +280,7 @@ public class SuperMarketOrderListActivity extends BaseActivity implements
 			break;
 		case ORDERS_DELETE:
 			if (UtilJSONHelper.isSuccess(result)) {
-				goodOrders.remove(item);
+				goodOrders.remove(position);
 				adapter.notifyDataSetChanged();
 			} else {
 				UIHelper.showToast(this, "删除失败", false);
@@ -301,13 +301,13 @@ public class SuperMarketOrderListActivity extends BaseActivity implements
 	@Override
 	public void leftClick(View v, int iState) {
 		// The clicked view's tag holds the row position in goodOrders.
-		item = (Integer) v.getTag();
+		position = (Integer) v.getTag();
 		Intent intent;
 		switch (iState) {
 		case 1:// 确认发货
-			orderType = 1;
+			confirmAction = 1;
 			intent = new Intent(this, ConfirmReceiptActivity.class);
-			intent.putExtra("ID", goodOrders.get(item).ID);
+			intent.putExtra("ID", goodOrders.get(position).ID);
 			intent.putExtra("itype", MyApplication.user.iType);
 			intent.putExtra("flag", "fahuo");
 			startActivity(intent);
@@ -318,13 +318,13 @@ public class SuperMarketOrderListActivity extends BaseActivity implements
 
 	@Override
 	public void rightClick(View v, int iState) {
-		item = (Integer) v.getTag();
+		position = (Integer) v.getTag();
 		switch (iState) {
 		case 4:// 删除订单
 			Orders_Delete();
 			break;
 		case 5:// 删除订单
-			orderType = 2;
+			confirmAction = 2;
 			customDialog.showCustomDialog("温馨提示！", "亲，您确定要删除吗？", "删除", "取消");
 			break;
 		}
@@ -369,9 +369,9 @@ public class SuperMarketOrderListActivity extends BaseActivity implements
 
 	@Override
 	public void confirmCallback() {
-		// orderType chooses what the dialog confirm does: 1 updates the state to 2, 2 deletes the
+		// confirmAction chooses what the dialog confirm does: 1 updates the state to 2, 2 deletes the
 		// order.
-		switch (orderType) {
+		switch (confirmAction) {
 		case 1:
 			Orders_UpdateState();
 			break;
