@@ -112,11 +112,11 @@ public class MessageActivity extends BaseActivity implements MessageAdapter.Mess
 		prlv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(MessageActivity.this, MessageDetailActivity.class);
-				// The pull-to-refresh list counts its header as position 0, hence arg2 - 1 to
+				// The pull-to-refresh list counts its header as position 0, hence position - 1 to
 				// index messages.
-				intent.putExtra("ID", messages.get(arg2 - 1).ID);
+				intent.putExtra("ID", messages.get(position - 1).ID);
 				startActivity(intent);
 			}
 		});
