@@ -206,7 +206,7 @@ public class MessageActivity extends BaseActivity implements MessageAdapter.Mess
 							messages.add(msg);
 						}
 						// The check uses the total number of rows held, not the size of this page.
-						if (messages.size() < 10) {
+						if (messages.size() < iPageSize) {
 							UIHelper.showToast(this, "数据已加载完毕", false);
 							// Called on both branches so that the pull indicator always stops.
 							prlv.onRefreshComplete();
