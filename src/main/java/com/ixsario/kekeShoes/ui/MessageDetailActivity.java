@@ -101,10 +101,10 @@ public class MessageDetailActivity extends BaseActivity implements HttpUtilHelpe
 			// them.
 			if (Utils.isNotEmpty(result) && !result.equals("{}")) {
 				try {
-					JSONObject objec = new JSONObject(result);
+					JSONObject jsonObject = new JSONObject(result);
 					// "Item" is read as a string and parsed again, so it works whether the server
 					// sends a nested object or a JSON-encoded string.
-					JSONObject object = new JSONObject(objec.getString("Item"));
+					JSONObject object = new JSONObject(jsonObject.getString("Item"));
 					msg = new Message();
 					msg.ID = object.getInt("ID");
 					msg.sMessageType = object.getString("sMessageType");
