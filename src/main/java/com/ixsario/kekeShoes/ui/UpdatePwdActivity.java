@@ -50,7 +50,7 @@ public class UpdatePwdActivity extends BaseActivity implements HttpUtilHelper.Ht
 	private TimeCount time;
 	// 用户输入的密码
 	private String strOldPwd, strNewPwd, strConfirmPwd;
-	private String strPayCode;
+	private String strPhoneCode;
 	private String strPhone;
 	@ViewInject(R.id.ll_title_set)
 	private LinearLayout llLayout;
@@ -87,7 +87,7 @@ public class UpdatePwdActivity extends BaseActivity implements HttpUtilHelper.Ht
 			strOldPwd = cetOldpwd.getText().toString();
 			strNewPwd = cetNewpwd.getText().toString();
 			strConfirmPwd = cetQuerenpwd.getText().toString();
-			strPayCode = cetPhoneCode.getText().toString();
+			strPhoneCode = cetPhoneCode.getText().toString();
 			// 密码验证
 			if(strOldPwd.equals("")) {
 				UIHelper.showToast(this, "请输入旧密码", false);
@@ -95,10 +95,10 @@ public class UpdatePwdActivity extends BaseActivity implements HttpUtilHelper.Ht
 				UIHelper.showToast(this, "请输入新密码", false);
 			} else if(!strNewPwd.equals(strConfirmPwd)) {
 				UIHelper.showToast(this, "密码输入不一致，请重新输入", false);
-			} else if(strPayCode.equals("")) {
+			} else if(strPhoneCode.equals("")) {
 				UIHelper.showToast(this, "请输入短信验证码", false);
 			} else {
-				String sInput = "{\"sPhoneNumber\":\"" + MyApplication.user.sPhone + "\",\"sCheckCode\":" + JSONObject.quote(strPayCode) + ",\"iType\":2}";
+				String sInput = "{\"sPhoneNumber\":\"" + MyApplication.user.sPhone + "\",\"sCheckCode\":" + JSONObject.quote(strPhoneCode) + ",\"iType\":2}";
 				httpHelper.doCommandHttp(ConfigUrl.PhoneMsg_CheckCode, sInput, ConfigUrl.DoCommand, PHONE_MSG_CHECKCODE);
 				dialog.showDialog();
 			}
