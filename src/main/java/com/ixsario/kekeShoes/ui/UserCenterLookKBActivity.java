@@ -74,7 +74,7 @@ public class UserCenterLookKBActivity extends BaseActivity implements HttpUtilHe
      * While this is false, onResume skips the reload, so returning from the scanner does not clear
      * the list. Any callback sets it back to true.
      */
-    private boolean isRefactor = true;        // 是否能刷新
+    private boolean canRefresh = true;        // 是否能刷新
 
     public final static int GET_KB_LIST = 0;
     public final static int KB_SET = 1;
@@ -97,7 +97,7 @@ public class UserCenterLookKBActivity extends BaseActivity implements HttpUtilHe
         super.onResume();
         // The list reload and view rebinding happen only when the scanner has not just been
         // opened.
-        if (isRefactor) {
+        if (canRefresh) {
             if (lists.size() > 0) {
                 lists.clear();
             }
@@ -261,7 +261,7 @@ public class UserCenterLookKBActivity extends BaseActivity implements HttpUtilHe
             case R.id.ll_title_saomiao:// 扫描按钮
                 // This stops onResume from clearing and reloading the list while the scanner is in
                 // front.
-                isRefactor = false;
+                canRefresh = false;
                 Intent intentKCoin = new Intent(this, MipcaActivityCapture.class);
                 startActivityForResult(intentKCoin, KCOINPRESENT_SCAN);
                 break;
@@ -277,7 +277,7 @@ public class UserCenterLookKBActivity extends BaseActivity implements HttpUtilHe
     public void successCallback(int tab, String result) {
         progressDialog.closeDialog();
         // Any reply makes the next resume reload the list again.
-        isRefactor = true;
+        canRefresh = true;
         switch (tab) {
             case GET_KB_LIST:// 获取K币列表回调
                 KCoin kcoin;
@@ -407,7 +407,7 @@ public class UserCenterLookKBActivity extends BaseActivity implements HttpUtilHe
         progressDialog.closeDialog();
         // A failure shows no message. It re-enables reloading on resume, and a failed load-more
         // frees the footer and asks for the same page again next time.
-        isRefactor = true;
+        canRefresh = true;
         if (tab == GET_KB_LIST && iPageIndex > 1) {
             mlv.stopLoadMore();
             iPageIndex--;
