@@ -43,7 +43,7 @@ public class TiXianActivity extends BaseActivity implements HttpUtilHelper.HttpU
 	/**
 	 * Stays 0.00 when no user is set; the shown balance is built from it.
 	 */
-	private double userPrice = 0.00;//可用余额
+	private double availableSalary = 0.00;//可用余额
 	
 	private String str_money;//提款金额
 	private String str_kahao;//卡号/支付宝号
@@ -89,9 +89,9 @@ public class TiXianActivity extends BaseActivity implements HttpUtilHelper.HttpU
 		cet_tixian_name = (ClearEditText) findViewById(R.id.cet_tixian_name);
 		
 		if(MyApplication.user != null){
-			userPrice = MyApplication.user.dAvailableSalary;
+			availableSalary = MyApplication.user.dAvailableSalary;
 		}
-		tv_tixian_keti_money.setText(Utils.setTwocount(userPrice));
+		tv_tixian_keti_money.setText(Utils.setTwocount(availableSalary));
 	}
 
 	@Override
@@ -119,7 +119,7 @@ public class TiXianActivity extends BaseActivity implements HttpUtilHelper.HttpU
 				UIHelper.showToast(this, "请输入正确的提现金额", false);
 				return;
 			}
-			// The limit is the balance text on screen parsed back to a double, not userPrice. The
+			// The limit is the balance text on screen parsed back to a double, not availableSalary. The
 			// amount is checked before account and name, so an oversized amount is reported first.
 			if(Double.parseDouble(tv_tixian_keti_money.getText().toString()) < Double.parseDouble(str_money)){
 				UIHelper.showToast(this, "提取金额超过可用金额", false);
@@ -168,7 +168,7 @@ public class TiXianActivity extends BaseActivity implements HttpUtilHelper.HttpU
 				MyApplication.user.dBlockSalaryCashAdv += Double.parseDouble(str_money);
 				MyApplication.user.dAvailableSalary -= Double.parseDouble(str_money);
 				// E.g. balance 100 and amount 30 show 70 just before the screen finishes.
-				tv_tixian_keti_money.setText(Utils.setTwocount(userPrice-Double.parseDouble(str_money)));
+				tv_tixian_keti_money.setText(Utils.setTwocount(availableSalary-Double.parseDouble(str_money)));
 				finish();
 			} else {
 				UIHelper.showToast(this, "申请提现失败", false);
