@@ -220,13 +220,13 @@ public class IncomeActivity extends BaseActivity implements HttpUtilHelper.HttpU
 				break;
 				case GETUSERINFO:
 					try {
-						JSONObject jsonoj = new JSONObject(result);
-						JSONObject item = jsonoj.getJSONObject("Item");
-						double sale = item.getDouble("dPrice");//积分
+						JSONObject jsonObject = new JSONObject(result);
+						JSONObject item = jsonObject.getJSONObject("Item");
+						double dPrice = item.getDouble("dPrice");//积分
 						double salary = item.getDouble("dSalary");//佣金，组队销售所得
 						int iKbi = item.getInt("iKbi");//萌币
 						MyApplication.user.dSalary=salary;
-						MyApplication.user.dPrice = sale;
+						MyApplication.user.dPrice = dPrice;
 						MyApplication.user.iKbi = iKbi;
 						MyApplication.user.dBlockOrderSalary=item.getDouble("dBlockOrderSalary");// 冻结的订单佣金
 						MyApplication.user.dBlockSalary=item.getDouble("dBlockSalary");// 冻结的推荐佣金
