@@ -96,8 +96,8 @@ public class WuLiuPeiSongActivity extends BaseActivity implements
 
 	// 请求物流信息
 	private void getDeliverMethod(String ids) {
-		String str = "{\"sIds\":\"" + ids + "\"}";
-		utilHelper.doCommandHttp(ConfigUrl.LogisticsInfo_GetAvailableList, str,
+		String sInput = "{\"sIds\":\"" + ids + "\"}";
+		utilHelper.doCommandHttp(ConfigUrl.LogisticsInfo_GetAvailableList, sInput,
 				ConfigUrl.DoCommand, LOGISTICSINFO_GETAVAILABLELIST);
 	}
 
@@ -106,14 +106,14 @@ public class WuLiuPeiSongActivity extends BaseActivity implements
 		// logisticModel must already be set by a list selection. iLogisticsID, iOrderID and the
 		// user ID go into the JSON unquoted, so they must be numeric text.
 		dialog.showDialog();
-		String str = "{\"iState\":2,\"iFlag\":1,\"iLogisticsID\":"
+		String sInput = "{\"iState\":2,\"iFlag\":1,\"iLogisticsID\":"
 				+ iLogisticsID + ",\"sLogisticsOrderNo\":" + JSONObject.quote(strCode)
 				+ ",\"sLogisticsName\":\"" + logisticModel.sName
 				+ "\",\"sLogisticsCode\":\"" + logisticModel.sCode
 				+ "\",\"Item\":{\"iOrderID\":" + iOrderID + ",\"sOrderNo\":\""
 				+ sOrderNo + "\",\"iState\":2,\"iFlag\":1,\"iOperateType\":1,\"iOperatorID\":"
 				+ MyApplication.user.ID + ",\"sDescribe\":\"\"}}";
-		utilHelper.doCommandHttp(ConfigUrl.Orders_UpdateState_jxs, str,
+		utilHelper.doCommandHttp(ConfigUrl.Orders_UpdateState_jxs, sInput,
 				ConfigUrl.DoCommand, ORDERS_UPDATESTATE);
 	}
 
