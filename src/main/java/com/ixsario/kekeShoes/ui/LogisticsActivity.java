@@ -139,10 +139,10 @@ public class LogisticsActivity extends BaseActivity implements
 
 	@Override
 	public void onItemClick(int pos) {
-		setHero(pos);
+		setLogisticModel(pos);
 	}
 
-	private void setHero(int pos) {
+	private void setLogisticModel(int pos) {
 		if (pos >= 0 && pos <= logisticModels.size()) {
 			logisticModel = logisticModels.get(pos);
 			tvLogisticsName.setText(logisticModel.sName);

@@ -208,7 +208,7 @@ public class WuLiuPeiSongActivity extends BaseActivity implements
 	}
 
 	//  物流名称下拉设置
-	private void setHero(int pos) {
+	private void setLogisticModel(int pos) {
 		// Positions outside the loaded list are ignored, leaving the previous selection in place.
 		if (pos >= 0 && pos < logisticModels.size()) {
 			logisticModel = logisticModels.get(pos);
@@ -228,7 +228,7 @@ public class WuLiuPeiSongActivity extends BaseActivity implements
 	// 物流名称下拉回调
 	@Override
 	public void onItemClick(int pos) {
-		setHero(pos);
+		setLogisticModel(pos);
 	}
 
 	
