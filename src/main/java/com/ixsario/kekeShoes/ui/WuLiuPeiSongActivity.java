@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 /**
  * Dialog-style screen for entering a logistics company and waybill number for an order. The result
- * is 99 on close or cancel, and 100 on success or back.
+ * is 99 on close, cancel or back, and 100 on success.
  */
 public class WuLiuPeiSongActivity extends BaseActivity implements
 		HttpUtilHelper.HttpUtilHelperCallback, AdapterView.OnItemClickListener,
