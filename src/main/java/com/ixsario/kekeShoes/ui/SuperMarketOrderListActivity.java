@@ -103,8 +103,8 @@ public class SuperMarketOrderListActivity extends BaseActivity implements
 		iState = getIntent().getStringExtra("key");
 		tagType = getIntent().getStringExtra("tagType");
 		if (MyApplication.user != null) {
-			// Both stay null without a logged-in user, and string concatenation then writes the
-			// bare token null into the request.
+			// Without a logged-in user iClientID stays null (iType stays empty), and string
+			// concatenation then writes the bare token null into the request.
 			iClientID = MyApplication.user.ID + "";
 			iType = MyApplication.user.iType + "";
 		}
