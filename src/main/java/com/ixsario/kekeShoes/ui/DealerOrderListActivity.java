@@ -382,8 +382,8 @@ public class DealerOrderListActivity extends BaseActivity implements
 	}
 	
 	/**
-	 * Tab to filter: All sends state -1 and delivery -1; the next three send state 1, 2 and 4
-	 * (delivery -1); the head-office tab sends delivery 0 (state -1); the after-sale tab sends
+	 * Tab to filter: All sends state -1 and delivery -1; 待发货, 已发货 and 已完成 send state 1, 2
+	 * and 4 (delivery -1); the head-office tab sends delivery 0 (state -1); the after-sale tab sends
 	 * state 6. The date filters are always cleared.
 	 */
 	public void getListOrder() {
