@@ -343,7 +343,6 @@ public class ConfirmReceiptActivity extends BaseActivity implements View.OnClick
 					JSONArray array_orderGoods = Item.getJSONArray("Goods");
 					iGroupPurchase = Item.getInt("iGroupPurchase");
 					for (int i = 0; i < array_orderGoods.length(); i++) {
-						orderGoods = new OrderGoodsInfo();
 						orderGoods = UtilJSONHelper
 								.getSingleBean(array_orderGoods.getString(i),
 										OrderGoodsInfo.class);

@@ -287,8 +287,7 @@ public class LookKBActivity extends BaseActivity implements
                             JSONArray array = jsonObject
                                     .getJSONArray("rows");
                             for (int i = 0; i < array.length(); i++) {
-                                KCoin coin = new KCoin();
-                                coin = UtilJSONHelper.getSingleBean(array.getString(i), KCoin.class);
+                                KCoin coin = UtilJSONHelper.getSingleBean(array.getString(i), KCoin.class);
 
                                 lists.add(coin);
                             }

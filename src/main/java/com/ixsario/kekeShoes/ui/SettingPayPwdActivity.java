@@ -75,7 +75,6 @@ public class SettingPayPwdActivity extends BaseActivity implements
 		llLayout.setVisibility(View.VISIBLE);
 		dialog = new UtilProgressDialog(this, false);
 		utilHelper = new HttpUtilHelper(this, this);
-		btnCode = (Button) findViewById(R.id.btn_set_paypwd_code);
 		ivBack.setVisibility(View.VISIBLE);
 		tv_title_name.setText("设置支付密码");
 		time = new TimeCount(60000, 1000);

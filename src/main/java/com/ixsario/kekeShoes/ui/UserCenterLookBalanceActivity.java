@@ -211,7 +211,6 @@ public class UserCenterLookBalanceActivity extends BaseActivity implements HttpU
                         JSONObject jo = new JSONObject(result);
                         JSONArray ja = jo.getJSONArray("rows");
                         for (int i = 0; i < ja.length(); i++) {
-                            record = new RechargeRecord();
                             record = UtilJSONHelper.getSingleBean(ja.getString(i), RechargeRecord.class);
                             record_lists.add(record);
 

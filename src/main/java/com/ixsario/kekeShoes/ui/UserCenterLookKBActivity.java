@@ -286,7 +286,6 @@ public class UserCenterLookKBActivity extends BaseActivity implements HttpUtilHe
                         JSONObject jo = new JSONObject(result);
                         JSONArray ja = jo.getJSONArray("rows");
                         for (int i = 0; i < ja.length(); i++) {
-                            kcoin = new KCoin();
                             kcoin = UtilJSONHelper.getSingleBean(ja.getString(i), KCoin.class);
                             lists.add(kcoin);
                         }
